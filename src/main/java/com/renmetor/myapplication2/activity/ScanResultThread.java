@@ -1,0 +1,81 @@
+package com.renmetor.myapplication2.activity;
+
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import b0.b_2;
+
+import b4.ByteParseCallback;
+import b4.BytesUtil;
+
+import o3.ScanDevice;
+
+/**
+ * Filters one scan result and appends it if it is new, then asks the handler to refresh the list.
+ */
+public class ScanResultThread extends Thread {
+    public final ScanCallback callback;
+    public final BluetoothDevice device;
+    public final byte[] data;
+
+    public ScanResultThread(ScanCallback callback, BluetoothDevice device, byte[] scanRecord) {
+        this.callback = callback;
+        this.device = device;
+        this.data = scanRecord;
+    }
+
+    @Override
+    public void run() {
+        // On API 31+, the result is dropped when the BLUETOOTH_CONNECT check is not granted.
+        if (android.os.Build.VERSION.SDK_INT >= 31) {
+            int i = b_2.a(callback.activity, Manifest.permission.BLUETOOTH_CONNECT);
+            if (i != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        String sss = device.getName();
+        // Devices without a name are dropped.
+        if (sss == null) return;
+        // The name must contain "Bao". Any name containing "BaoBiao" already passes that first
+        // test.
+        if (!sss.contains("Bao") &&
+                !sss.contains("BaoBiao")) {
+            Log.e("QuitActivity", sss + ">不是保镖的产品");
+            return;
+        }
+        //获取设备的rssi信号强度
+        final short D1 = BytesUtil.readShort(data, 17, new ByteParseCallback(0));
+        final int D2 = BytesUtil.readShort(data, 19, new ByteParseCallback(0));
+
+        // Only records whose short at offset 19 equals 0xaa (170) are listed.
+        if (D2 != 0xaa) {
+            return;
+        }
+        String s = device.getAddress();
+
+        Log.e("QuitActivity", "device" + device.getName());
+        // Matches by address, so a device that is already listed is not added again.
+        for (int i0 = 0; i0 < callback.activity.devices.size(); i0++) {
+            ScanDevice scanDevice = callback.activity.devices.get(i0);
+            BluetoothDevice d0 = scanDevice.getDevice();
+            if (d0.getAddress().equals(s)) {
+                callback.found = true;
+                break;
+            }
+        }
+        if (!callback.found) {
+            //将周围存在的保镖的广播设备信息展示出来
+            ScanDevice scanDevice = new ScanDevice();
+            scanDevice.setDevice(device);
+            scanDevice.setRssi(D1);
+            callback.activity.devices.add(scanDevice);
+        }
+
+        callback.found = false;
+        // The update is posted even when nothing was added.
+        callback.activity.messageHandler.obtainMessage(callback.activity.msg_update_list).sendToTarget();
+    }
+
+}

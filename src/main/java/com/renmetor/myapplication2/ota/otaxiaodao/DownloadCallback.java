@@ -1,0 +1,81 @@
+package com.renmetor.myapplication2.ota.otaxiaodao;
+
+import android.os.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import x6.c0_2;
+import x6.e_2;
+import x6.f_2;
+
+public class DownloadCallback implements f_2 {
+    public final DownloadTask task;
+    public DownloadCallback(DownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void a(e_2 call, IOException e) {
+        task.activity.downloadHandler.post(new ShowRequestFailToast(this));
+    }
+
+    @Override
+    public void b(e_2 call, c0_2 response) throws IOException {
+        if (response == null
+                || (response.j() != 200
+                && response.j() != 206)) {
+            try {
+                task.activity.startDownload(task.url,task.hostActivity);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        InputStream inputStream = null;
+        try {
+            inputStream = response.b().b();
+            RandomAccessFile randomAccessFile = new RandomAccessFile(task.activity.getDownloadFile(task.activity), "rw");
+            randomAccessFile.seek(task.activity.getDownloadedBytes(task.activity));
+            byte[] buff = new byte[1024 * 2];
+            int rlen;
+            long lastTime = System.currentTimeMillis();
+            while ((rlen = inputStream.read(buff)) != -1 && !task.activity.isCancelled()) {
+                randomAccessFile.write(buff, 0, rlen);
+                task.activity.addDownloadedBytes(task.activity,rlen);
+                // 更新进度条
+                long currentTime = System.currentTimeMillis();
+                if (currentTime - lastTime > 1000) { // 控制更新频率，每秒更新一次
+                    Message message = task.activity.downloadHandler.obtainMessage();
+                    message.what = 2; // 2 表示下载中
+                    message.getData().putLong("current", task.activity.getDownloadedBytes(task.activity));
+                    task.activity.downloadHandler.sendMessage(message);
+                    lastTime = currentTime;
+                }
+            }
+            Message message = task.activity.downloadHandler.obtainMessage();
+
+            if (task.activity.isCancelled()) {
+                message.what = 3; // 3 表示取消
+                inputStream.close(); // 立即关闭输入流
+            } else {
+                message.what = 1; // 1 表示完成
+            }
+            message.getData().putLong("current", task.activity.getDownloadedBytes(task.activity));
+            task.activity.downloadHandler.sendMessageDelayed(message, 1000);
+            randomAccessFile.close();
+        } catch (Exception e) {
+
+            if ( task.activity.getDownloadedBytes(task.activity) == 0 || task.activity.getDownloadedBytes(task.activity) != task.activity.getTotalLength(task.activity)) {
+                Message message1 = task.activity.downloadHandler.obtainMessage();
+                message1.getData().putString("error_message", "message: " + e.getMessage());
+                message1.what = 0;
+                task.activity.downloadHandler.sendMessage(message1);
+            }
+
+        } finally {
+            if (inputStream != null) inputStream.close();
+        }
+    }
+}
