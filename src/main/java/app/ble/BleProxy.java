@@ -22,7 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import app.config.AppConstants;
+import config.AppConstants;
 import app.hex.HexUtil;
 import app.util.BleBroadcastUtils;
 import ble.gatt.GattEventListener;
@@ -51,7 +51,7 @@ public class BleProxy {
 			//发现服务之后是否可以进行反馈
 			if (BleBroadcastUtils.isSending && BleBroadcastUtils.isDiscovering) {
 
-				String setting = BleBroadcastUtils.getStringPref(MyApplication.getContext(), "reaction");
+				String setting = BleBroadcastUtils.getStringPref(MyApplication.getAppContext(), "reaction");
 
 				if("".equals(setting)||"true".equals(setting)){
 					if(sendEnabled){

@@ -99,4 +99,22 @@ public class CryptoUtils {
         }
         return null;
     }
+
+    /** AES under the given key, as hex; null when it fails. */
+    public static String encrypt(byte[] key, String value) {
+        try {
+            return toHex(aesEncrypt(key, value.getBytes("UTF-8")));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The text of a hex string from encrypt(key, value); null when it fails. */
+    public static String decrypt(byte[] key, String hex) {
+        try {
+            return new String(aesDecrypt(key, hexToBytes(hex)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

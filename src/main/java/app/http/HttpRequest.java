@@ -2,26 +2,26 @@ package app.http;
 
 import android.text.TextUtils;
 
-import i7.c_2;
-import i7.d_2;
-import i7.g_2;
-import i7.l_2;
-import i7.r_2;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import x6.a0_2;
-import x6.b0_2;
-import x6.c0_2;
-import x6.e_2;
-import x6.f_2;
-import x6.q_2;
-import x6.v_2;
-import x6.w_2;
-import x6.x_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpRequest {
 
@@ -30,9 +30,9 @@ public class HttpRequest {
     public static String commonHeaderName = "";
     public static String commonHeaderValue = "";
 
-    public a0_2.a_2 requestBuilder;
-    public x_2 client;
-    public a0_2 request;
+    public Request.Builder requestBuilder;
+    public OkHttpClient client;
+    public Request request;
     public String method;
     public String url;
     public String json;
@@ -74,34 +74,34 @@ public class HttpRequest {
     }
 
     public final void buildRequest() {
-        client = new x_2();
-        requestBuilder = new a0_2.a_2();
+        client = new OkHttpClient();
+        requestBuilder = new Request.Builder();
         if (file == null && files == null && fileMap == null) {
             switch (method) {
                 case "GET":
                     appendQueryString();
                     break;
                 case "POST":
-                    requestBuilder.h(buildRequestBody());
+                    requestBuilder.post(buildRequestBody());
                     break;
                 case "PUT":
-                    requestBuilder.i(buildRequestBody());
+                    requestBuilder.put(buildRequestBody());
                     break;
                 case "DELETE":
-                    requestBuilder.d(buildRequestBody());
+                    requestBuilder.delete(buildRequestBody());
                     break;
             }
         } else {
             addFileParts();
         }
-        requestBuilder.k(url);
+        requestBuilder.url(url);
         if (!commonHeaderName.equals("")) {
-            requestBuilder.a(commonHeaderName, commonHeaderValue);
+            requestBuilder.addHeader(commonHeaderName, commonHeaderValue);
         }
         if (headers != null) {
             addHeaders();
         }
-        request = requestBuilder.b();
+        request = requestBuilder.build();
     }
 
     public final void addFileParts() {
@@ -131,53 +131,53 @@ public class HttpRequest {
     public final void addHeaders() {
         if (headers != null) {
             for (String key : headers.keySet()) {
-                requestBuilder.a(key, headers.get(key));
+                requestBuilder.addHeader(key, headers.get(key));
             }
         }
     }
 
     // Wraps a request body and reports upload progress on the main thread
-    public static class ProgressRequestBody extends b0_2 {
-        public final b0_2 delegate;
+    public static class ProgressRequestBody extends RequestBody {
+        public final RequestBody delegate;
         public ResponseCallback callback;
-        public d_2 sink;
+        public BufferedSink sink;
 
-        public ProgressRequestBody(b0_2 delegate, ResponseCallback callback) {
+        public ProgressRequestBody(RequestBody delegate, ResponseCallback callback) {
             this.delegate = delegate;
             this.callback = callback;
         }
 
         @Override
-        public v_2 b() {
-            return delegate.b();
+        public MediaType contentType() {
+            return delegate.contentType();
         }
 
         @Override
-        public long a() {
-            return delegate.a();
+        public long contentLength() throws IOException {
+            return delegate.contentLength();
         }
 
         @Override
-        public void g(d_2 originSink) {
+        public void writeTo(BufferedSink originSink) throws IOException {
             if (sink == null) {
-                sink = l_2.c(wrapSink(originSink));
+                sink = Okio.buffer(wrapSink(originSink));
             }
 
-            delegate.g(sink);
+            delegate.writeTo(sink);
             sink.flush();
         }
 
-        public final r_2 wrapSink(d_2 originSink) {
-            return new g_2(originSink) {
+        public final Sink wrapSink(BufferedSink originSink) {
+            return new ForwardingSink(originSink) {
 
                 long bytesWritten = 0;
                 long contentLength = 0;
 
                 @Override
-                public void g(c_2 source, long byteCount) {
-                    super.g(source, byteCount);
+                public void write(Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
                     if (contentLength == 0) {
-                        contentLength = ProgressRequestBody.this.a();
+                        contentLength = ProgressRequestBody.this.contentLength();
                     }
                     bytesWritten += byteCount;
 
@@ -196,15 +196,15 @@ public class HttpRequest {
 
 
     public void execute() {
-        client.a(request).j(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 response, IOException exception) {
+            public void onFailure(Call response, IOException exception) {
                 if (getCallback() != null)
                     getCallback().notifyFailure(response, exception);
             }
 
             @Override
-            public void b(e_2 response, c0_2 rawResponse) {
+            public void onResponse(Call response, Response rawResponse) {
                 if (getCallback() != null)
                     getCallback().handleResponse(response, rawResponse);
             }
@@ -216,56 +216,56 @@ public class HttpRequest {
         return callback;
     }
 
-    public final b0_2 buildRequestBody() {
+    public final RequestBody buildRequestBody() {
         if (!TextUtils.isEmpty(json)) {
-            b0_2 body = b0_2.d(v_2.c("application/json; charset=utf-8"), json);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             return body;
         } else {
-            q_2.a_2 builder = new q_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    builder.a(key, params.get(key));
+                    builder.add(key, params.get(key));
                 }
             }
 
-            return builder.b();
+            return builder.build();
         }
     }
 
     public final void addSingleFile() {
         if (file != null && file.exists()) {
-            b0_2 body = b0_2.c(v_2.c(mediaType), file);
-            requestBuilder.h(new ProgressRequestBody(body, callback));
+            RequestBody body = RequestBody.create(MediaType.parse(mediaType), file);
+            requestBuilder.post(new ProgressRequestBody(body, callback));
         }
     }
 
 
     public final void addFileAndParams() {
         if (params != null && file != null) {
-            w_2.a_2 builder = new w_2.a_2();
-            builder.e(w_2.j);
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
             for (String key : params.keySet()) {
-                builder.a(key, params.get(key));
+                builder.addFormDataPart(key, params.get(key));
             }
-            builder.b(fileKey, file.getName(), b0_2.c(v_2.c(mediaType), file));
-            requestBuilder.h(new ProgressRequestBody(builder.d(), callback));
+            builder.addFormDataPart(fileKey, file.getName(), RequestBody.create(MediaType.parse(mediaType), file));
+            requestBuilder.post(new ProgressRequestBody(builder.build(), callback));
         }
     }
 
     public final void addFileList() {
         if (files != null) {
-            w_2.a_2 builder = new w_2.a_2();
-            builder.e(w_2.j);
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
             if (params != null) {
                 for (String key : params.keySet()) {
-                    builder.a(key, params.get(key));
+                    builder.addFormDataPart(key, params.get(key));
                 }
             }
 
             for (File file : files) {
-                builder.b(fileKey, file.getName(), b0_2.c(v_2.c(mediaType), file));
+                builder.addFormDataPart(fileKey, file.getName(), RequestBody.create(MediaType.parse(mediaType), file));
             }
-            requestBuilder.h(builder.d());
+            requestBuilder.post(builder.build());
         }
 
 
@@ -273,18 +273,18 @@ public class HttpRequest {
 
     public final void addFileMap() {
         if (fileMap != null) {
-            w_2.a_2 builder = new w_2.a_2();
-            builder.e(w_2.j);
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
             if (params != null) {
                 for (String key : params.keySet()) {
-                    builder.a(key, params.get(key));
+                    builder.addFormDataPart(key, params.get(key));
                 }
             }
 
             for (String key : fileMap.keySet()) {
-                builder.b(key, fileMap.get(key).getName(), b0_2.c(v_2.c(mediaType), fileMap.get(key)));
+                builder.addFormDataPart(key, fileMap.get(key).getName(), RequestBody.create(MediaType.parse(mediaType), fileMap.get(key)));
             }
-            requestBuilder.h(builder.d());
+            requestBuilder.post(builder.build());
         }
 
 

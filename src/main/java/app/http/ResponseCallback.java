@@ -5,14 +5,14 @@ import android.os.Looper;
 
 import java.io.IOException;
 
-import x6.c0_2;
-import x6.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public abstract class ResponseCallback<T> {
 
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void notifyFailure(final e_2 response, final Exception exception) {
+    public void notifyFailure(final Call response, final Exception exception) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -21,17 +21,17 @@ public abstract class ResponseCallback<T> {
         });
     }
 
-    public abstract T parseResponse(e_2 response, c0_2 rawResponse);
+    public abstract T parseResponse(Call response, Response rawResponse);
 
     public void onProgress(float progress, long total) {
 
     }
 
-    public abstract void onFailure(e_2 response, Exception exception);
+    public abstract void onFailure(Call response, Exception exception);
 
     public abstract void onSuccess(T result);
 
-    public void handleResponse(e_2 response, c0_2 rawResponse) {
+    public void handleResponse(Call response, Response rawResponse) {
         final T result = parseResponse(response, rawResponse);
         mainHandler.post(new Runnable() {
             @Override
@@ -43,9 +43,9 @@ public abstract class ResponseCallback<T> {
 
 
     public static abstract class StringResponseCallback extends ResponseCallback<String> {
-        public String parseResponse(e_2 response, c0_2 rawResponse) {
+        public String parseResponse(Call response, Response rawResponse) {
             try {
-                return rawResponse.b().u();
+                return rawResponse.body().string();
             } catch (IOException e) {
                 new RuntimeException("failure");
             }

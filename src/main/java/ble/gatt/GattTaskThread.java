@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ble.ble.BleService;
 
@@ -76,7 +76,7 @@ public final class GattTaskThread extends Thread {
 
         // Reached after the loop quits or throws, and tells the service that the task thread has
         // stopped.
-        LocalBroadcaster.getInstance(this.service).sendBroadcast(new Intent("com.ble.ble.GattTaskHandler.ACTION_CANCELED"));
+        LocalBroadcastManager.getInstance(this.service).sendBroadcast(new Intent("com.ble.ble.GattTaskHandler.ACTION_CANCELED"));
         Log.w("GattTaskHandler", "Task handler thread canceled!");
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import crypto.CryptoUtil;
+import app.crypto.CryptoUtils;
 import storage.LocalStore;
 import storage.PreferenceStore;
 import util.TextUtil;
@@ -22,7 +22,7 @@ public class a_2 {
             if (TextUtil.isEmpty(stored)) {
                 return null;
             }
-            return CryptoUtil.decrypt(CryptoUtil.getKey(), stored);
+            return CryptoUtils.decrypt(CryptoUtils.getKey(), stored);
         } catch (Throwable e) {
             return null;
         }
@@ -42,7 +42,7 @@ public class a_2 {
                 if (TextUtil.isEmpty(value)) {
                     return null;
                 }
-                return CryptoUtil.decrypt(CryptoUtil.getKey(), value);
+                return CryptoUtils.decrypt(CryptoUtils.getKey(), value);
             } catch (Throwable e) {
                 return null;
             }
@@ -55,7 +55,7 @@ public class a_2 {
         }
         try {
             Map<String, String> map = new HashMap<>();
-            map.put(menthod, CryptoUtil.encrypt(CryptoUtil.getKey(), value));
+            map.put(menthod, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
             PreferenceStore.putAll(context, key, map);
         } catch (Throwable e) {
         }
@@ -74,7 +74,7 @@ public class a_2 {
                             json = new JSONObject();
                         }
                     }
-                    json.put(menthod, CryptoUtil.encrypt(CryptoUtil.getKey(), value));
+                    json.put(menthod, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
                     LocalStore.write(key, json.toString());
                 } catch (Throwable e) {
                 }

@@ -1,5 +1,6 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -31,7 +32,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import permissions.PermissionChecker;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.service.DownloadApkService;
@@ -50,12 +50,11 @@ import org.json.JSONObject;
 import api.ApiUrls;
 import api.AuthHelper;
 
-import network.HttpResponse;
+import okhttp3.Call;
 
-import compat.NotificationStatus;
-import compat.PermissionRequester;
+import androidx.core.app.NotificationManagerCompat;
 
-import toast.ToastUtil;
+import app.util.ToastUtil;
 
 public class AboutActivity extends BaseActivity {
     public String currentDownloadUrl;
@@ -76,7 +75,7 @@ public class AboutActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted() && msg.what == 1) {
-                ToastUtil.showMessage(appContext, "当前是最新版本");
+                ToastUtil.show(appContext, "当前是最新版本");
             }
             super.handleMessage(msg);
         }
@@ -119,7 +118,7 @@ public class AboutActivity extends BaseActivity {
                 installIntent = new Intent("android.intent.action.VIEW");
                 // Only install when the downloaded file is complete
                 if (!file.exists() || file.length() != mFileLength.longValue()) {
-                    ToastUtil.showResource(appContext, R.string.install_fail_hint);
+                    ToastUtil.show(appContext, R.string.install_fail_hint);
                     return;
                 }
                 installIntent.setFlags(268435456);
@@ -129,7 +128,7 @@ public class AboutActivity extends BaseActivity {
                     installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     if (Build.VERSION.SDK_INT >= 26) {
                         if (!getPackageManager().canRequestPackageInstalls()) {
-                            ToastUtil.showMessage(appContext, "请打开安装未知应用权限");
+                            ToastUtil.show(appContext, "请打开安装未知应用权限");
                             requestInstallPermission();
                             return;
                         }
@@ -212,7 +211,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
 
             }
         });
@@ -232,8 +231,8 @@ public class AboutActivity extends BaseActivity {
                 HttpURLConnection conn = (HttpURLConnection) new URL(currentDownloadUrl).openConnection();
                 fileLength = conn.getContentLength();
                 if (isStorageAvailable()) {
-                    if (PermissionChecker.checkPermission(AboutActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        PermissionRequester.requestPermissions(AboutActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
+                    if (ContextCompat.checkSelfPermission(AboutActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        ActivityCompat.requestPermissions(AboutActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
                         return null;
                     }
                     downloadIntent = DownloadApkService.createIntent(AboutActivity.this, currentDownloadUrl, fileLength);
@@ -295,7 +294,7 @@ public class AboutActivity extends BaseActivity {
                 appContext.startActivity(installIntent);
             }
         } else {
-            ToastUtil.showMessage(appContext, "请打开安装未知应用权限");
+            ToastUtil.show(appContext, "请打开安装未知应用权限");
         }
     }
 
@@ -364,13 +363,13 @@ public class AboutActivity extends BaseActivity {
     @OnClick({R.id.update_relative})
     public void update_relative() {
         List<String> mAccrectReqList = new ArrayList<>();
-        if (PermissionChecker.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             mAccrectReqList.add("android.permission.READ_EXTERNAL_STORAGE");
         }
-        if (PermissionChecker.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             mAccrectReqList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (!NotificationStatus.from(this).isEnabled()) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("请打开通知权限，通知更新进度").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -395,7 +394,7 @@ public class AboutActivity extends BaseActivity {
             new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("APP被禁止访问存储，将不能正常使用下载文件功能，如果需要使用，请授权存储权限").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PermissionRequester.requestPermissions(AboutActivity.this, (String[]) mAccrectReqList.toArray(new String[mAccrectReqList.size()]), 5);
+                    ActivityCompat.requestPermissions(AboutActivity.this, (String[]) mAccrectReqList.toArray(new String[mAccrectReqList.size()]), 5);
                 }
             }).show();
         }else if (Integer.parseInt(latestVersionCode) > currentVersionCode) {

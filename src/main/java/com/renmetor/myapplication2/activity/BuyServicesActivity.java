@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import app.util.LoadingManager;
 import app.util.StatusBarUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import api.ApiUrls;
 import api.AuthHelper;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpResponse;
+import okhttp3.Call;
 
 /**
  * 购买服务界面
@@ -128,12 +128,12 @@ public class BuyServicesActivity extends BaseActivity {
      */
     public final void loadPaymentInfo() {
         //用户认证
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         // The authorization header is set on the shared HttpUtil just before posting, so this
         // request carries the current value.
         HttpUtil.post(ApiUrls.PAY_INFO_URL, buildEmptyParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(BuyServicesActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -228,10 +228,10 @@ public class BuyServicesActivity extends BaseActivity {
      */
     public final void loadServiceTime() {
         //用户认证
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.SERVICE_TIME_URL, buildImeiParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(BuyServicesActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }

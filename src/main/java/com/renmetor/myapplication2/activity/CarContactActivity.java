@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import adapter.ContactAdapter;
 import api.ApiUrls;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpResponse;
+import okhttp3.Call;
 
 /**
  * 用车人管理界面，也就是联系人界面
@@ -99,10 +99,10 @@ public class CarContactActivity extends BaseActivity {
 
     public final void loadContacts() {
         //用户认证
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.CONNECT_LIST_URL, buildBluetoothParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -155,7 +155,7 @@ public class CarContactActivity extends BaseActivity {
      */
     public Map<String, String> buildBluetoothParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("bluetoothId", MyApplication.bluetoothId);
+        params.put("bluetoothId", MyApplication.bluetoothAddress);
 
         return params;
     }

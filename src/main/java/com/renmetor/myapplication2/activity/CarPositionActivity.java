@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -56,7 +58,7 @@ import api.AuthHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x6.e_2;
+import okhttp3.Call;
 
 public class CarPositionActivity extends BaseActivity {
 
@@ -93,9 +95,9 @@ public class CarPositionActivity extends BaseActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Returns only when both location permissions are missing. Either one alone is enough to
         // register.
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -111,7 +113,7 @@ public class CarPositionActivity extends BaseActivity {
     public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AppConstants.STATE_ACTION)) {
+            if (intent.getAction().equals(AppConstants.DEVICE_STATE_ACTION)) {
                 String fortifiState = intent.getStringExtra("fortifi_STATE");
                 String electricState = intent.getStringExtra("electric_STATE");
                 // While BleBroadcastUtils.isSending is true, STATE_ACTION broadcasts are dropped
@@ -144,7 +146,7 @@ public class CarPositionActivity extends BaseActivity {
                     return;
                 byte[] frameBytes = intent.getByteArrayExtra("data");
                 FrameParser frameParser = new FrameParser(frameBytes, CarPositionActivity.this,
-                        MyApplication.appKey, CarPositionActivity.this);
+                        MyApplication.bluetoothAddress, CarPositionActivity.this);
                 // Frames are ignored until ProtocolCommands.sessionKey is set or when the header
                 // fails to parse. The header is parsed before getType is read.
                 if (ProtocolCommands.sessionKey == null || !frameParser.parseHeader())
@@ -193,15 +195,15 @@ public class CarPositionActivity extends BaseActivity {
     // 缺少定位权限时提示并请求，全部已授权时返回true
     public final boolean checkLocationPermissions() {
         List<String> permissionList = new ArrayList<>();//请求权限集合
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.FOREGROUND_SERVICE)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.FOREGROUND_SERVICE)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.FOREGROUND_SERVICE);
         }
@@ -212,7 +214,7 @@ public class CarPositionActivity extends BaseActivity {
             alertDialogBuilder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    z.b_2.o(CarPositionActivity.this,
+                    ActivityCompat.requestPermissions(CarPositionActivity.this,
                             permissionList.toArray(new String[permissionList.size()]), 3);
                 }
             });
@@ -228,15 +230,15 @@ public class CarPositionActivity extends BaseActivity {
      */
     public final void startLocationUpdates() {
         List<String> permissionList = new ArrayList<>();//请求权限集合
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.FOREGROUND_SERVICE)
+        if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.FOREGROUND_SERVICE)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.FOREGROUND_SERVICE);
         }
@@ -247,7 +249,7 @@ public class CarPositionActivity extends BaseActivity {
             alertDialogBuilder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    z.b_2.o(CarPositionActivity.this,
+                    ActivityCompat.requestPermissions(CarPositionActivity.this,
                             permissionList.toArray(new String[permissionList.size()]), 3);
                 }
             });
@@ -259,9 +261,9 @@ public class CarPositionActivity extends BaseActivity {
         // the network provider is registered too.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);//获取位置管理器
-            if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -307,7 +309,7 @@ public class CarPositionActivity extends BaseActivity {
         // The coordinates are sent as decimal strings under "lat" and "lon", built by buildParams.
         HttpUtil.post(ApiUrls.REVERSE_GEOCODE, buildParams(latitude, longitude), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 response, Exception error) {
+            public void onFailure(Call response, Exception error) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(CarPositionActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -345,7 +347,7 @@ public class CarPositionActivity extends BaseActivity {
      */
     public final IntentFilter buildReceiverFilter() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.STATE_ACTION);
+        filter.addAction(AppConstants.DEVICE_STATE_ACTION);
         filter.addAction("com.tuner168.bodyguards.connect.DATA");
         return filter;
     }
@@ -496,9 +498,9 @@ public class CarPositionActivity extends BaseActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);//获取位置管理器
-            if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -538,9 +540,9 @@ public class CarPositionActivity extends BaseActivity {
         // location permission was granted.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 3){
-            if (b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && b0.b_2.a(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && ContextCompat.checkSelfPermission(CarPositionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

@@ -17,13 +17,13 @@ import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
 import k3.CarListAdapter;
-import n3.AppConstants;
-import o3.CarInfo;
-import q3.ApiUrls;
-import q3.AuthHelper;
+import config.AppConstants;
+import model.CarInfo;
+import api.ApiUrls;
+import api.AuthHelper;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
-import x6.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class CarSelectActivity extends BaseActivity {
                 Intent intent = new Intent(CarSelectActivity.this, CarSettingActivity.class);
                 // position indexes carList directly, so carList must not change between a refresh
                 // and a tap without a notify.
-                intent.putExtra("address", carList.get(position).getAddress());
+                intent.putExtra("address", carList.get(position).getBluetoothId());
                 startActivity(intent);
             }
         });
@@ -97,11 +97,11 @@ public class CarSelectActivity extends BaseActivity {
     //获取车辆列表
     public final void loadCarList() {
         // The header is set before every post, so each request carries the current authorization.
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.CAR_LIST_URL, buildParams(), new ResponseCallback.StringResponseCallback() {
             // A failed request leaves the shown list unchanged.
             @Override
-            public void onFailure(e_2 response, Exception e) {
+            public void onFailure(Call response, Exception e) {
 
             }
 
@@ -135,7 +135,7 @@ public class CarSelectActivity extends BaseActivity {
 
     public Map<String, String> buildParams(){
         Map<String, String> params = new HashMap<>();
-        params.put("bluetoothId", MyApplication.bluetoothId);
+        params.put("bluetoothId", MyApplication.bluetoothAddress);
         params.put("memberId", MyApplication.memberId);
         return params;
     }

@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Service;
@@ -26,16 +28,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import constants.AppConstants;
+import config.AppConstants;
 import app.util.BleBroadcastUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
-import permission.PermissionChecker;
-import permissionrequest.PermissionRequester;
 
 import api.ApiUrls;
 import api.AuthHelper;
-import network.HttpResponse;
+import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 
@@ -119,7 +119,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.BOUND_CAR_INFO,buildMemberParams(),new ResponseCallback.StringResponseCallback(){
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
 
             }
 
@@ -170,7 +170,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.BIND_CAR,buildBindParams(im),new ResponseCallback.StringResponseCallback(){
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -185,7 +185,7 @@ public class CarSettingActivity extends BaseActivity {
                         ToastUtil.show(CarSettingActivity.this,object.getString("message"));
                         // Only scan_img is refreshed. imei and bind_gps_text keep their old values
                         // until the next loadBoundCarInfo.
-                        MyApplication.boundImei=im;
+                        MyApplication.imei=im;
                         scan_img.setText(im);
                         BleBroadcastUtils.broadcastState(AppConstants.ACTION_BLE_STATE,1,CarSettingActivity.this);
                     }else{
@@ -207,7 +207,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.UNBIND_GPS,buildGpsParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -240,7 +240,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.UNBIND_GPS,buildGpsParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -253,7 +253,7 @@ public class CarSettingActivity extends BaseActivity {
                     if(object.getString("result").equals("1")){
                         // The Bluetooth unbind is chained here, so it runs only after the GPS
                         // unbind reports success.
-                        MyApplication.boundImei="";
+                        MyApplication.imei="";
                         removeBluetoothBinding();
                     }else{
                         ToastUtil.show(CarSettingActivity.this,object.getString("message"));
@@ -273,7 +273,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.UNBIND_REMOTE_CAR,buildConnectParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
             }
             @Override
             public void onSuccess(String response) {
@@ -281,7 +281,7 @@ public class CarSettingActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(response);
                     if(object.getString("result").equals("1")){
-                        MyApplication.boundAddress="";
+                        MyApplication.bluetoothAddress="";
                         // disconnect2 is called only while a BLE link is active.
                         if(BleBroadcastUtils.isSending){
                             MainActivity.bleService.disconnect2();
@@ -302,7 +302,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UNBIND_BLUETOOTH, buildUnbindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
             }
 
             @Override
@@ -321,7 +321,7 @@ public class CarSettingActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        MyApplication.boundAddress = "";
+                        MyApplication.bluetoothAddress = "";
                         BleBroadcastUtils.putStringPref(CarSettingActivity.this, "address", "");
                         // The clear-task flags leave MainActivity as the only activity, so Back
                         // cannot return to this screen for the unbound car.
@@ -345,7 +345,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.RENAME_DEVICE,buildRenameParams(nickName),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
 
             }
 
@@ -375,7 +375,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.CAR_MODEL,buildModelParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
 
             }
             @Override
@@ -482,11 +482,11 @@ public class CarSettingActivity extends BaseActivity {
     public final boolean checkCameraPermission() {
         final List<String> appRequest = new ArrayList<>(2);
         //相机
-        if (PermissionChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             appRequest.add(Manifest.permission.CAMERA);
         }
         //震动权限
-        if (PermissionChecker.check(appContext, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
             appRequest.add(Manifest.permission.VIBRATE);
         }
         // 有些权限没有添加
@@ -497,7 +497,7 @@ public class CarSettingActivity extends BaseActivity {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PermissionRequester.request(CarSettingActivity.this, appRequest.toArray(new String[appRequest.size()]), 3);
+                    ActivityCompat.requestPermissions(CarSettingActivity.this, appRequest.toArray(new String[appRequest.size()]), 3);
                 }
             };
             dialog.setPositiveButton("知道了",listener);
@@ -550,7 +550,7 @@ public class CarSettingActivity extends BaseActivity {
                 // An empty nickname changes nothing locally and sends no request.
                 if(!nickName.equals("")){
                     device_name.setText(nickName);
-                    MyApplication.nickName=nickName;
+                    MyApplication.deviceName=nickName;
                     BleBroadcastUtils.broadcastState(AppConstants.ACTION_BLE_STATE,1,this);
                     renameDevice(nickName);
                 }
@@ -667,7 +667,7 @@ public class CarSettingActivity extends BaseActivity {
             // A reading above 20 needs roughly twice gravity. The pref is re-read on every event,
             // so turning the toggle off takes effect at once.
             if (sqrtSum > 20 && BleBroadcastUtils.getStringPref(CarSettingActivity.this,"IsShake").equals("true")) { //经验值
-                String tempAddress= MyApplication.boundAddress;
+                String tempAddress= MyApplication.bluetoothAddress;
                 if(tempAddress!=null &&!tempAddress.equals("")){
                     // Cancelling first keeps at most one shake timer alive, so a burst of strong
                     // readings restarts the cycle instead of stacking timers.

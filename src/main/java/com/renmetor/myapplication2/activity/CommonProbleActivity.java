@@ -31,11 +31,11 @@ import java.util.List;
 import java.util.Map;
 
 import o3.QuestionItem;
-import x6.e_2;
+import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
-import q3.ApiUrls;
-import q3.AuthHelper;
+import api.ApiUrls;
+import api.AuthHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,7 +134,7 @@ public class CommonProbleActivity extends FragmentActivity {
                 // An item matches when its question or answer contains the keyword, or when
                 // searchHelper.convert of either starts with it. Both fields must be non-null.
                 // Example: keyword "充电" keeps any question containing "充电".
-                if (name.indexOf(keyword.toString()) != -1 || searchHelper.convert(name).startsWith(keyword) || answer.indexOf(keyword) != -1 || searchHelper.convert(answer).startsWith(keyword)) {
+                if (name.indexOf(keyword.toString()) != -1 || searchHelper.getPinyin(name).startsWith(keyword) || answer.indexOf(keyword) != -1 || searchHelper.getPinyin(answer).startsWith(keyword)) {
                     itemList.add(item);
                 }
             }
@@ -166,10 +166,10 @@ public class CommonProbleActivity extends FragmentActivity {
 
 
     public final void loadQuestions() {
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.COMMON_PROBLEM_URL, buildParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
             }

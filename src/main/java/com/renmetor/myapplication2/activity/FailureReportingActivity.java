@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,11 +33,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.util.BitmapUtils;
+import app.util.ImageUtils;
 import app.util.BleBroadcastUtils;
 import app.util.LoadingManager;
 import app.util.ScreenUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.adapter.MycarListAdapter;
@@ -54,14 +56,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s5.t_2;
+import com.squareup.picasso.Picasso;
 
-import x6.e_2;
+import okhttp3.Call;
 
 import model.CarInfo;
 
-import config.ApiUrls;
-import config.AuthHelper;
+import api.ApiUrls;
+import api.AuthHelper;
 
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
@@ -108,7 +110,7 @@ public class FailureReportingActivity extends BaseActivity {
      * Starts as the global device code and is overwritten when a device is picked from the list.
      * The report sends this field, not the global one.
      */
-    public String equipmentCode = MyApplication.equipmentCode;
+    public String equipmentCode = MyApplication.bluetoothAddress;
     @OnClick(R.id.title_left) public void left(){
         finish();
     }
@@ -119,7 +121,7 @@ public class FailureReportingActivity extends BaseActivity {
     @OnClick(R.id.select_car_relative) public void select_car_relative(){
         // The device list is requested only when a global device code is set; otherwise the tap
         // does nothing.
-        if(MyApplication.equipmentCode!=null&&!MyApplication.equipmentCode.equals("")){
+        if(MyApplication.bluetoothAddress!=null&&!MyApplication.bluetoothAddress.equals("")){
             loadCarList();
         }
 
@@ -181,7 +183,7 @@ public class FailureReportingActivity extends BaseActivity {
     //    从相册中选择图片
     private void checkPermissionsAndPickImages() {
         List<String> permissionList = new ArrayList<>();
-        if (b0.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.CAMERA);
         }
         if (Build.VERSION.SDK_INT >= 30) {
@@ -195,19 +197,19 @@ public class FailureReportingActivity extends BaseActivity {
                 builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestAllFilesAccess(FailureReportingActivity.this);
-                        z.b_2.o(FailureReportingActivity.this, permissionList.toArray(new String[permissionList.size()]), 1);
+                        AboutActivity.requestAllFilesAccess(FailureReportingActivity.this);
+                        ActivityCompat.requestPermissions(FailureReportingActivity.this, permissionList.toArray(new String[permissionList.size()]), 1);
                     }
                 });
                 builder.show();
                 return;
             }
         } else {
-            if (b0.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
-            if (b0.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
@@ -218,7 +220,7 @@ public class FailureReportingActivity extends BaseActivity {
             builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    z.b_2.o(FailureReportingActivity.this, permissionList.toArray(new String[permissionList.size()]), 1);
+                    ActivityCompat.requestPermissions(FailureReportingActivity.this, permissionList.toArray(new String[permissionList.size()]), 1);
                 }
             });
             builder.show();
@@ -288,7 +290,7 @@ public class FailureReportingActivity extends BaseActivity {
                 public void run() {
                     for (int i = 0; i < selectedPaths.size(); i++) {
                         //压缩图片
-                        selectedPaths.set(i, BitmapUtils.saveScaledImage(selectedPaths.get(i)));
+                        selectedPaths.set(i, ImageUtils.compressAndSaveImage(selectedPaths.get(i), new File(appContext.getCacheDir(), "fault" + i + ".jpg").getPath(), 30));
                     }
                     handler.sendEmptyMessage(0);
                 }
@@ -316,7 +318,7 @@ public class FailureReportingActivity extends BaseActivity {
                 ImageView cycleImage = new ImageView(appContext);
                 linearLayout.addView(cycleImage, imageLayoutParams);
                 File file = new File(selectedPaths.get(i));
-                t_2.g().j(file).i(R.mipmap.default_error).j(imageSize, imageSize).a().g(cycleImage);
+                Picasso.get().load(file).error(R.mipmap.default_error).resize(imageSize, imageSize).centerCrop().into(cycleImage);
             }
             if(selectedPaths.size()<4) {
                 linearLayout.addView(addPictureView, imageLayoutParams);
@@ -328,7 +330,7 @@ public class FailureReportingActivity extends BaseActivity {
                     linearLayout.addView(cycleImage, imageLayoutParams);
                 }
                 File file = new File(selectedPaths.get(i));
-                t_2.g().j(file).i(R.mipmap.default_error).j(imageSize, imageSize).a().g(cycleImage);
+                Picasso.get().load(file).error(R.mipmap.default_error).resize(imageSize, imageSize).centerCrop().into(cycleImage);
             }
             if(selectedPaths.size()<4) {
             }
@@ -484,7 +486,7 @@ public class FailureReportingActivity extends BaseActivity {
         HttpUtil.postMultipart( ApiUrls.UPLOAD_PICTURE, file, "file", "image",buildPictureParams(url),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(e_2 response, Exception error) {
+                    public void onFailure(Call response, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                         // After 2 s the row is reset to only the add tile and the selection is
                         // cleared. The tile side here is (width - 100) / 4, e.g. 245 px on a 1080
@@ -570,7 +572,7 @@ public class FailureReportingActivity extends BaseActivity {
         HttpUtil.post( ApiUrls.FAULT_REPORT, buildReportParams(),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(e_2 response, Exception error) {
+                    public void onFailure(Call response, Exception error) {
                         Toast.makeText(FailureReportingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override
@@ -601,7 +603,7 @@ public class FailureReportingActivity extends BaseActivity {
         HttpUtil.post( ApiUrls.EQUIPMENT_LIST, buildCarListParams(),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(e_2 response, Exception error) {
+                    public void onFailure(Call response, Exception error) {
                         LoadingManager.dismissLoading();
                         Toast.makeText(FailureReportingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }

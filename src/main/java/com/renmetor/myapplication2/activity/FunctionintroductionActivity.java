@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.renmetor.myapplication2.R;
 
-import q3.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Shows the terms-of-use page from the server in a WebView.

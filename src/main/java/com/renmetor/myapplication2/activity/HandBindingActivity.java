@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -26,12 +28,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import x6.e_2;
+import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
-import n3.AppConstants;
-import q3.ApiUrls;
-import q3.AuthHelper;
+import config.AppConstants;
+import api.ApiUrls;
+import api.AuthHelper;
 
 /*
 *   手动绑定设备
@@ -126,11 +128,11 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
         List<String> permissionDeniedList = new ArrayList<>();
         // Camera is checked before vibrate, so when both are missing CAMERA is index 0 of the
         // list.
-        if (b0.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             //没有相机权限
             permissionDeniedList.add(Manifest.permission.CAMERA);
         }
-        if (b0.b_2.a(appContext, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
             //没有震动权限
             permissionDeniedList.add(Manifest.permission.VIBRATE);
         }
@@ -150,7 +152,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
                     String[] permissions = permissionDeniedList.toArray(new String[permissionDeniedList.size()]);
 
                     // Request code 3 must match the check in onRequestPermissionsResult.
-                    z.b_2.o(HandBindingActivity.this, permissions, 3);
+                    ActivityCompat.requestPermissions(HandBindingActivity.this, permissions, 3);
 
                 }
             });
@@ -187,7 +189,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
 
     public Map<String, String> buildParams(){
         Map<String,String> params=new HashMap<>();
-        params.put("bluetoothId", MyApplication.bluetoothId);
+        params.put("bluetoothId", MyApplication.bluetoothAddress);
         // Sent untrimmed, the same text that was length-checked in onClick.
         params.put("imei",deviceNumberView.getText().toString());
         return params;
@@ -197,11 +199,11 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
     * bindDevice:绑定设备
     * */
     public final void bindDevice() {
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 
         HttpUtil.post(ApiUrls.BIND_DEVICE_URL, buildParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

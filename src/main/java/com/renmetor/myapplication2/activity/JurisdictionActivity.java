@@ -16,8 +16,8 @@ import api.ApiUrls;
 import api.AuthHelper;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
-import model.HttpResponse;
-import util.ToastUtil;
+import okhttp3.Call;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 
@@ -167,10 +167,10 @@ public class JurisdictionActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("result").equals("1")){
-                                ToastUtil.showToast(JurisdictionActivity.this,jsonObject.getString("message"));
+                                ToastUtil.show(JurisdictionActivity.this,jsonObject.getString("message"));
                                 finish();
                             }else {
-                                ToastUtil.showToast(JurisdictionActivity.this,jsonObject.getString("message"));
+                                ToastUtil.show(JurisdictionActivity.this,jsonObject.getString("message"));
 
                             }
                         } catch (JSONException e) {
@@ -179,7 +179,7 @@ public class JurisdictionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse errorResponse, Exception error) {
+                    public void onFailure(Call errorResponse, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -211,10 +211,10 @@ public class JurisdictionActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("result").equals("1")) {
-                                ToastUtil.showToast(JurisdictionActivity.this, jsonObject.getString("message"));
+                                ToastUtil.show(JurisdictionActivity.this, jsonObject.getString("message"));
                                 finish();
                             } else {
-                                ToastUtil.showToast(JurisdictionActivity.this, jsonObject.getString("message"));
+                                ToastUtil.show(JurisdictionActivity.this, jsonObject.getString("message"));
                             }
 
                         } catch (JSONException e) {
@@ -223,7 +223,7 @@ public class JurisdictionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpResponse errorResponse, Exception error) {
+                    public void onFailure(Call errorResponse, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试",
                                 Toast.LENGTH_SHORT).show();
                     }

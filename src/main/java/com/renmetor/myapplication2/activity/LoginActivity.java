@@ -8,7 +8,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.phone_login)
     public void phone_login() {
         if (!mCheckboxRead.isChecked()) {
-            ToastUtil.showToast(appContext, "请同意用户协议和隐私政策");
+            ToastUtil.show(appContext, "请同意用户协议和隐私政策");
             return;
         }
         startActivity(new Intent(this, VerificationCodeActivity.class));
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
     @OnClick(R.id.WeChat_login)
     public void WeChat_login() {
         if (!mCheckboxRead.isChecked()) {
-            ToastUtil.showToast(appContext, "请同意用户协议和隐私政策");
+            ToastUtil.show(appContext, "请同意用户协议和隐私政策");
             return;
         }
         // sendReq only hands the auth request to WeChat. The answer does not come back to this

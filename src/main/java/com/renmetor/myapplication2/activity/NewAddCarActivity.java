@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.util.BleBroadcastUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import api.ApiUrls;
 import api.AuthHelper;
-import network.HttpResponse;
+import okhttp3.Call;
 
 /**
  * Screen for naming a newly bound device and picking its car model, then saving both to the
@@ -130,7 +130,7 @@ public class NewAddCarActivity extends BaseActivity {
     public final void saveCarModel() {
         // The header is set on the shared client before each post, so it carries the token current
         // at that moment.
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthToken());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.SAVE_CAR_MODEL_URL, buildCarModelParams(), new ResponseCallback.StringResponseCallback() {
 
             @Override
@@ -155,7 +155,7 @@ public class NewAddCarActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpResponse httpResponse, Exception e) {
+            public void onFailure(Call httpResponse, Exception e) {
 
             }
         });
@@ -167,7 +167,7 @@ public class NewAddCarActivity extends BaseActivity {
      * failure ends the chain here.
      */
     public final void updateDeviceName() {
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthToken());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UPDATE_DEVICE_NAME_URL, buildDeviceNameParams(), new ResponseCallback.StringResponseCallback() {
 
             @Override
@@ -185,7 +185,7 @@ public class NewAddCarActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpResponse httpResponse, Exception e) {
+            public void onFailure(Call httpResponse, Exception e) {
 
             }
         });
@@ -200,9 +200,9 @@ public class NewAddCarActivity extends BaseActivity {
         // The brand is checked before the nickname. Both must be non-blank after trimming before
         // anything is posted.
         if (TextUtils.isEmpty(car_brand_text.getText().toString().trim())) {
-            ToastUtil.showToast(NewAddCarActivity.this, "请选择品牌");
+            ToastUtil.show(NewAddCarActivity.this, "请选择品牌");
         } else if (TextUtils.isEmpty(device_name.getText().toString().trim())) {
-            ToastUtil.showToast(NewAddCarActivity.this, "请输入昵称");
+            ToastUtil.show(NewAddCarActivity.this, "请输入昵称");
         } else {
             updateDeviceName();
         }

@@ -11,7 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import api.ApiUrls;
 import api.AuthHelper;
-import network.HttpResponse;
+import okhttp3.Call;
 
 /**
  * 昵称设置类
@@ -65,9 +65,9 @@ public class NickNameSettingActivity extends BaseActivity {
         // Empty input is rejected, and so is input longer than 20 characters, while exactly 20
         // passes. Text is not trimmed here, so spaces alone pass.
         if (TextUtils.isEmpty(nick_name_edit.getText().toString())) {
-            ToastUtil.showToast(BaseActivity.appContext, "请输入昵称");
+            ToastUtil.show(BaseActivity.appContext, "请输入昵称");
         } else if (nick_name_edit.getText().toString().length() > 20) {
-            ToastUtil.showToast(BaseActivity.appContext, "您的昵称太长了");
+            ToastUtil.show(BaseActivity.appContext, "您的昵称太长了");
         } else {
             if (fieldName.equals("nick_name")) {
                 saveNickName();
@@ -83,7 +83,7 @@ public class NickNameSettingActivity extends BaseActivity {
     }
 
     public final void saveNickName() {
-        HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthToken());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UPDATE_NICK_NAME_URL, buildNickNameParams(), new ResponseCallback.StringResponseCallback() {
 
             @Override
@@ -107,7 +107,7 @@ public class NickNameSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpResponse httpResponse, Exception e) {
+            public void onFailure(Call httpResponse, Exception e) {
                 Toast.makeText(BaseActivity.appContext, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });

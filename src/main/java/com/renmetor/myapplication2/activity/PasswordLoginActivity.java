@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 
@@ -59,7 +59,7 @@ public class PasswordLoginActivity extends BaseActivity {
     public void login() {
         // The password is trimmed before the empty check, so spaces alone count as empty.
         if (TextUtils.isEmpty(mPassword.getText().toString().trim())) {
-            ToastUtil.showToast(BaseActivity.appContext, "请输入密码");
+            ToastUtil.show(BaseActivity.appContext, "请输入密码");
         }
 
 

@@ -25,16 +25,16 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ApiUrls;
-import config.AuthHelper;
+import api.ApiUrls;
+import api.AuthHelper;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
-import network.HttpResponse;
+import okhttp3.Call;
 import payment.AuthResult;
 import payment.PayResult;
-import wechat.WxApi;
-import wechat.WxApiFactory;
-import wxpay.WxPayRequest;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Checkout screen for one order. The user picks Alipay or WeChat Pay, and Recharge posts the order
@@ -53,7 +53,7 @@ public class PaymentOrderActivity extends BaseActivity {
     CheckBox checkbox_alipay;
     @Bind(R.id.checkbox_wechat)
     CheckBox checkbox_wechat;
-    public WxApi wxApi;
+    public IWXAPI wxApi;
     public String imei;
     public String body;
     public String totalAmount;
@@ -73,7 +73,7 @@ public class PaymentOrderActivity extends BaseActivity {
                 buildOrderParams(imei, body, subject, totalAmount, extraInfo),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(HttpResponse response, Exception error) {
+                    public void onFailure(Call response, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 
@@ -90,7 +90,7 @@ public class PaymentOrderActivity extends BaseActivity {
                                 if (!orderObj.has("retcode")) {
                                     // These values come straight from the server reply and are
                                     // covered by its "sign", so they are passed on unchanged.
-                                    WxPayRequest req = new WxPayRequest();
+                                    PayReq req = new PayReq();
                                     req.appId = orderObj.getString("appid");
                                     req.partnerId = orderObj.getString("partnerid");
                                     req.prepayId = orderObj.getString("prepayid");
@@ -101,10 +101,10 @@ public class PaymentOrderActivity extends BaseActivity {
                                     req.extData = "app data";
                                     Toast.makeText(PaymentOrderActivity.this, "正常调起支付", Toast.LENGTH_SHORT).show();
                                     // 在支付之前，先将应用注册到微信
-                                    WxApiFactory.createWxApi(PaymentOrderActivity.this, null).registerApp("YOUR_WECHAT_APP_ID");
+                                    WXAPIFactory.createWXAPI(PaymentOrderActivity.this, null).registerApp("YOUR_WECHAT_APP_ID");
                                     // Uses the wxApi field set in onCreate, so onCreate must have
                                     // run before this reply is handled.
-                                    wxApi.sendPayRequest(req);
+                                    wxApi.sendReq(req);
                                 } else {
                                     Log.d("PAY_GET", "返回错误" + orderObj.getString("retmsg"));
                                     Toast.makeText(PaymentOrderActivity.this,
@@ -140,13 +140,13 @@ public class PaymentOrderActivity extends BaseActivity {
      * the signed order string that payV2 takes as is.
      */
     public final void payByAlipay(String imei, String body, String subject, String totalAmount, String extraInfo) {
-        HttpUtil.addHeader("authorization", AuthHelper.getToken());
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.ORDER_ALIPAY,
                 buildOrderParams(imei, body, subject, totalAmount, extraInfo),
                 new ResponseCallback.StringResponseCallback() {
 
                     @Override
-                    public void onFailure(HttpResponse response, Exception error) {
+                    public void onFailure(Call response, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 
@@ -295,7 +295,7 @@ public class PaymentOrderActivity extends BaseActivity {
         ButterKnife.bind(this);
         mTitle.setText("支付订单");
         //微信支付api初始化
-        wxApi = WxApiFactory.createWxApi(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // Missing extras leave these null, and totalAmount is shown as-is without formatting.
         imei = getIntent().getStringExtra("imei");
         body = getIntent().getStringExtra("body");

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.renmetor.myapplication2.R;
 
-import config.ApiUrls;
+import api.ApiUrls;
 
 /**
  * Shows the privacy policy page from the server in a WebView.

@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,13 +46,13 @@ import app.ble.BleProxy;
 import app.ble.FrameParser;
 import app.ble.ProtocolCommands;
 
-import app.api.AuthHelper;
-import app.api.ApiUrls;
-import app.codec.HexUtil;
+import api.AuthHelper;
+import api.ApiUrls;
+import app.hex.HexUtil;
 import app.adapter.DeviceListAdapter;
 import app.model.ScanDevice;
 
-import x6.e_2;
+import okhttp3.Call;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
@@ -155,7 +157,7 @@ public class QuitActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             if (!BleBroadcastUtils.isReceiving) {
-                ToastUtil.showResource(QuitActivity.this, R.string.bluetooth_is_not_available);
+                ToastUtil.show(QuitActivity.this, R.string.bluetooth_is_not_available);
                 return;
             }
 
@@ -167,7 +169,7 @@ public class QuitActivity extends BaseActivity {
                 protected Void doInBackground(Void... params) {
                     try {
                         if (Build.VERSION.SDK_INT >= 31) {
-                            b0.b_2.a(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                            ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                         }
                         MyApplication.getBluetoothAdapter().stopLeScan(mLeScanCallback);
                         try {
@@ -186,7 +188,7 @@ public class QuitActivity extends BaseActivity {
                 protected void onPostExecute(Void result) {
                     // 停止蓝牙扫描
                     if (Build.VERSION.SDK_INT >= 31) {
-                        b0.b_2.a(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                        ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                     }
                     MyApplication.getBluetoothAdapter().stopLeScan(mLeScanCallback);
                     // A refresh during a scan stops it without restarting, so a second refresh is
@@ -231,7 +233,7 @@ public class QuitActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
             if (Build.VERSION.SDK_INT >= 31) {
-                b0.b_2.a(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
             }
             // Scanning stops as soon as any row is tapped, the header included.
             MyApplication.getBluetoothAdapter().stopLeScan(mLeScanCallback);
@@ -289,10 +291,10 @@ public class QuitActivity extends BaseActivity {
                             // 刷新适配器,传入扫描的设备数据
                             adapter.setDevices(devices);
                         }
-                        ToastUtil.showResource(QuitActivity.this, R.string.connect_time_out);
+                        ToastUtil.show(QuitActivity.this, R.string.connect_time_out);
                     }
 
-                    BleBroadcastUtils.isLogEnabled = false;
+                    BleBroadcastUtils.isLog = false;
                     break;
                 // Last step of the pairing sequence: drop the connection, unbind the service and
                 // show the popup. This must run on the main thread, which is why onDataReceived
@@ -408,7 +410,7 @@ public class QuitActivity extends BaseActivity {
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkBluetoothEnabled(); // 检查蓝牙是否可用并开始扫描
                 } else {
-                    ToastUtil.showText(QuitActivity.this, "未获取权限");
+                    ToastUtil.show(QuitActivity.this, "未获取权限");
                 }
                 break;
             case 2: // 蓝牙权限请求代码（API 31以上）
@@ -426,19 +428,19 @@ public class QuitActivity extends BaseActivity {
         List<String> bluetoothPermissions = new ArrayList<>();
 
         // 检查并添加需要的蓝牙权限
-        if (b0.b_2.a(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             bluetoothPermissions.add(Manifest.permission.BLUETOOTH_SCAN);
         }
-        if (b0.b_2.a(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
             bluetoothPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE);
         }
-        if (b0.b_2.a(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             bluetoothPermissions.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
 
 
         if (!bluetoothPermissions.isEmpty()) {
-            z.b_2.o(this, bluetoothPermissions.toArray(new String[bluetoothPermissions.size()]), 2);
+            ActivityCompat.requestPermissions(this, bluetoothPermissions.toArray(new String[bluetoothPermissions.size()]), 2);
         } else {
             checkBluetoothEnabled(); // 如果蓝牙权限已经授予，直接检查蓝牙是否可用
         }
@@ -453,13 +455,13 @@ public class QuitActivity extends BaseActivity {
         // 设置登录/连接的 header
         String accessToken = AuthHelper.getToken();
         // The token header is set again before every request in this class.
-        HttpUtil.addHeader("authorization", accessToken); // 设置 Authorization
+        HttpUtil.setCommonHeader("authorization", accessToken); // 设置 Authorization
 
         String postUrl = ApiUrls.CHECK_BIND_URL;
 
         HttpUtil.post(postUrl, buildBindCheckParams(address), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception e) {
+            public void onFailure(Call request, Exception e) {
 
                 Toast.makeText(
                         getApplicationContext(),
@@ -484,7 +486,7 @@ public class QuitActivity extends BaseActivity {
                             msg.setData(bundle3);
                             msg.sendToTarget();
                     } else { //提示
-                        ToastUtil.showText(QuitActivity.this, mRet.getString("message"));
+                        ToastUtil.show(QuitActivity.this, mRet.getString("message"));
 
                     }
                 } catch (Exception e) {
@@ -515,13 +517,13 @@ public class QuitActivity extends BaseActivity {
         // 请求设备绑定
         // 设置登录/连接的 header
         String accessToken = AuthHelper.getToken();
-        HttpUtil.addHeader("authorization", accessToken); // 设置 Authorization
+        HttpUtil.setCommonHeader("authorization", accessToken); // 设置 Authorization
 
         String postUrl = ApiUrls.BIND_URL;
 
         HttpUtil.post(postUrl, buildBindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception e) {
+            public void onFailure(Call request, Exception e) {
 
 
             }
@@ -555,13 +557,13 @@ public class QuitActivity extends BaseActivity {
     public final void sendModifyKey(String bluetoothId2) {
         // 设置登录/连接的 header
         String accessToken = AuthHelper.getToken();
-        HttpUtil.addHeader("authorization", accessToken); // 设置 Authorization
+        HttpUtil.setCommonHeader("authorization", accessToken); // 设置 Authorization
 
         String postUrl = ApiUrls.MODIFY_KEY_URL;
 
         HttpUtil.post(postUrl, buildModifyKeyParams(bluetoothId2), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception e) {
+            public void onFailure(Call request, Exception e) {
 
 
             }
@@ -575,7 +577,7 @@ public class QuitActivity extends BaseActivity {
                 try {
                     JSONObject mRet = new JSONObject(response);
                     if (mRet.getString("result").equals("1")) {
-                        bleManager.sendMessage2(ProtocolCommands.setModeAlt, true);
+                        bleManager.sendMessage2(ProtocolCommands.setMode1, true);
 
 
                     }
@@ -663,10 +665,10 @@ public class QuitActivity extends BaseActivity {
     // 请求位置权限
     public final void requestLocationPermissions() {
         List<String> locationPermissions = new ArrayList<>();
-        if (b0.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             locationPermissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (b0.b_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             locationPermissions.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         // When both location permissions are already granted, the explanation dialog is skipped.
@@ -685,7 +687,7 @@ public class QuitActivity extends BaseActivity {
 
                     // Request code 3 matches the case in onRequestPermissionsResult. If the dialog
                     // is dismissed without this button, no request is made.
-                    z.b_2.o(QuitActivity.this, locationPermissions.toArray(new String[locationPermissions.size()]), 3);
+                    ActivityCompat.requestPermissions(QuitActivity.this, locationPermissions.toArray(new String[locationPermissions.size()]), 3);
 
                 }
             });
@@ -701,7 +703,7 @@ public class QuitActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 31) {
             // 0 is PackageManager.PERMISSION_GRANTED. Without that result, the scan is not stopped
             // here.
-            if (b0.b_2.a(this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
 
                 return;
             }
@@ -734,7 +736,7 @@ public class QuitActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 if (Build.VERSION.SDK_INT >= 31) {
-                    if (b0.b_2.a(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
+                    if (ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
 
                         return;
                     }
@@ -774,7 +776,7 @@ public class QuitActivity extends BaseActivity {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 if (Build.VERSION.SDK_INT >= 31) {
-                    if (b0.b_2.a(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }

@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -44,12 +46,12 @@ import app.ble.ProtocolCommands;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 
-import k3.DeviceListAdapter;
-import o3.ScanDevice;
-import l4.HexUtil;
-import q3.AuthHelper;
-import q3.ApiUrls;
-import x6.HttpResponse;
+import app.adapter.DeviceListAdapter;
+import app.model.ScanDevice;
+import app.hex.HexUtil;
+import api.AuthHelper;
+import api.ApiUrls;
+import okhttp3.Call;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
@@ -128,7 +130,7 @@ public class QuitAgainActivity extends BaseActivity {
                 // ConnectTimeoutTask leaves the link connected.
                 if (frameParser.parseDeviceId()) {
                     BleBroadcastUtils.isSending = true;
-                    MainActivity.bleService.sendMessage(ProtocolCommands.generateLearnMac(QuitAgainActivity.this), true);
+                    MainActivity.bleService.sendMessage2(ProtocolCommands.generateLearnMac(QuitAgainActivity.this), true);
                     BleBroadcastUtils.lastAddress = BleBroadcastUtils.getStringPref(QuitAgainActivity.this, "learnMacAddress");
                 }
                 if (frameParser.isAckFrame()) {
@@ -189,25 +191,25 @@ public class QuitAgainActivity extends BaseActivity {
         List<String> permissionsNeeded = new ArrayList<>();
 
         // 检查蓝牙扫描权限
-        if (b0.b_2.a(this, Manifest.permission.BLUETOOTH_SCAN)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.BLUETOOTH_SCAN);
         }
 
         // 检查蓝牙广播权限
-        if (b0.b_2.a(this, Manifest.permission.BLUETOOTH_ADVERTISE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.BLUETOOTH_ADVERTISE);
         }
 
         // 检查蓝牙连接权限
-        if (b0.b_2.a(this, Manifest.permission.BLUETOOTH_CONNECT)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
 
         if (!permissionsNeeded.isEmpty()) {
-            z.b_2.o(this,
+            ActivityCompat.requestPermissions(this,
                     permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
                     2); // 2为自定义请求码
         } else {
@@ -217,10 +219,10 @@ public class QuitAgainActivity extends BaseActivity {
 
     public final void requestLocationPermissions() {
         final List<String> permissions = new ArrayList<>();
-        if (b0.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (b0.b_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         // The dialog appears first. The permissions go out with code 3 only after "知道了" is
@@ -233,7 +235,7 @@ public class QuitAgainActivity extends BaseActivity {
             builder. setMessage(message);
             builder.setPositiveButton("知道了",  new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    z.b_2.o(QuitAgainActivity.this, permissions.toArray(new String[permissions.size()]), 3); // 自定义请求码
+                    ActivityCompat.requestPermissions(QuitAgainActivity.this, permissions.toArray(new String[permissions.size()]), 3); // 自定义请求码
                 }
             });
             builder.show();
@@ -261,7 +263,7 @@ public class QuitAgainActivity extends BaseActivity {
                  // On API 31+, the enable prompt is skipped when the BLUETOOTH_CONNECT check is
                  // not granted. In that case isReceiving stays false.
                  if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.S) {
-                    int i = b0.b_2.a(this, Manifest.permission.BLUETOOTH_CONNECT);
+                    int i = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -288,7 +290,7 @@ public class QuitAgainActivity extends BaseActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkBluetoothEnabled();
                 } else {
-                    ToastUtil.showToast(this, "未获取权限");
+                    ToastUtil.show(this, "未获取权限");
                 }
                 break;
 
@@ -387,19 +389,19 @@ public class QuitAgainActivity extends BaseActivity {
                     // Skipped when no row is recorded or when the list is empty.
                     if (clickPosition != -1 && devices.size() > 0) {
                         ScanDevice device = devices.get(clickPosition);
-                        device.setSelected(false);
+                        device.setConnecting(false);
                         if (adapter != null) {
                             adapter.setDevices(devices);
                         }
-                        ToastUtil.showToast(QuitAgainActivity.this, R.string.connect_time_out);
+                        ToastUtil.show(QuitAgainActivity.this, R.string.connect_time_out);
                     }
-                    BleBroadcastUtils.isScanLog = false;
+                    BleBroadcastUtils.isLog = false;
                 }
                 break;
                 case save_suecess:{
                     LoadingManager.dismissLoading();
                     // Disconnects and unbinds before showing the result popup.
-                    MainActivity.bleService.disconnect();
+                    MainActivity.bleService.disconnect2();
                     unbindService(bleConnection);
                     createPopup();
                 }
@@ -458,9 +460,9 @@ public class QuitAgainActivity extends BaseActivity {
     public final void checkBinding(final String bluetoothId) {
         //获取请求头,存放token
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
-        HttpUtil.post(ApiUrls.checkBindingUrl, buildCheckBindingParams(bluetoothId), new ResponseCallback.StringResponseCallback() {
+        HttpUtil.post(ApiUrls.CHECK_BIND_URL, buildCheckBindingParams(bluetoothId), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", 0).show();
             }
@@ -478,7 +480,7 @@ public class QuitAgainActivity extends BaseActivity {
                         message.setData(bundle);
                         message.sendToTarget();
                     }else {
-                          ToastUtil.showToast(QuitAgainActivity.this, jsonBean.getString("message"));
+                          ToastUtil.show(QuitAgainActivity.this, jsonBean.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -504,9 +506,9 @@ public class QuitAgainActivity extends BaseActivity {
     public final void bindConnect(final String address) {
         //获取请求头,存放token
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
-        HttpUtil.post(ApiUrls.bindUrl, buildBindParams(), new ResponseCallback.StringResponseCallback() {
+        HttpUtil.post(ApiUrls.BIND_URL, buildBindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
             }
             @Override
             public void onSuccess(final String json) {
@@ -557,9 +559,9 @@ public class QuitAgainActivity extends BaseActivity {
     public final void changeKey(final String bluetoothKey) {
         //获取请求头,存放token
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
-        HttpUtil.post(ApiUrls.changeKeyUrl, buildChangeKeyParams(bluetoothKey), new ResponseCallback.StringResponseCallback() {
+        HttpUtil.post(ApiUrls.MODIFY_KEY_URL, buildChangeKeyParams(bluetoothKey), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
             }
 
             @Override
@@ -569,7 +571,7 @@ public class QuitAgainActivity extends BaseActivity {
                     JSONObject jsonBean = new JSONObject(json);
                     String resultCode = jsonBean.getString("result");
                     if (resultCode.equals("1")) {
-                        MainActivity.bleService.sendMessage(ProtocolCommands.setModeAlt, true);
+                        MainActivity.bleService.sendMessage2(ProtocolCommands.setMode1, true);
                     }
 
                 } catch (Exception e) {
@@ -619,7 +621,7 @@ public class QuitAgainActivity extends BaseActivity {
         if (MainActivity.bleService == null) return;
         if (!MyApplication.getBluetoothAdapter().isEnabled()) return;
 
-        MainActivity.bleService.connectDevice(Id, true);
+        MainActivity.bleService.connect2(Id, true);
 
         LoadingManager.showLoading("正在绑定请稍后", this);
         if (connectTimeoutTimer != null) {
@@ -688,7 +690,7 @@ public class QuitAgainActivity extends BaseActivity {
             @Override
             public void run(){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    int i = b0.b_2.a(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                    int i = ContextCompat.checkSelfPermission(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                     // When returning here, scanning stays true. Later startScan calls then return
                     // until refresh() clears it.
                     if (i != PackageManager.PERMISSION_GRANTED) {
@@ -717,7 +719,7 @@ public class QuitAgainActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             if (!BleBroadcastUtils.isReceiving) {
-                ToastUtil.showToast(QuitAgainActivity.this, R.string.bluetooth_is_not_available);
+                ToastUtil.show(QuitAgainActivity.this, R.string.bluetooth_is_not_available);
                 return;
             }
             new AsyncTask<Void, Void, Void>() {
@@ -725,7 +727,7 @@ public class QuitAgainActivity extends BaseActivity {
                 public Void doInBackground(Void... params) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            b0.b_2.a(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                            ContextCompat.checkSelfPermission(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                         }
                         MyApplication.getBluetoothAdapter().stopLeScan(scanCallback);
                         try {
@@ -742,7 +744,7 @@ public class QuitAgainActivity extends BaseActivity {
                 @Override
                 public void onPostExecute(Void result) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        b0.b_2.a(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                        ContextCompat.checkSelfPermission(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                     }
                     MyApplication.getBluetoothAdapter().stopLeScan(scanCallback);
                     if (scanning) {
@@ -759,7 +761,7 @@ public class QuitAgainActivity extends BaseActivity {
                         MyApplication.getBluetoothAdapter().startLeScan(scanCallback);
                         scanning = true;
                     }
-                    deviceListView.finishRefresh();
+                    deviceListView.onRefreshComplete();
                 }
             }.execute(null, null, null);
         }
@@ -774,7 +776,7 @@ public class QuitAgainActivity extends BaseActivity {
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                b0.b_2.a(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                ContextCompat.checkSelfPermission(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
             }
             MyApplication.getBluetoothAdapter().stopLeScan(scanCallback);
             if (position == 0) return;
@@ -798,7 +800,7 @@ public class QuitAgainActivity extends BaseActivity {
         @Override
         public void run() {
             if (!BleBroadcastUtils.isSending) {
-                MainActivity.bleService.disconnect();
+                MainActivity.bleService.disconnect2();
                 Log.w(logTag, "connect time out");
                 messageHandler.obtainMessage(msg_timeout).sendToTarget();
             }
@@ -808,7 +810,7 @@ public class QuitAgainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            int i = b0.b_2.a(this, Manifest.permission.BLUETOOTH_SCAN);
+            int i = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
             if (i != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

@@ -4,16 +4,25 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Each scan result gets its own ScanThread. found is one flag shared by all those threads; it
- * serves as scratch for the duplicate check and is reset after each result.
+ * Each scan result gets its own ScanThread (QuitActivity) or ScanResultThread
+ * (QuitAgainActivity). found is one flag shared by all those threads; it serves as scratch for
+ * the duplicate check and is reset after each result.
  */
 public class ScanCallback implements BluetoothAdapter.LeScanCallback {
     public final QuitActivity activity;
+    public final QuitAgainActivity againActivity;
     public boolean found;
 
     public ScanCallback(QuitActivity activity) {
         this.activity = activity;
+        this.againActivity = null;
         this.found = false;
+    }
+
+    public ScanCallback(QuitAgainActivity activity) {
+        this.activity = null;
+        this.againActivity = activity;
+        found = false;
     }
 
     public void setFound(boolean found) {
@@ -26,6 +35,10 @@ public class ScanCallback implements BluetoothAdapter.LeScanCallback {
 
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        new ScanThread(this, device, scanRecord).start();
+        if (activity != null) {
+            new ScanThread(this, device, scanRecord).start();
+        } else {
+            new ScanResultThread(this,device,scanRecord).start();
+        }
     }
 }

@@ -1,16 +1,16 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import b0.b_2;
 
-import b4.ByteParseCallback;
-import b4.BytesUtil;
+import app.bytes.ByteParseCallback;
+import app.bytes.BytesUtil;
 
-import o3.ScanDevice;
+import app.model.ScanDevice;
 
 /**
  * Filters one scan result and appends it if it is new, then asks the handler to refresh the list.
@@ -30,7 +30,7 @@ public class ScanResultThread extends Thread {
     public void run() {
         // On API 31+, the result is dropped when the BLUETOOTH_CONNECT check is not granted.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
-            int i = b_2.a(callback.activity, Manifest.permission.BLUETOOTH_CONNECT);
+            int i = ContextCompat.checkSelfPermission(callback.againActivity, Manifest.permission.BLUETOOTH_CONNECT);
             if (i != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -57,8 +57,8 @@ public class ScanResultThread extends Thread {
 
         Log.e("QuitActivity", "device" + device.getName());
         // Matches by address, so a device that is already listed is not added again.
-        for (int i0 = 0; i0 < callback.activity.devices.size(); i0++) {
-            ScanDevice scanDevice = callback.activity.devices.get(i0);
+        for (int i0 = 0; i0 < callback.againActivity.devices.size(); i0++) {
+            ScanDevice scanDevice = callback.againActivity.devices.get(i0);
             BluetoothDevice d0 = scanDevice.getDevice();
             if (d0.getAddress().equals(s)) {
                 callback.found = true;
@@ -70,12 +70,12 @@ public class ScanResultThread extends Thread {
             ScanDevice scanDevice = new ScanDevice();
             scanDevice.setDevice(device);
             scanDevice.setRssi(D1);
-            callback.activity.devices.add(scanDevice);
+            callback.againActivity.devices.add(scanDevice);
         }
 
         callback.found = false;
         // The update is posted even when nothing was added.
-        callback.activity.messageHandler.obtainMessage(callback.activity.msg_update_list).sendToTarget();
+        callback.againActivity.messageHandler.obtainMessage(callback.againActivity.msg_update_list).sendToTarget();
     }
 
 }

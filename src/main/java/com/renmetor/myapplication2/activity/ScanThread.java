@@ -1,12 +1,12 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import b0.b_2;
 
 import app.bytes.ByteParseCallback;
 import app.bytes.BytesUtil;
@@ -27,7 +27,7 @@ public class ScanThread extends Thread {
     public void run() {
         // On API 31+ getName needs BLUETOOTH_CONNECT, so without it the result is dropped.
         if (Build.VERSION.SDK_INT >= 31) {
-            if (b_2.a(callback.activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(callback.activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }

@@ -2,6 +2,7 @@ package com.renmetor.myapplication2.activity;
 
 import android.os.Bundle;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.renmetor.myapplication2.R;
@@ -11,6 +12,7 @@ public class SetNewPasswordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setnew_password);
+        ButterKnife.bind(this);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -38,16 +40,16 @@ import display.DensityUtil;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 import model.GenderItem;
-import s5.t_2;
-import s5.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.util.BleBroadcastUtils;
 import app.util.ImageUtils;
-import util.ToastUtil;
-import x6.e_2;
+import app.util.ToastUtil;
+import okhttp3.Call;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
-import com.renmetor.myapplication2.utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.renmetor.myapplication2.utils.imageselector.MultiImageSelectorActivity;
 
 import java.io.ByteArrayInputStream;
@@ -183,10 +185,10 @@ public class SettingActivity extends BaseActivity {
 	public final void loadUserInfo() {
 		// Sets the shared authorization header just before the request; every request in this
 		// class repeats this step.
-		HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.USER_INFO_URL, buildUserInfoParams(), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(e_2 response, Exception exception) {
+			public void onFailure(Call response, Exception exception) {
 				// Fall back to the locally saved head picture
 				String head_picture_temp = BleBroadcastUtils.getStringPref(SettingActivity.this, "head_picture");
 				if (head_picture_temp != null && !head_picture_temp.equals("")) {
@@ -218,9 +220,9 @@ public class SettingActivity extends BaseActivity {
 						// layout image.
 						if (!headPicture.equals("无")) {
 
-							x_2 request = t_2.g().k(headPicture).i(R
+							RequestCreator request = Picasso.get().load(headPicture).error(R
 									.mipmap.not_login_head);
-							request.j(headPortraitSize, headPortraitSize).b().g(headPortrait);
+							request.resize(headPortraitSize, headPortraitSize).centerInside().into(headPortrait);
 						}
 					}
 
@@ -233,12 +235,12 @@ public class SettingActivity extends BaseActivity {
 	}
 	
 	public void uploadHeadPicture(final String imagePath) {
-		String headPicturePath = ImageUtils.compressAndSaveImage(imagePath, imagePath, 30);//压缩并保存图片，返回保存地址
+		String headPicturePath = ImageUtils.compressAndSaveImage(imagePath, new File(getCacheDir(), "head.jpg").getPath(), 30);//压缩并保存图片，返回保存地址
 		File headPicFile = new File(headPicturePath);
-		HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.postMultipart(ApiUrls.UPLOAD_HEAD_PICTURE_URL, headPicFile, "file", "image", buildHeadPictureParams(imagePath), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(e_2 response, Exception exception) {
+			public void onFailure(Call response, Exception exception) {
 				Toast.makeText(SettingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -250,15 +252,15 @@ public class SettingActivity extends BaseActivity {
 					// "0" means rejected and carries a message. Any other value is taken as
 					// success and must include fileName.
 					if (jsonObject.getString("result").equals("0")) {
-						ToastUtil.showToast(SettingActivity.this, jsonObject.getString("message"));
+						ToastUtil.show(SettingActivity.this, jsonObject.getString("message"));
 					} else {
 						String headPictureName = jsonObject.getString("fileName");
 						
 						// Shows the local picked file rather than the server copy, so the portrait
 						// changes without a download.
-						x_2 request = t_2.g().k("file://" + imagePath).i(R
+						RequestCreator request = Picasso.get().load("file://" + imagePath).error(R
 								.mipmap.default_error);
-						request.j(headPortraitSize, headPortraitSize).b().g(headPortrait);
+						request.resize(headPortraitSize, headPortraitSize).centerInside().into(headPortrait);
 						Log.i("得到的地址", "得到的地址" + imagePath);
 						
 						// Points the profile at the uploaded file by saving the server's fileName
@@ -279,10 +281,10 @@ public class SettingActivity extends BaseActivity {
 	 * failure only shows a toast and keeps the new text.
 	 */
 	public final void updateUserInfo(final String userKey, final String userVaule) {
-		HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.UPDATE_USER_INFO_URL, buildUpdateParams(userKey,userVaule), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(e_2 response, Exception exception) {
+			public void onFailure(Call response, Exception exception) {
 				Toast.makeText(SettingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -323,7 +325,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	public final void checkPermissionsAndPickImage(){
 		List<String>missingPermissions=new ArrayList<>();
-		if(b0.b_2.a(SettingActivity.this,"android.permission.CAMERA")!=0){
+		if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.CAMERA")!=0){
 			missingPermissions.add("android.permission.CAMERA");
 		}
 		// From Android 11 on, all-files access replaces the storage runtime permissions and is
@@ -337,7 +339,7 @@ public class SettingActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						requestAllFilesAccess(SettingActivity.this);
+						AboutActivity.requestAllFilesAccess(SettingActivity.this);
 					}
 					
 				});
@@ -350,10 +352,10 @@ public class SettingActivity extends BaseActivity {
 		}else{
 			// Below Android 11 both storage permissions are collected with the camera into one
 			// request.
-			if(b0.b_2.a(SettingActivity.this,"android.permission.READ_EXTERNAL_STORAGE")!=0){
+			if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.READ_EXTERNAL_STORAGE")!=0){
 				missingPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
 			}
-			if(b0.b_2.a(SettingActivity.this,"android.permission.WRITE_EXTERNAL_STORAGE")!=0){
+			if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.WRITE_EXTERNAL_STORAGE")!=0){
 				missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
 			}
 		}
@@ -366,7 +368,7 @@ public class SettingActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Request code 2 asks for all collected permissions together.
-					z.b_2.o(SettingActivity.this,missingPermissions.toArray(new String[missingPermissions.size()]),2);
+					ActivityCompat.requestPermissions(SettingActivity.this,missingPermissions.toArray(new String[missingPermissions.size()]),2);
 				}
 			});
 			builder.show();
@@ -431,10 +433,10 @@ public class SettingActivity extends BaseActivity {
 	}
 	
 	public final void logout() {
-		HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.LOGOUT_URL, buildMemberParams(), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(e_2 response, Exception exception) {
+			public void onFailure(Call response, Exception exception) {
 				Toast.makeText(SettingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -444,13 +446,13 @@ public class SettingActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("result").equals("1")) {
-						// While broadcasting, the device at MyApplication.deviceAddress is
+						// While broadcasting, the device at MyApplication.bluetoothAddress is
 						// disconnected and unbonded before the saved address is cleared.
 						if (BleBroadcastUtils.isSending) {
 							BleProxy bleProxy = BleProxy.getInstance(appContext);
 							bleProxy.disconnect2();
 							BluetoothAdapter bluetoothAdapter = MyApplication.getBluetoothAdapter();
-							BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(MyApplication.deviceAddress);
+							BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(MyApplication.bluetoothAddress);
 							// A failed bond removal is only logged, so logout still completes.
 							try {
 								BluetoothBondHelper.removeBond(bluetoothDevice.getClass(), bluetoothDevice);

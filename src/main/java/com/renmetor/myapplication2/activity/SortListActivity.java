@@ -18,9 +18,9 @@ import butterknife.OnClick;
 import app.util.LoadingManager;
 import app.util.SearchHelper;
 import app.util.SortKeyComparator;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
-import network.HttpResponse;
+import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 import api.ApiUrls;
@@ -255,7 +255,7 @@ public class SortListActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.carBrandUrl, getRequestParams(),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(final HttpResponse response, Exception e) {
+                    public void onFailure(final Call response, Exception e) {
                         Toast.makeText(SortListActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override

@@ -33,13 +33,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import util.SharedPrefsUtil;
+import app.util.BleBroadcastUtils;
 import app.util.StatusBarUtils;
 
 import api.ApiUrls;
 import api.AuthHelper;
 
-import network.HttpResponse;
+import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 
@@ -109,7 +109,7 @@ public class StartActivity extends FragmentActivity {
         HttpUtil.post(ApiUrls.changeSessionUrl, this.getAuthParams(), new ResponseCallback.StringResponseCallback() {
 
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
 
                 // A network failure goes to login but keeps the token.
                 Toast.makeText(StartActivity.this,"操作失败，请检查网络后重试",Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class StartActivity extends FragmentActivity {
                     // A reply that fails to parse leaves the user on this screen.
                     if(result.equals("1")){
                         MyApplication.sessionId = jsonObject.getString("sessionId");
-                        SharedPrefsUtil.putStringPref(StartActivity.this, "sessionId", MyApplication.sessionId);
+                        BleBroadcastUtils.putStringPref(StartActivity.this, "sessionId", MyApplication.sessionId);
                         Intent intent = new Intent(StartActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -183,7 +183,7 @@ public class StartActivity extends FragmentActivity {
         this.setContentView(R.layout.activity_start);
         this.setTransparentStatusBar();
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        address = SharedPrefsUtil.getStringPref(MyApplication.getAppContext(), "address");
+        address = BleBroadcastUtils.getStringPref(MyApplication.getAppContext(), "address");
         // Looked up before the receiver is registered, since the consent popup is anchored to it.
         popupAnchor = findViewById(R.id.popwindows);
         registerReceiver(networkReceiver, createNetworkIntentFilter());
@@ -304,7 +304,7 @@ public class StartActivity extends FragmentActivity {
                 lp.alpha = 1f;
                 getWindow().setAttributes(lp);
                 String value = "1";
-                SharedPrefsUtil.putStringPref(StartActivity.this,"Privacy", value);
+                BleBroadcastUtils.putStringPref(StartActivity.this,"Privacy", value);
                 Intent intent = new Intent(StartActivity.this, LoginTypeActivity.class);
                 startActivity(intent);
                 finish();
@@ -331,7 +331,7 @@ public class StartActivity extends FragmentActivity {
         if(null != MyApplication.token && !MyApplication.token.equals("")){
             checkSession();
         } else {
-            String m = SharedPrefsUtil.getStringPref(this, "Privacy");
+            String m = BleBroadcastUtils.getStringPref(this, "Privacy");
             if(m.equals("1")) {
                 Intent intent = new Intent(this, LoginTypeActivity.class);
                 this.startActivity(intent);

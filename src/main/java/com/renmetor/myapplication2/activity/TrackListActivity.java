@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import app.util.BleBroadcastUtils;
 import app.util.LoadingManager;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import app.http.HttpUtil;
 import app.http.ResponseCallback.StringResponseCallback;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import constant.AppConstants;
+import config.AppConstants;
 import model.TrackRecord;
 
 import org.json.JSONArray;
@@ -43,7 +43,7 @@ import api.AuthHelper;
 
 import picker.DatePicker;
 
-import net.HttpResponse;
+import okhttp3.Call;
 
 /**
  * @file     TrackListActivity.java
@@ -99,12 +99,12 @@ public class TrackListActivity extends BaseActivity {
 		// Tracks are queried only when an imei is set and userType is "1"; other user types get a
 		// toast instead.
 		if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-			if (MyApplication.userType.equals("1")) {
+			if (MyApplication.role.equals("1")) {
 				startTime = selectedDate + " 00:00:00";
 				endTime = selectedDate + " 23:59:00";
 				queryTracks(selectedDate, selectedDate);
 			} else {
-				ToastUtil.showToast(appContext, "用车人无法查看GPS轨迹");
+				ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 			}
 		}
 
@@ -117,28 +117,28 @@ public class TrackListActivity extends BaseActivity {
 		}
 
 		// 日期选择对话框
-		datePicker = new DatePicker(this, DatePicker.PickerMode.YEAR_MONTH_DAY);
+		datePicker = new DatePicker(this, DatePicker.Type.YEAR_MONTH_DAY);
 		datePicker.setOnDateSelectListener(new DatePicker.DateSelectListener() {
 			@Override
-			public void onDateSelect(Date date) {
+			public void onDateSelected(Date date) {
 				System.out.println("计算两个的时间 " + dayDiff(date, today));
 				// 只支持查询15天以内的轨迹
 				if (dayDiff(date, today) > 15) {
-					ToastUtil.showToast(TrackListActivity.this, "暂不支持15天以前的轨迹查询");
+					ToastUtil.show(TrackListActivity.this, "暂不支持15天以前的轨迹查询");
 				} else if (dayDiff(date, today) < 0) {
-					ToastUtil.showToast(TrackListActivity.this, "选择时间不能超过当前时间");
+					ToastUtil.show(TrackListActivity.this, "选择时间不能超过当前时间");
 				} else {
 					selectedDate = dayFormat.format(date);
 					now_time.setText(selectedDate);
 
 					LoadingManager.showLoading("正在加载", TrackListActivity.this);
 					if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-						if (MyApplication.userType.equals("1")) {
+						if (MyApplication.role.equals("1")) {
 							startTime = selectedDate + " 00:00:00";
 							endTime = selectedDate + " 23:59:00";
 							queryTracks(selectedDate, selectedDate);
 						} else {
-							ToastUtil.showToast(appContext, "用车人无法查看GPS轨迹");
+							ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 						}
 					}
 				}
@@ -171,7 +171,7 @@ public class TrackListActivity extends BaseActivity {
 	 */
 	public final void queryTracks(String startTime, String endTime) {
 		// Set on every query so the request carries the current authorization.
-		HttpUtil.setCommonHeader("authorization", AuthHelper.getAuthorization());
+		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.TRACK_LIST, buildQueryParams(startTime, endTime),
 				new StringResponseCallback() {
 
@@ -209,7 +209,7 @@ public class TrackListActivity extends BaseActivity {
 							} else if (jb.getString("result").equals("-1")) {
 								BleBroadcastUtils
 										.broadcastState(
-												AppConstants.SESSION_EXPIRED, 1, BaseActivity.appContext);
+												AppConstants.TOKEN_EXPIRED, 1, BaseActivity.appContext);
 
 							} else {
 								adapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class TrackListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpResponse response,
+					public void onFailure(Call response,
 										  Exception throwable) {
 						LoadingManager.dismissLoading();
 						Toast.makeText(
@@ -321,18 +321,18 @@ public class TrackListActivity extends BaseActivity {
 
 			// 只支持查询15天以内的轨迹
 			if (dayDiff(dayFormat.parse(previousDate), today) > 15) {
-				ToastUtil.showToast(TrackListActivity.this, "暂不支持15天以前的轨迹查询");
+				ToastUtil.show(TrackListActivity.this, "暂不支持15天以前的轨迹查询");
 			} else {
 				selectedDate = previousDate;
 				now_time.setText(selectedDate);
 				LoadingManager.showLoading("正在加载", this);
 				if(MyApplication.imei != null && !MyApplication.imei.equals("")){
-					if(MyApplication.userType.equals("1")){
+					if(MyApplication.role.equals("1")){
 						startTime = selectedDate + " 00:00:00";
 						endTime = selectedDate + " 23:59:00";
 						queryTracks(selectedDate, selectedDate);
 					}else {
-						ToastUtil.showToast(appContext, "用车人无法查看GPS轨迹");
+						ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 					}
 				}
 			}
@@ -361,7 +361,7 @@ public class TrackListActivity extends BaseActivity {
 			// today. The picker and this check keep it so. A value of 0 means the selection is
 			// already today.
 			if (daysBetween(selectedDate, currentDate) <= 0) {
-				ToastUtil.showToast(this, "选择时间不能超过当前时间");
+				ToastUtil.show(this, "选择时间不能超过当前时间");
 			} else {
 				Calendar c = new GregorianCalendar();
 				c.setTime(parse);
@@ -375,12 +375,12 @@ public class TrackListActivity extends BaseActivity {
 
 				LoadingManager.showLoading("正在加载", this);
 				if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-					if (MyApplication.userType.equals("1")) {
+					if (MyApplication.role.equals("1")) {
 						startTime = selectedDate + " 00:00:00";
 						endTime = selectedDate + " 23:59:00";
 						queryTracks(selectedDate, selectedDate);
 					} else {
-						ToastUtil.showToast(appContext, "用车人无法查看GPS轨迹");
+						ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 					}
 				}
 			}

@@ -13,16 +13,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.util.BleBroadcastUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
-import constant.AppConstants;
+import config.AppConstants;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
 import api.ApiUrls;
 import api.AuthHelper;
-import net.HttpResponse;
+import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 
@@ -78,7 +78,7 @@ public class UnbindGPSActivity extends BaseActivity {
 
         // unbindPermission must be non-null. Only "1" opens the dialog; anything else shows the
         // refusal toast. The cancel listener is empty because the dialog dismisses itself.
-        if (MyApplication.unbindPermission.equals("1")) {  //有解绑权限
+        if (MyApplication.role.equals("1")) {  //有解绑权限
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("温馨提示");
             builder.setMessage("是否要解绑GPS设备");
@@ -105,7 +105,7 @@ public class UnbindGPSActivity extends BaseActivity {
     public void gps_update() {
         // Upgrade is gated by the same unbindPermission flag and shows the same refusal text as
         // unbind.
-        if (MyApplication.unbindPermission.equals("1")) {  //有解绑权限
+        if (MyApplication.role.equals("1")) {  //有解绑权限
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("温馨提示");
             builder.setMessage("是否要升级GPS设备");
@@ -151,7 +151,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UNBIND_URL, unbindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -191,7 +191,7 @@ public class UnbindGPSActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         // Both values are read from MyApplication when the request is built, so they reflect the
         // current binding.
-        params.put("bluetoothId", MyApplication.bluetoothId);
+        params.put("bluetoothId", MyApplication.bluetoothAddress);
         params.put("imei", MyApplication.imei);
 
         return params;
@@ -204,7 +204,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.DEVICE_INFO_URL, imeiParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -239,7 +239,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.GPS_VERSION_URL, gpsProductParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -333,7 +333,7 @@ public class UnbindGPSActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(BaseActivity.appContext, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -371,7 +371,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UPGRADE_URL, checksumParams(version), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
                 Toast.makeText(UnbindGPSActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
             }

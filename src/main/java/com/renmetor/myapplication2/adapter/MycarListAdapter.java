@@ -17,7 +17,7 @@ import java.util.List;
 import model.CarInfo;
 
 /**
- * Lists the user's cars, and the row whose car reports isCurrent() gets a different name color.
+ * Lists the user's cars, and the row whose car reports isSelected() gets a different name color.
  * The list is kept by reference, so a caller changes it and then notifies the adapter.
  */
 public class MycarListAdapter extends BaseAdapter {
@@ -63,7 +63,7 @@ public class MycarListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // the current car is highlighted
-        if (car.isCurrent()) {
+        if (car.isSelected()) {
             holder.device_name.setTextColor(context.getResources().getColor(R.color.xiaodao_blue));
         } else {
             holder.device_name.setTextColor(context.getResources().getColor(R.color.text_color));

@@ -82,10 +82,11 @@ public class TrackListAdapter extends BaseAdapter {
        final String speedString;
         // duration in minutes, shown as hours:minutes
         long duration = DateUtils.minutesBetween(record.getStartTime(), record.getEndTime());
-        if (duration>60){
+        final long totalMinutes = duration;
+        if (duration>=60){
             seconds = duration%60;
             duration = duration/60;
-            if (duration<=10){
+            if (duration<10){
                 if (seconds<=10&&seconds !=10) {
                     time = "0" + duration + ":0" + seconds;
                     holder.mTime.setText("0" + duration + ":0" + seconds);
@@ -121,8 +122,8 @@ public class TrackListAdapter extends BaseAdapter {
         double distance = Double.parseDouble(record.getDistance());
         double speed;
         // A zero duration shows "--" instead of dividing by zero, which would format as infinity.
-        if (Double.parseDouble(duration+"")>0){
-            double minute = Double.parseDouble(duration+"");
+        if (totalMinutes>0){
+            double minute = totalMinutes;
             speed = distance / (minute/60);
             holder.mSpeed.setText(new DecimalFormat("0.0").format(speed)+"");
             speedString=new DecimalFormat("0.0").format(speed)+"km/h";

@@ -1,5 +1,6 @@
 package com.renmetor.myapplication2.fragment;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -45,9 +46,8 @@ import android.widget.ToggleButton;
 
 import api.ApiUrls;
 import api.AuthHelper;
-import b0.b_2;
 import base.BaseFragment;
-import ble.BleService;
+import app.ble.BleProxy;
 import app.ble.BluetoothBondHelper;
 import app.ble.FrameParser;
 import app.ble.ProtocolCommands;
@@ -55,11 +55,11 @@ import config.AppConstants;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 import model.CarInfo;
-import util.AppUtils;
+import app.util.BleBroadcastUtils;
 import app.util.LoadingManager;
 import util.MapNavUtils;
-import util.ToastUtil;
-import x6.e_2;
+import app.util.ToastUtil;
+import okhttp3.Call;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -239,7 +239,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                     // bindViews and onStopTrackingTouch read this preference, so the seek bar
                     // follows the last reported PIN bit even when the toggle does not.
-                    AppUtils.putStringPref(mContext, "PIN", pinState == 0 ? "false" : "true");
+                    BleBroadcastUtils.putStringPref(mContext, "PIN", pinState == 0 ? "false" : "true");
                     break;
                 case 2:
                     int state2 = msg.getData().getInt("state2");
@@ -260,7 +260,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 case 4:
                     // If Bluetooth disconnects between scheduling and display, the dialog is not
                     // shown.
-                    if (AppUtils.isSending) {
+                    if (BleBroadcastUtils.isSending) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                         alertBuilder.setTitle("温馨提示");
                         alertBuilder.setMessage("本功能可以实现无APP感应解锁，配置完成后请去系统蓝牙设置看是否配对成功，配对成功在已配对栏会出现“DemoDevice”设备，并处于连接状态，感应距离等级设置可调节感应距离，如失败请先关闭此APP然后使用该配对码在系统蓝牙配对。");
@@ -272,7 +272,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                     // From API 31, bonding needs the BLUETOOTH_CONNECT runtime
                                     // permission. Without it the confirm button does nothing.
                                     if (Build.VERSION.SDK_INT >= 31) {
-                                        if (b_2.a(j(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                             return;
                                         }
                                     }
@@ -299,7 +299,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 case 5:
                     // Network status drives the lock controls only while Bluetooth is not
                     // connected. Over Bluetooth, message 1 does this instead.
-                    if (!AppUtils.isSending) {
+                    if (!BleBroadcastUtils.isSending) {
                         // Both fields are filled by the status poll. Until its first reply they
                         // are null and this block is skipped.
                         if (fortifyState != null && electricState != null) {
@@ -434,8 +434,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         main_seekBar = (SeekBar) view.findViewById(R.id.main_seekBar);
         main_seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
         main_seekBar.setMax(5);
-        int seekbar_ler = AppUtils.getIntPref(j(), "seekBar");
-        String pin = AppUtils.getStringPref(j(), "PIN");
+        int seekbar_ler = BleBroadcastUtils.getIntPref(getActivity(), "seekBar");
+        String pin = BleBroadcastUtils.getStringPref(getActivity(), "PIN");
         if ("false".equals(pin) || pin.equals("")) {
             main_seekBar.setProgress(0);
         } else {
@@ -449,14 +449,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 // Without Bluetooth, every toggle sends network instruction 4 when an IMEI is
                 // known, whatever the new state. Without an IMEI the slider snaps back and a
                 // not-connected broadcast is sent.
-                if (!AppUtils.isSending) {//未连接蓝牙时走网络指令
+                if (!BleBroadcastUtils.isSending) {//未连接蓝牙时走网络指令
                     if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
                         instructType = 4;
                         messageString = 0;
                         sendInstruction();
                     } else {
-                        ToastUtil.showText(j(), "蓝牙未连接");
-                        AppUtils.sendStateBroadcast(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
+                        ToastUtil.show(getActivity(), "蓝牙未连接");
+                        BleBroadcastUtils.broadcastState(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
                         slideToggleView.resetToggle();
                     }
                 }
@@ -464,8 +464,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 // Over Bluetooth, sliding to 1 sends power-on directly and resets the slider a
                 // second later so it can be used again. Sliding to 0 sends setAlarmOff.
                 if (state2 == 1) {
-                    if (AppUtils.isSending) {//蓝牙穿透
-                        MainActivity.bleService.sendMessage2(ProtocolCommands.setPowerOn, true);
+                    if (BleBroadcastUtils.isSending) {//蓝牙穿透
+                        MainActivity.bleService.sendMessage2(ProtocolCommands.setMode, true);
                     } else {
                         // The network path already sent its instruction above. Returning here
                         // skips the delayed reset.
@@ -479,7 +479,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         }
                     }, 1000);
                 } else if (state2 == 0) {
-                    if (AppUtils.isSending) {//蓝牙穿透
+                    if (BleBroadcastUtils.isSending) {//蓝牙穿透
                         MainActivity.bleService.sendMessage2(ProtocolCommands.setAlarmOff, true);
                     }
                 } else if (state2 == 1) {
@@ -515,9 +515,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.SEND_INSTRUCT, buildInstructParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception paramException) {
+            public void onFailure(Call request, Exception paramException) {
                 LoadingManager.dismissLoading();
-                Toast.makeText(j(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -555,9 +555,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             lockInstruct = "1";
                             System.out.println("instruct锁车");
                         }
-                        Toast.makeText(j(), json.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(j(), json.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -572,7 +572,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
      * e.g. 864 × 1170 px on a 1080 × 2340 display.
      */
     public final void createPopupWindow() {
-        popupView = j().getLayoutInflater().inflate(R.layout.pow_mycar, null);
+        popupView = getActivity().getLayoutInflater().inflate(R.layout.pow_mycar, null);
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Restores full window alpha on every dismissal, including a touch outside. This undoes
         // the 0.4 dimming applied in showDevicePopup.
@@ -580,9 +580,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onDismiss() {
                 popupWindow.dismiss();
-                WindowManager.LayoutParams layoutParams = j().getWindow().getAttributes();
+                WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
                 layoutParams.alpha = 1f;
-                j().getWindow().setAttributes(layoutParams);
+                getActivity().getWindow().setAttributes(layoutParams);
             }
         });
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -605,39 +605,39 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     public final void showDevicePopup() {
         ColorDrawable cd = new ColorDrawable(0x000000);
         popupWindow.setBackgroundDrawable(cd);
-        WindowManager.LayoutParams lp = j().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.4f;
-        j().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
         TextView sure = (TextView) popupView.findViewById(R.id.sure);
         sure.setOnClickListener(new View.OnClickListener() { //确定
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                WindowManager.LayoutParams lp = j().getWindow().getAttributes();
+                WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
-                j().getWindow().setAttributes(lp);
+                getActivity().getWindow().setAttributes(lp);
                 // soId defaults to 0 and keeps the last clicked position, so confirming without a
                 // click picks the first car. It must still be a valid index into deviceList.
                 // Nothing happens when the chosen car is already the active one.
                 if (!MyApplication.bluetoothAddress.equals(deviceList.get(soId).getBluetoothId())) {
                     MyApplication.bluetoothAddress = deviceList.get(soId).getBluetoothId();
-                    AppUtils.putStringPref(j(), "address", deviceList.get(soId).getBluetoothId());
+                    BleBroadcastUtils.putStringPref(getActivity(), "address", deviceList.get(soId).getBluetoothId());
                     MyApplication.role = deviceList.get(soId).getRole();
                     MyApplication.deviceName = deviceList.get(soId).getDeviceName();
-                    AppUtils.putStringPref(MyApplication.getAppContext(), "deviceName", MyApplication.deviceName);
+                    BleBroadcastUtils.putStringPref(MyApplication.getAppContext(), "deviceName", MyApplication.deviceName);
                     car_nick_name.setText(deviceList.get(soId).getDeviceName());
                     // Switching cars drops the current Bluetooth link and announces the switch
                     // before the new car's GPS info is fetched.
-                    AppUtils.isConnect = false;
+                    BleBroadcastUtils.isConnect = false;
                     MainActivity.bleService.disconnect2();
-                    AppUtils.sendStateBroadcast(AppConstants.DEVICE_SWITCHED, 0, mContext);
+                    BleBroadcastUtils.broadcastState(AppConstants.DEVICE_SWITCHED, 0, mContext);
                     loadGpsDevice();
 
                 }
             }
         });
         ListView listView = (ListView) popupView.findViewById(R.id.liseView);
-        carListAdapter = new MycarListAdapter(j(), deviceList);
+        carListAdapter = new MycarListAdapter(getActivity(), deviceList);
         carListAdapter.notifyDataSetChanged();
         listView.setAdapter(carListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -679,7 +679,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
      * 接口名称 获取电瓶车列表
      */
     public Map<String, String> buildAddressParams() {
-        String address = AppUtils.getStringPref(j(), "address");
+        String address = BleBroadcastUtils.getStringPref(getActivity(), "address");
         HashMap<String, String> params = new HashMap();
         params.put("bluetoothId", address);
         params.put("memberId", MyApplication.memberId);
@@ -755,9 +755,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.EQUIPMENT_LIST, buildAddressParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception paramException) {
+            public void onFailure(Call request, Exception paramException) {
                 LoadingManager.dismissLoading();
-                Toast.makeText(j(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -772,7 +772,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     // address. The popup opens only when at least one car comes back.
                     deviceList.clear();
                     if (result.equals("0")) {
-                        Toast.makeText(j(), json.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
                         JSONArray equipmentList = json.getJSONArray("equipmentList");
                         if (equipmentList.length() > 0) {
@@ -794,7 +794,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             showDevicePopup();
                         }
                     } else if (result.equals("-1")) {
-                        AppUtils.sendStateBroadcast(AppConstants.TOKEN_EXPIRED, 1, j());
+                        BleBroadcastUtils.broadcastState(AppConstants.TOKEN_EXPIRED, 1, getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -812,9 +812,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.REVERSE_GEOCODE, buildLocationParams(lat, lon), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception paramException) {
+            public void onFailure(Call request, Exception paramException) {
                 LoadingManager.dismissLoading();
-                Toast.makeText(j(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -827,12 +827,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     // This also empties deviceList on every reply that parses.
                     deviceList.clear();
                     if (result.equals("0")) {
-                        Toast.makeText(j(), json.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
                         String address = json.getString("address");
                         location_address.setText(address + "附近");
                     } else if (result.equals("-1")) {
-                        AppUtils.sendStateBroadcast(AppConstants.TOKEN_EXPIRED, 1, j());
+                        BleBroadcastUtils.broadcastState(AppConstants.TOKEN_EXPIRED, 1, getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -852,8 +852,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.GPS_DEVICE, buildGpsParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception paramException) {
-                Toast.makeText(j(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+            public void onFailure(Call request, Exception paramException) {
+                Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -922,7 +922,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         public void run() {
             // Skipped while Bluetooth is connected or no GPS device is bound. Coordinates of
             // "0.0", set when the server reports none, still trigger a lookup.
-            if (!AppUtils.isSending && !MyApplication.imei.equals("")) {
+            if (!BleBroadcastUtils.isSending && !MyApplication.imei.equals("")) {
                 if (latitude != null && !latitude.equals("") && longitude != null && !longitude.equals(""))
                     reverseGeocode(Double.parseDouble(latitude), Double.parseDouble(longitude));
             }
@@ -936,7 +936,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         public void run() {
             // Polling pauses while Bluetooth is connected, because state then comes from Bluetooth
             // frames.
-            if (!AppUtils.isSending && !MyApplication.imei.equals("")) {
+            if (!BleBroadcastUtils.isSending && !MyApplication.imei.equals("")) {
                 setSetInstructMain2();
             }
             System.out.println("2秒执行");
@@ -946,7 +946,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     public class BluetoothTask extends TimerTask {
         @Override
         public void run() {
-            if (AppUtils.isSending) {
+            if (BleBroadcastUtils.isSending) {
                 // cancel() stops this one-shot task from running again before it posts the dialog
                 // message.
                 cancel();
@@ -973,19 +973,19 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
      */
     public void setupStatusBar(View statusBarView, int color) {
         //获取状态栏高度
-        int statusBarHeight = getStatusBarHeight(j());
+        int statusBarHeight = getStatusBarHeight(getActivity());
         //修改statusBarView的高和背景颜色
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         statusBarView.setLayoutParams(layoutParams);
-        statusBarView.setBackgroundColor(K().getColor(color));
+        statusBarView.setBackgroundColor(getResources().getColor(color));
         //内容延伸到状态栏下，状态栏透明
-        j().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // Colour 0 is fully transparent, so the spacer's background shows through.
-        j().getWindow().setStatusBarColor(0);
+        getActivity().getWindow().setStatusBarColor(0);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_carhome, null);
         ButterKnife.bind(this, view);
         /************状态栏全透明 ************/
@@ -993,9 +993,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         // From API 33 a context-registered receiver takes an export flag. RECEIVER_NOT_EXPORTED
         // limits it to broadcasts from this app and the system.
         if (Build.VERSION.SDK_INT >= 33) {
-            j().registerReceiver(stateReceiver, buildReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);//注册广播接收器
+            getActivity().registerReceiver(stateReceiver, buildReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);//注册广播接收器
         } else {
-            j().registerReceiver(stateReceiver, buildReceiverFilter());//注册广播接收器
+            getActivity().registerReceiver(stateReceiver, buildReceiverFilter());//注册广播接收器
         }
         WebSettings webSeting = webview.getSettings();
         webSeting.setJavaScriptEnabled(true);
@@ -1019,11 +1019,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        // Pairs with the registration in s0. Unregistering a receiver that is not registered
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
-        j().unregisterReceiver(stateReceiver);
+        getActivity().unregisterReceiver(stateReceiver);
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 getPackageName2());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_baidu_map));
-        G1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.autonavi.minimap");
                 intent.setData(Uri.parse(uri));
-                G1(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1106,7 +1106,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.CHECK_AUTH, buildBluetoothParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception paramException) {
+            public void onFailure(Call request, Exception paramException) {
             }
 
             @Override
@@ -1118,9 +1118,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     if (result.equals("1")) {
                         MainActivity.bleService.sendMessage2(command, true);
                     } else if (result.equals("-1")) {
-                        AppUtils.sendStateBroadcast(AppConstants.TOKEN_EXPIRED, 1, mContext);
+                        BleBroadcastUtils.broadcastState(AppConstants.TOKEN_EXPIRED, 1, mContext);
                     } else if (result.equals("-3")) {
-                        AppUtils.sendStateBroadcast(AppConstants.NO_PERMISSION, 1, mContext);
+                        BleBroadcastUtils.broadcastState(AppConstants.NO_PERMISSION, 1, mContext);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1137,14 +1137,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         // QuitActivity instead of CarSelectActivity.
         if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
             if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                Intent BaiduNavi = new Intent(j(), CarSelectActivity.class);
-                G1(BaiduNavi);
+                Intent BaiduNavi = new Intent(getActivity(), CarSelectActivity.class);
+                startActivity(BaiduNavi);
             } else {
-                Intent BaiduNavi = new Intent(j(), QuitActivity.class);
-                G1(BaiduNavi);
+                Intent BaiduNavi = new Intent(getActivity(), QuitActivity.class);
+                startActivity(BaiduNavi);
             }
         } else {
-            ToastUtil.showText(j(), "当前为体验状态，请登录");
+            ToastUtil.show(getActivity(), "当前为体验状态，请登录");
         }
     }
 
@@ -1153,10 +1153,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         // A device name is required. The loading indicator shown here is dismissed by
         // loadCarList's callbacks.
         if (MyApplication.deviceName != null && !MyApplication.deviceName.equals("")) {
-            LoadingManager.showLoading("正在加载", j());
+            LoadingManager.showLoading("正在加载", getActivity());
             loadCarList();
         } else {
-            ToastUtil.showText(j(), "车辆未绑定，请绑定车辆");
+            ToastUtil.show(getActivity(), "车辆未绑定，请绑定车辆");
         }
     }
 
@@ -1165,17 +1165,17 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     public void car_setting() {
         if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
             if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                Intent intent = new Intent(j(), CarSettingActivity.class);
-                G1(intent);
+                Intent intent = new Intent(getActivity(), CarSettingActivity.class);
+                startActivity(intent);
             } else {
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                 alertBuilder.setTitle("温馨提示");
                 alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                 alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent intent = new Intent(j(), QuitActivity.class);
-                        G1(intent);
+                        Intent intent = new Intent(getActivity(), QuitActivity.class);
+                        startActivity(intent);
                     }
                 });
                 alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1187,7 +1187,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             }
         } else {
-            ToastUtil.showText(j(), "当前为体验状态，请登录");
+            ToastUtil.show(getActivity(), "当前为体验状态，请登录");
         }
     }
 
@@ -1195,7 +1195,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     // 体验
     @OnClick(R.id.experience_status)
     public void experience_status() {
-        this.j().finish();
+        this.getActivity().finish();
     }
 
     // 绑定GPS|历史轨迹
@@ -1204,21 +1204,21 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
             if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
                 if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-                    Intent intent = new Intent(j(), TrackListActivity.class);
-                    G1(intent);
+                    Intent intent = new Intent(getActivity(), TrackListActivity.class);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(j(), HandBindingActivity.class);
-                    G1(intent);
+                    Intent intent = new Intent(getActivity(), HandBindingActivity.class);
+                    startActivity(intent);
                 }
             } else {
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                 alertBuilder.setTitle("温馨提示");
                 alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                 alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent intent = new Intent(j(), QuitActivity.class);
-                        G1(intent);
+                        Intent intent = new Intent(getActivity(), QuitActivity.class);
+                        startActivity(intent);
                     }
                 });
                 alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1230,26 +1230,26 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
             }
         } else {
-            ToastUtil.showText(j(), "当前为体验状态，请登录");
+            ToastUtil.show(getActivity(), "当前为体验状态，请登录");
         }
     }
 
     @OnClick(R.id.gps_linear)
     public void gps_linear() {
-        ToastUtil.showText(j(), "功能暂未开放");
+        ToastUtil.show(getActivity(), "功能暂未开放");
     }
 
     // 解绑
     @OnClick(R.id.ble_binding)
     public void ble_binding() {
-        Intent intent = new Intent(j(), QuitActivity.class);
-        G1(intent);
+        Intent intent = new Intent(getActivity(), QuitActivity.class);
+        startActivity(intent);
     }
 
     // 骑行统计
     @OnClick(R.id.cycling_statistics)
     public void cycling_statistics() {
-        ToastUtil.showText(j(), "功能暂未开放");
+        ToastUtil.show(getActivity(), "功能暂未开放");
     }
 
     // 查看车位
@@ -1258,13 +1258,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
             // Without a known latitude, nothing happens and no message is shown.
             if (latitude != null && !latitude.equals("")) {
-                Intent intent = new Intent(j(), CarPositionActivity.class);
+                Intent intent = new Intent(getActivity(), CarPositionActivity.class);
                 intent.putExtra("latitude", latitude);
                 intent.putExtra("longitude", longitude);
-                G1(intent);
+                startActivity(intent);
             }
         } else {
-            ToastUtil.showText(j(), "请绑定车辆");
+            ToastUtil.show(getActivity(), "请绑定车辆");
         }
     }
 
@@ -1278,7 +1278,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.DEVICE_STATE, buildInstructMainParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(e_2 request, Exception paramException) {
+            public void onFailure(Call request, Exception paramException) {
             }
 
             @Override
@@ -1359,11 +1359,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             } else if (intent.getAction().equals(AppConstants.LOCATION_UPDATE)) {
                 // Coordinates come from preferences, not from the intent. Only the latitude is
                 // checked before both are parsed.
-                String latitud = AppUtils.getStringPref(j(), "latitude");
-                String longitud = AppUtils.getStringPref(j(), "longitude");
+                String latitud = BleBroadcastUtils.getStringPref(getActivity(), "latitude");
+                String longitud = BleBroadcastUtils.getStringPref(getActivity(), "longitude");
                 latitude = latitud;
                 longitude = longitud;
-                AppUtils.getStringPref(j(), "location_time");
+                BleBroadcastUtils.getStringPref(getActivity(), "location_time");
                 if (latitud != null && !latitud.equals("")) {
                     double lat = Double.parseDouble(latitud);
                     double lon = Double.parseDouble(longitud);
@@ -1406,7 +1406,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
      */
     public void handleBluetoothData(byte[] message) {
 
-        FrameParser message2 = new FrameParser(message, j(), MyApplication.bluetoothAddress, j());
+        FrameParser message2 = new FrameParser(message, getActivity(), MyApplication.bluetoothAddress, getActivity());
         // With no session key, incoming frames are dropped and the screen is not refreshed.
         if (ProtocolCommands.sessionKey != null) {
             if (message2.parseHeader()) {
@@ -1421,9 +1421,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 fortifyState1 = (byte) ((stat >> 1) & 0x1);
                 pinState = (byte) ((stat >> 3) & 0x1);//pin
                 if ((byte) ((stat >> 6) & 0x1) == 0) {//静音播报
-                    AppUtils.putStringPref(j(), "mute", "false");
+                    BleBroadcastUtils.putStringPref(getActivity(), "mute", "false");
                 } else {
-                    AppUtils.putStringPref(j(), "mute", "true");
+                    BleBroadcastUtils.putStringPref(getActivity(), "mute", "true");
                 }
 
                 sin = (byte) message2.getLength();//信号标志
@@ -1444,7 +1444,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             case R.id.cancel_fortification_linear:
                 if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
                     if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                        if (AppUtils.isSending) {//蓝牙穿透
+                        if (BleBroadcastUtils.isSending) {//蓝牙穿透
                             setOpenAlarm(ProtocolCommands.setLockOff);
                             return;
                         }
@@ -1454,18 +1454,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             sendInstruction();
                             return;
                         }
-                        ToastUtil.showText(j(), "蓝牙未连接");
-                        AppUtils.sendStateBroadcast(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
+                        ToastUtil.show(getActivity(), "蓝牙未连接");
+                        BleBroadcastUtils.broadcastState(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
                         return;
                     }
-                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                     alertBuilder.setTitle("温馨提示");
                     alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                     alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent = new Intent(j(), QuitActivity.class);
-                            G1(intent);
+                            Intent intent = new Intent(getActivity(), QuitActivity.class);
+                            startActivity(intent);
                         }
                     });
                     alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1480,7 +1480,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             case R.id.close_off_linear:
                 if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
                     if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                        if (AppUtils.isSending) {//蓝牙穿透
+                        if (BleBroadcastUtils.isSending) {//蓝牙穿透
                             // Over Bluetooth, the current lock bit picks the opposite command:
                             // closeOffState 0 sends setLockOff, otherwise setLockOn.
                             if (closeOffState == 0) {
@@ -1503,18 +1503,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             sendInstruction();
                             return;
                         }
-                        ToastUtil.showText(j(), "蓝牙未连接");
-                        AppUtils.sendStateBroadcast(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
+                        ToastUtil.show(getActivity(), "蓝牙未连接");
+                        BleBroadcastUtils.broadcastState(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
                         return;
                     }
-                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                     alertBuilder.setTitle("温馨提示");
                     alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                     alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent = new Intent(j(), QuitActivity.class);
-                            G1(intent);
+                            Intent intent = new Intent(getActivity(), QuitActivity.class);
+                            startActivity(intent);
                         }
                     });
                     alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1529,7 +1529,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             case R.id.cushion_linear://坐垫锁
                 if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
                     if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                        if (AppUtils.isSending) {//蓝牙穿透
+                        if (BleBroadcastUtils.isSending) {//蓝牙穿透
                             setOpenAlarm(ProtocolCommands.setAlarmReset);
                             return;
                         }
@@ -1539,18 +1539,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             sendInstruction();
                             return;
                         }
-                        ToastUtil.showText(j(), "蓝牙未连接");
-                        AppUtils.sendStateBroadcast(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
+                        ToastUtil.show(getActivity(), "蓝牙未连接");
+                        BleBroadcastUtils.broadcastState(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
                         return;
                     }
-                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                     alertBuilder.setTitle("温馨提示");
                     alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                     alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent = new Intent(j(), QuitActivity.class);
-                            G1(intent);
+                            Intent intent = new Intent(getActivity(), QuitActivity.class);
+                            startActivity(intent);
                         }
                     });
                     alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1565,7 +1565,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             case R.id.find_car://寻车
                 if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
                     if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                        if (AppUtils.isSending) {//蓝牙穿透
+                        if (BleBroadcastUtils.isSending) {//蓝牙穿透
                             setOpenAlarm(ProtocolCommands.setAutoLock);
                             return;
                         }
@@ -1575,18 +1575,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             sendInstruction();
                             return;
                         }
-                        ToastUtil.showText(j(), "蓝牙未连接");
-                        AppUtils.sendStateBroadcast(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
+                        ToastUtil.show(getActivity(), "蓝牙未连接");
+                        BleBroadcastUtils.broadcastState(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
                         return;
                     }
-                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                     alertBuilder.setTitle("温馨提示");
                     alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                     alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent = new Intent(j(), QuitActivity.class);
-                            G1(intent);
+                            Intent intent = new Intent(getActivity(), QuitActivity.class);
+                            startActivity(intent);
                         }
                     });
                     alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1604,7 +1604,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 if (!isOffPower) {
                     if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
                         if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
-                            if (AppUtils.isSending) {//蓝牙穿透
+                            if (BleBroadcastUtils.isSending) {//蓝牙穿透
                                 // setAlarmOff goes out twice: once after the server check in
                                 // setOpenAlarm and once straight away on the next line.
                                 setOpenAlarm(ProtocolCommands.setAlarmOff);
@@ -1617,18 +1617,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 sendInstruction();
                                 return;
                             }
-                            ToastUtil.showText(j(), "蓝牙未连接");
-                            AppUtils.sendStateBroadcast(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
+                            ToastUtil.show(getActivity(), "蓝牙未连接");
+                            BleBroadcastUtils.broadcastState(AppConstants.BLE_NOT_CONNECTED, 1, mContext);
                             return;
                         }
-                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(j());
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                         alertBuilder.setTitle("温馨提示");
                         alertBuilder.setMessage("当前设备未绑定，请先绑定车辆");
                         alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent intent = new Intent(j(), QuitActivity.class);
-                                G1(intent);
+                                Intent intent = new Intent(getActivity(), QuitActivity.class);
+                                startActivity(intent);
                             }
                         });
                         alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1649,7 +1649,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             default:
                 return;
         }
-        ToastUtil.showText(j(), "未登录，请前去登录");
+        ToastUtil.show(getActivity(), "未登录，请前去登录");
     }
 
     public SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -1668,13 +1668,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             // A PIN preference of "false" blocks the change and puts the bar back to 0. Any other
             // value, including empty, lets the change through.
             if (seekBar.getId() == R.id.main_seekBar) {
-                if ("false".equals(AppUtils.getStringPref(j(), "PIN"))) {
-                    ToastUtil.showRes(mContext, R.string.reaction_closed);
+                if ("false".equals(BleBroadcastUtils.getStringPref(getActivity(), "PIN"))) {
+                    ToastUtil.show(mContext, R.string.reaction_closed);
                     main_seekBar.setProgress(0);
                     return;
                 }
                 //保存结束时拖动条的值
-                AppUtils.putIntPref(j(), "seekBar", seekBar.getProgress());
+                BleBroadcastUtils.putIntPref(getActivity(), "seekBar", seekBar.getProgress());
                 // Sending runs off the UI thread because it sleeps. If Bluetooth is connected and
                 // no other send holds isAutoReconnect, this thread takes the flag and waits
                 // scanInterval first. The flag is cleared after connectTimeout, whichever thread
@@ -1682,18 +1682,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 new Thread() {
                     @Override
                     public void run() {
-                        if (AppUtils.isSending && !AppUtils.isAutoReconnect) {
-                            AppUtils.isAutoReconnect = true;
-                            SystemClock.sleep(AppUtils.scanInterval);
+                        if (BleBroadcastUtils.isSending && !BleBroadcastUtils.isAutoReconnect) {
+                            BleBroadcastUtils.isAutoReconnect = true;
+                            SystemClock.sleep(BleBroadcastUtils.scanInterval);
                         }
-                        BleService bleService = MainActivity.bleService;
+                        BleProxy bleService = MainActivity.bleService;
                         if (bleService != null) {
                             // The progress is read on this thread after the wait, so a later drag
                             // changes the level that is sent.
                             bleService.sendMessage2(ProtocolCommands.buildLevelCommand(seekBar.getProgress()), true);
                         }
-                        SystemClock.sleep(AppUtils.connectTimeout);
-                        AppUtils.isAutoReconnect = false;
+                        SystemClock.sleep(BleBroadcastUtils.connectTimeout);
+                        BleBroadcastUtils.isAutoReconnect = false;
                     }
                 }.start();
             }
@@ -1708,11 +1708,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 if (!buttonView.isPressed()) {
                     return;
                 }
-                if (AppUtils.isSending) {
+                if (BleBroadcastUtils.isSending) {
                     if (isChecked) {
                         //打开
                         MainActivity.bleService.sendMessage2(ProtocolCommands.setVolumeOn, true);
-                        int seekbar_ler = AppUtils.getIntPref(j(), "seekBar");
+                        int seekbar_ler = BleBroadcastUtils.getIntPref(getActivity(), "seekBar");
                         main_seekBar.setProgress(seekbar_ler);
                         // From here on, device reports no longer overwrite the toggle (see message
                         // 1).
@@ -1743,9 +1743,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // Without Bluetooth, the toggle is put back to the stored PIN value. An empty
                     // or missing value reads as false.
-                    String pin = AppUtils.getStringPref(j(), "PIN");
+                    String pin = BleBroadcastUtils.getStringPref(getActivity(), "PIN");
                     pin_ToggleButton_setting.setChecked(Boolean.parseBoolean(pin));
-                    ToastUtil.showText(j(), "未连接蓝牙");
+                    ToastUtil.show(getActivity(), "未连接蓝牙");
                 }
             }
 
@@ -1786,14 +1786,14 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             double lat = location.getLatitude();
             double lon = location.getLongitude();
             try {
-                Geocoder geoCoder = new Geocoder(j(), Locale.getDefault());
+                Geocoder geoCoder = new Geocoder(getActivity(), Locale.getDefault());
                 List<Address> list = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (list != null && list.size() > 0) {
                     city1 = list.get(0).getLocality();
                     // The start point is the pair of coordinates stored in preferences, and the
                     // device fix is the destination.
-                    openAmapRoute(Double.parseDouble(AppUtils.getStringPref(j(), "latitude")),
-                            Double.parseDouble(AppUtils.getStringPref(j(), "longitude")),
+                    openAmapRoute(Double.parseDouble(BleBroadcastUtils.getStringPref(getActivity(), "latitude")),
+                            Double.parseDouble(BleBroadcastUtils.getStringPref(getActivity(), "longitude")),
                             "起点",
                             lat, lon, "终点");
                 }
@@ -1816,6 +1816,6 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
 
     public final String getPackageName2() {
-        return j().getPackageName();
+        return getActivity().getPackageName();
     }
 }

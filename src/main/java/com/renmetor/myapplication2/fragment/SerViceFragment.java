@@ -78,7 +78,7 @@ public class SerViceFragment extends BaseFragment {
     public void fault_reporting_linear() {
         // Null is checked first so equals is never called on null, and an empty id also counts as
         // unbound.
-        if (MyApplication.carId==null||MyApplication.carId.equals("")){
+        if (MyApplication.bluetoothAddress==null||MyApplication.bluetoothAddress.equals("")){
             ToastUtil.show(getActivity(),"请先绑定车辆");
         }else {
             startActivity(new Intent(getActivity(), FailureReportingActivity.class));

@@ -31,11 +31,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import http.Callback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.ServerResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 文件下载器
@@ -125,28 +125,28 @@ public class DownloadApkService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HttpClient client = new HttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
         // Resume from the bytes already on disk
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(downloadUrl)
                 .addHeader("Range", "bytes=" + DownloadApkService.downloadedLength + "-")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpResponse call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(appContext, R.string.request_fail);
+                        ToastUtil.show(appContext, R.string.request_fail);
                     }
                 });
             }
 
             @Override
-            public void onResponse(HttpResponse call, ServerResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || (response.code() != 200 && response.code() != 206)) return;
                 InputStream is = null;
                 try {
@@ -250,7 +250,7 @@ public class DownloadApkService extends Service {
                             intent.putExtra("file", savePath);
                             intent.putExtra("mFileLength", getFileLength());
                             appContext.sendBroadcast(intent);
-                            ToastUtil.showToast(appContext, R.string.download_completed);
+                            ToastUtil.show(appContext, R.string.download_completed);
                             onDestroy();
                         }
                     } else {
@@ -260,13 +260,13 @@ public class DownloadApkService extends Service {
                     Bundle data = msg.getData();
                     if (msg.what == 0) {
                         String errorMsg = data.getString("error_message");
-                        ToastUtil.showToast(appContext, errorMsg);
+                        ToastUtil.show(appContext, errorMsg);
                         File file = new File(getSavePath());
                         if (file.exists()) {
                             file.delete();
                         }
                         notifyProgress(DownloadApkService.this, 0, getString(R.string.download_fail));
-                        ToastUtil.showToast(appContext, R.string.download_fail);
+                        ToastUtil.show(appContext, R.string.download_fail);
                     } else {
                         long l = data.getLong("current");
                         long currentLen = l * 100;

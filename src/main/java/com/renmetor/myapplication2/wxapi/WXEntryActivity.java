@@ -10,14 +10,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.util.LoadingManager;
-import util.SharedPrefsUtil;
-import util.ToastUtil;
+import app.util.BleBroadcastUtils;
+import app.util.ToastUtil;
 
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
 
 import api.ApiUrls;
-import network.HttpResponse;
+import okhttp3.Call;
 
 import com.renmetor.myapplication2.activity.AddPhoneActivity;
 import com.renmetor.myapplication2.activity.MainActivity;
@@ -165,9 +165,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public final void requestAccessToken() {
-        HttpUtil.post("https://api.weixin.qq.com/sns/oauth2/access_token", buildAccessTokenParams(), new ResponseCallback.StringResponseCallback() {
+        HttpUtil.post(ApiUrls.BASE_URL + "/sns/oauth2/access_token", buildAccessTokenParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -188,9 +188,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public final void fetchOpenId() {
-        HttpUtil.post("https://api.weixin.qq.com/sns/oauth2/refresh_token", buildRefreshParams(), new ResponseCallback.StringResponseCallback() {
+        HttpUtil.post(ApiUrls.BASE_URL + "/sns/oauth2/refresh_token", buildRefreshParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -234,7 +234,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void login(String wechatID) {
         HttpUtil.post(ApiUrls.WECHAT_LOGIN, buildLoginParams(wechatID), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -249,11 +249,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (json.getString("result").equals("1")) {     // 登录成功
 
                         String memberId = json.getString("memberId");   // 获取会员ID
-                        SharedPrefsUtil.putStringPref(WXEntryActivity.this,"memberId",memberId);
+                        BleBroadcastUtils.putStringPref(WXEntryActivity.this,"memberId",memberId);
                         MyApplication.memberId = memberId;
 
                         String sessionId = json.getString("sessionId"); // 获取session ID
-                        SharedPrefsUtil.putStringPref(WXEntryActivity.this,"sessionId",sessionId);
+                        BleBroadcastUtils.putStringPref(WXEntryActivity.this,"sessionId",sessionId);
                         MyApplication.sessionId = sessionId;
 
                         Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
@@ -274,7 +274,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void checkPhoneExists() {
         HttpUtil.post(ApiUrls.CHECK_PHONE, buildCheckPhoneParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(HttpResponse response, Exception e) {
+            public void onFailure(Call response, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

@@ -31,7 +31,7 @@ import ble.ShimmerConfig;
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,6 @@ import java.net.URL;
 import java.util.zip.CRC32;
 
 import upgrade.FileUtils;
-import upgrade.OtaStatus;
 import upgrade.ProgressDialog;
 
 public class ArwOtaActivity extends AppCompatActivity {
@@ -418,7 +417,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         }
 
                     }
-                    OtaStatus.finished = true;
+                    ShimmerConfig.otaFinished = true;
                 }
             }
         }
@@ -459,7 +458,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         Log.i("已为您加载了：", "" + loadedCount);
                         break;
                     case 2:
-                        LoadingManager.hideLoading();
+                        LoadingManager.dismissLoading();
                         showProgressDialog();
                         Toast.makeText(ArwOtaActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
                         ShimmerConfig.getInstance(ArwOtaActivity.this).setMtu(mtu);

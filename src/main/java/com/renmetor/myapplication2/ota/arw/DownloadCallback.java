@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import x6.c0_2;
-import x6.e_2;
-import x6.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class DownloadCallback implements f_2 {
+public class DownloadCallback implements Callback {
     // 所属的下载任务
     public final DownloadTask downloadTask;
 
@@ -25,7 +25,7 @@ public class DownloadCallback implements f_2 {
      * @param e 抛出的异常
      */
     @Override
-    public void a(e_2 httpResponse, IOException e) {
+    public void onFailure(Call httpResponse, IOException e) {
         // 在主线程中提示请求失败
         downloadTask.owner.downloadHandler.post(new RequestFailNotifier(this));
     }
@@ -38,13 +38,13 @@ public class DownloadCallback implements f_2 {
      * @throws IOException 如果关闭响应数据流时发生错误
      */
     @Override
-    public void b(e_2 httpResponse, c0_2 httpResult) throws IOException {
+    public void onResponse(Call httpResponse, Response httpResult) throws IOException {
         // 检查响应码是否为200或206（部分内容）
-        if (httpResult != null && (httpResult.j() == 200 || httpResult.j() == 206)) {
+        if (httpResult != null && (httpResult.code() == 200 || httpResult.code() == 206)) {
             InputStream inputStream = null;
             try {
                 // 从响应体中获取输入流
-                inputStream = httpResult.b().b();
+                inputStream = httpResult.body().byteStream();
                 // 创建一个随机访问文件对象，用于写入下载的数据
                 RandomAccessFile tempFile = new RandomAccessFile(ArwOtaActivity.getDownloadFile(downloadTask.owner), "rw");
                 tempFile.seek(ArwOtaActivity.getDownloadedBytes(downloadTask.owner));

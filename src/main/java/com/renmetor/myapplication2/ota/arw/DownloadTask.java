@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import java.util.concurrent.TimeUnit;
 
-import x6.a0_2;
-import x6.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class DownloadTask implements Runnable{
 
@@ -23,21 +23,21 @@ public class DownloadTask implements Runnable{
     @Override
     public void run() {
 
-        x_2 client = new x_2.b_2()
-                .c(120, TimeUnit.SECONDS) // 连接超时时间设置为2分钟
-                .d(120, TimeUnit.SECONDS) // 读取超时时间设置为2分钟
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(120, TimeUnit.SECONDS) // 连接超时时间设置为2分钟
+                .readTimeout(120, TimeUnit.SECONDS) // 读取超时时间设置为2分钟
+                .build();
 
 
         String range = String.valueOf(ArwOtaActivity.getDownloadFile(this.owner).length());
-        a0_2 request = new a0_2.a_2()
-                .k(this.url)
-                .e("Range", "bytes=" + range + "-")
+        Request request = new Request.Builder()
+                .url(this.url)
+                .header("Range", "bytes=" + range + "-")
 
-                .b(); // 构建请求对象
+                .build(); // 构建请求对象
 
         // 发起异步请求
-        client.a(request).j(new DownloadCallback(this));
+        client.newCall(request).enqueue(new DownloadCallback(this));
 
 
     }

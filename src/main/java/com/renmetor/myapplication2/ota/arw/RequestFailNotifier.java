@@ -14,6 +14,6 @@ public class RequestFailNotifier implements Runnable{
 
     @Override
     public void run() {
-        ToastUtil.showToast(downloadCallback.downloadTask.owner, R.string.request_fail);
+        ToastUtil.show(downloadCallback.downloadTask.owner, R.string.request_fail);
     }
 }

@@ -6,26 +6,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import x6.c0_2;
-import x6.e_2;
-import x6.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class DownloadCallback implements f_2 {
+public class DownloadCallback implements Callback {
     public final DownloadTask task;
     public DownloadCallback(DownloadTask task) {
         this.task = task;
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         task.activity.downloadHandler.post(new ShowRequestFailToast(this));
     }
 
     @Override
-    public void b(e_2 call, c0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         if (response == null
-                || (response.j() != 200
-                && response.j() != 206)) {
+                || (response.code() != 200
+                && response.code() != 206)) {
             try {
                 task.activity.startDownload(task.url,task.hostActivity);
             } catch (Exception e) {
@@ -35,7 +35,7 @@ public class DownloadCallback implements f_2 {
         }
         InputStream inputStream = null;
         try {
-            inputStream = response.b().b();
+            inputStream = response.body().byteStream();
             RandomAccessFile randomAccessFile = new RandomAccessFile(task.activity.getDownloadFile(task.activity), "rw");
             randomAccessFile.seek(task.activity.getDownloadedBytes(task.activity));
             byte[] buff = new byte[1024 * 2];

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import java.util.concurrent.TimeUnit;
 
-import x6.a0_2;
-import x6.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class DownloadTask implements Runnable  {
     public final xiaodaolswActivity activity;
@@ -20,16 +20,16 @@ public class DownloadTask implements Runnable  {
     @Override
     public void run() {
         //开始下载
-        final x_2 client = new x_2.b_2().c(120, TimeUnit.SECONDS)
-                .d(120, TimeUnit.SECONDS)
-                .a();
+        final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .build();
         String downloadedBytesStr = String.valueOf(activity.getDownloadFile(activity).length());
-        a0_2 request = new a0_2.a_2()
-                .k(url)
-                .e("Range", "bytes=" + downloadedBytesStr + "-")
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .header("Range", "bytes=" + downloadedBytesStr + "-")
+                .build();
 
-        client.a(request).j(new DownloadCallback(this));
+        client.newCall(request).enqueue(new DownloadCallback(this));
 
     }
 }

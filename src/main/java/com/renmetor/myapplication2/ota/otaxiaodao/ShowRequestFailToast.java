@@ -1,6 +1,6 @@
 package com.renmetor.myapplication2.ota.otaxiaodao;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renmetor.myapplication2.R;
 

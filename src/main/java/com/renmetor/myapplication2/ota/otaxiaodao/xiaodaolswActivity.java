@@ -28,12 +28,12 @@ import app.util.StatusBarUtils;
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
-import constants.AppConstants;
+import config.AppConstants;
 
-import tools.FilePathUtil;
+import upgrade.FileUtils;
 import tools.HashUtil;
-import tools.ProgressView;
-import tools.ShimmerConfig;
+import upgrade.ProgressDialog;
+import ble.ShimmerConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     public long downloadedBytes = 0;
 
     public static boolean cancelDownload = false;
-    public ProgressView progressDialog;
+    public ProgressDialog progressDialog;
     public Button setBinButton, startOtaButton;
 
     // 协议命令
@@ -128,7 +128,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         Toast.makeText(xiaodaolswActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
                         // 请求更高MTU
 
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).requestMtu(mtuSize);
+                        ShimmerConfig.getInstance(xiaodaolswActivity.this).setMtu(mtuSize);
                         payloadSize = mtuSize - 4;
                         ShimmerConfig.otaFinished=false;
 
@@ -160,13 +160,13 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
                         Log.i("哈希",bytesToHex(AA));
                         Log.i("哈希",bytesToHex(BB));
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(AA,false);
+                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(AA,false);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(BB,false);
+                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(BB,false);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -188,7 +188,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
                         Log.i("ota ",bytesToHex(startCommand));
 
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(startCommand,false);
+                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(startCommand,false);
                         break;
                     default:
                         break;
@@ -200,7 +200,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
 
     public void showProgressDialog() {
-        progressDialog = new ProgressView(this, R.style.ProgressView);
+        progressDialog = new ProgressDialog(this, R.style.ProgressView);
         progressDialog.setCancelable(false); // 不可手动取消
         progressDialog.show();
     }
@@ -282,7 +282,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
         return totalLength;
     }
 
-    public static ProgressView getProgressDialog(xiaodaolswActivity activity) {
+    public static ProgressDialog getProgressDialog(xiaodaolswActivity activity) {
         return activity.progressDialog;
     }
 
@@ -337,7 +337,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             sectorCommand[1] = (byte) (currentSector & 0xFF);
                             sectorCommand[2] = (byte) (currentSector >> 8);
                             Log.i("OTA three ", bytesToHex(sectorCommand));
-                            ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(sectorCommand, false);
+                            ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
                             try {
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
@@ -378,7 +378,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             verifyCommand[2] = (byte) (firmwareSize & 0xFF);
                             verifyCommand[3] = (byte) (firmwareSize >> 8);
                             verifyCommand[4] = (byte) (firmwareSize >> 16);
-                            ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(verifyCommand, false);//发送校验命令
+                            ShimmerConfig.getInstance(xiaodaolswActivity.this).send(verifyCommand, false);//发送校验命令
                             Log.i("ota 06", "校验成功");
                             if (getProgressDialog(xiaodaolswActivity.this) != null) {
                                 getProgressDialog(xiaodaolswActivity.this).dismiss();
@@ -435,7 +435,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                 byte[] data = intent.getByteArrayExtra("data_read");
                 if (data[0] == (byte) 0xFF) {
                     if (currentSector >= totalPackets - 1) {
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(endCommand, false);
+                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(endCommand, false);
                         currentSector = 0;
                         return;
                     } else {
@@ -444,7 +444,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         sectorCommand[1] = (byte) (currentSector & 0xFF);
                         sectorCommand[2] = (byte) (currentSector >> 8);
                         Log.i("OTA three ", bytesToHex(sectorCommand));
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writeCommand(sectorCommand, false);
+                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
@@ -476,7 +476,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         }
                         Log.i("发送的包", "总共" + totalPackets + "第 " + currentSector + "个包");
                         statusText.setText("总共" + totalPackets + "第 " + currentSector + "个包");
-                        getProgressDialog(xiaodaolswActivity.this).updateProgress(currentSector + 1);
+                        getProgressDialog(xiaodaolswActivity.this).setProgress(totalPackets, currentSector + 1);
                     }
                 } else {
                     return;
@@ -520,7 +520,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            firmwarePath = FilePathUtil.getPath(this,data.getData());
+            firmwarePath = FileUtils.getPath(this,data.getData());
             Log.d("ota", "选择文件返回：" +firmwarePath);
            Toast.makeText(xiaodaolswActivity.this, "文件路径：" + firmwarePath, Toast.LENGTH_SHORT).show();
 

@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import gesture.GestureDetectorWrapper;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Image view that places and pinch-scales its drawable through its own matrix, so the scale type
@@ -30,7 +30,7 @@ public class GestureImageView extends ImageView {
     /**
      * 拖动手势
      */
-    public GestureDetectorWrapper gestureDetector;
+    public GestureDetectorCompat gestureDetector;
 
     /**
      * 最小拖动距离
@@ -67,7 +67,7 @@ public class GestureImageView extends ImageView {
             }
         });
         // 处理拖动手势
-        gestureDetector = new GestureDetectorWrapper(context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             // Claiming the down event keeps the rest of the gesture coming to this view.
             public boolean onDown(MotionEvent e) {
                 return true;
