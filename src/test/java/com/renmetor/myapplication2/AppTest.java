@@ -3,10 +3,12 @@ package com.renmetor.myapplication2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.ble.ble.BleService;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
 import org.junit.Before;
@@ -34,6 +36,10 @@ public abstract class AppTest {
 
     @Before
     public void cleanState() {
+        // The host creates the BLE service that MainActivity binds.
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));
         ApiServer.reset();
         MyApplication.imei = "";
         MyApplication.role = "";

@@ -616,8 +616,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
                 lp.alpha = 1f;
                 getActivity().getWindow().setAttributes(lp);
-                // soId defaults to 0 and keeps the last clicked position, so confirming without a
-                // click picks the first car. It must still be a valid index into deviceList.
+                // soId is the current car until a row is clicked. It must still be a valid index
+                // into deviceList.
                 // Nothing happens when the chosen car is already the active one.
                 if (!MyApplication.bluetoothAddress.equals(deviceList.get(soId).getBluetoothId())) {
                     MyApplication.bluetoothAddress = deviceList.get(soId).getBluetoothId();
@@ -786,6 +786,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 deviceList.add(carInfo);
                                 if (bluetoothId.equals(MyApplication.bluetoothAddress)) {
                                     carInfo.setSelected(true);
+                                    soId = i;
                                 } else {
                                     carInfo.setSelected(false);
                                 }
@@ -824,8 +825,6 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     JSONObject json = new JSONObject(responseString);
                     String result = json.getString("result");
                     LoadingManager.dismissLoading();
-                    // This also empties deviceList on every reply that parses.
-                    deviceList.clear();
                     if (result.equals("0")) {
                         Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
@@ -1024,6 +1023,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         // Pairs with the registration in onCreateView. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         getActivity().unregisterReceiver(stateReceiver);
+        if (position_position_time != null) {
+            position_position_time.cancel();
+        }
+        if (position_gps_state != null) {
+            position_gps_state.cancel();
+        }
     }
 
     /**
@@ -1131,7 +1136,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
 
     }
 
-    @OnClick(R.id.car_information)
+    @OnClick(R.id.car_information_liner)
     public void car_information_liner() {
         // Guests get a login prompt. A logged-in user with no bound Bluetooth address goes to
         // QuitActivity instead of CarSelectActivity.
@@ -1148,7 +1153,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick(R.id.car_nick_name)
+    @OnClick(R.id.car_nick_name_linear)
     public void car_nick_name() {
         // A device name is required. The loading indicator shown here is dismissed by
         // loadCarList's callbacks.
@@ -1166,6 +1171,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
             if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
                 Intent intent = new Intent(getActivity(), CarSettingActivity.class);
+                intent.putExtra("address", MyApplication.bluetoothAddress);
                 startActivity(intent);
             } else {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
