@@ -286,7 +286,7 @@ public class ApiServer {
             }
             case "car_brand": {
                 JSONArray list = new JSONArray();
-                String[] brands = {"爱玛", "雅迪", "台铃", "小牛", "绿源", "新日", "Benz"};
+                String[] brands = {"爱玛", "雅迪", "台铃", "小牛", "绿源", "新日", "Benz", "9号"};
                 for (int i = 0; i < brands.length; i++) {
                     list.put(new JSONObject().put("modelName", brands[i]).put("modelId", String.valueOf(i + 1)));
                 }

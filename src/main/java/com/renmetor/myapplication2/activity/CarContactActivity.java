@@ -84,6 +84,7 @@ public class CarContactActivity extends BaseActivity {
                     intent.putExtra("role", contacts.get(position).getRole());//用车人的权限
                     intent.putExtra("CarownersID", ownerConnectId);
                     intent.putExtra("CONNECT_ID", contacts.get(position).getConnectId());
+                    intent.putExtra("phone", contacts.get(position).getPhone());
                     startActivity(intent);
                 }
             }

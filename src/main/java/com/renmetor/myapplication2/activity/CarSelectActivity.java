@@ -89,7 +89,7 @@ public class CarSelectActivity extends BaseActivity {
         }
         // LEAVE_CAR_LIST with 1 here pairs with RETURN_CAR_LIST with 0 in onRestart.
         BleBroadcastUtils.broadcastState(AppConstants.LEAVE_CAR_LIST, 1, appContext);
-        Intent intent =new Intent(CarSelectActivity.this,QuitActivity.class);
+        Intent intent =new Intent(CarSelectActivity.this,QuitAgainActivity.class);
         intent.putExtra("carselect","1");
         startActivity(intent);
     }

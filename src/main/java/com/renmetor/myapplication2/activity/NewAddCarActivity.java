@@ -145,6 +145,9 @@ public class NewAddCarActivity extends BaseActivity {
                         // clears this screen from the back stack.
                         MyApplication.bluetoothAddress = address;
                         BleBroadcastUtils.putStringPref(NewAddCarActivity.this, "address", address);
+                        // The one who pairs a car is its owner.
+                        MyApplication.role = "1";
+                        BleBroadcastUtils.putStringPref(NewAddCarActivity.this, "role", MyApplication.role);
                         Intent intent = new Intent(NewAddCarActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

@@ -44,6 +44,7 @@ public class MyApplication extends Application {
         sessionId = BleBroadcastUtils.getStringPref(this, "sessionId");
         bluetoothAddress = BleBroadcastUtils.getStringPref(this, "address");
         deviceName = BleBroadcastUtils.getStringPref(this, "deviceName");
+        role = BleBroadcastUtils.getStringPref(this, "role");
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
     }
 

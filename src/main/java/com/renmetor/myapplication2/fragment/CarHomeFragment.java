@@ -623,6 +623,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     MyApplication.bluetoothAddress = deviceList.get(soId).getBluetoothId();
                     BleBroadcastUtils.putStringPref(getActivity(), "address", deviceList.get(soId).getBluetoothId());
                     MyApplication.role = deviceList.get(soId).getRole();
+                    BleBroadcastUtils.putStringPref(getActivity(), "role", MyApplication.role);
                     MyApplication.deviceName = deviceList.get(soId).getDeviceName();
                     BleBroadcastUtils.putStringPref(MyApplication.getAppContext(), "deviceName", MyApplication.deviceName);
                     car_nick_name.setText(deviceList.get(soId).getDeviceName());

@@ -35,6 +35,7 @@ import java.util.List;
 import app.ble.BleProxy;
 import app.ble.ProtocolCommands;
 import app.util.BleBroadcastUtils;
+import config.AppConstants;
 import stub.ApiServer;
 
 public class HomeTest extends AppTest {
@@ -146,8 +147,8 @@ public class HomeTest extends AppTest {
         BleBroadcastUtils.isSending = true;
         ApiServer.cars.get(CAR).drivers.clear();
         click(activity, R.id.find_car);
-        waitUntil(() -> ApiServer.cars.get(CAR) != null);
-        shadowOf(activity).clearNextStartedActivities();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> AppConstants.NO_PERMISSION.equals(intent.getAction())));
         MyApplication.sessionId = "expired";
         click(activity, R.id.find_car);
         assertEquals(LoginTypeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
