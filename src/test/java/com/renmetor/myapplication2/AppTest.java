@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.ble.ble.BleService;
 import com.renmetor.myapplication2.appliction.MyApplication;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,7 +37,8 @@ public abstract class AppTest {
 
     @Before
     public void cleanState() {
-        // The host creates the BLE service that MainActivity binds.
+        // The host creates the manifest's providers and the BLE service that MainActivity binds.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.renmetor.myapplication2.com.squareup.picasso");
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BleService.class), service.onBind(null));

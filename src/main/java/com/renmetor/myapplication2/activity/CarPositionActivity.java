@@ -44,6 +44,7 @@ import app.http.ResponseCallback;
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -422,15 +423,19 @@ public class CarPositionActivity extends BaseActivity {
                 Geocoder geocoder = new Geocoder(CarPositionActivity.this,
                         Locale.getDefault());
                 List<Address> addList = null;// 解析经纬度
-                addList = geocoder.getFromLocation(location.getLatitude(),
-                        location.getLongitude(), 1);
-                // With no address found, neither the distance nor the route step runs, and
-                // locality keeps its previous value.
+                try {
+                    addList = geocoder.getFromLocation(location.getLatitude(),
+                            location.getLongitude(), 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // With no address found (or no geocoder), locality keeps its previous value.
                 if (addList != null && addList.size() > 0) {
                     Address add = addList.get(0);
                     // locality is read later by drawRoute, so it holds the city of the most recent
                     // geocoded fix.
                     locality = add.getLocality();
+                }
                     // mode "1" shows the straight-line distance to the target. Any other mode, set
                     // to "2" by navigation(), starts navigation with the target first and the
                     // current fix second.
@@ -455,8 +460,6 @@ public class CarPositionActivity extends BaseActivity {
                                 .parseDouble(targetLongitude), latitude,
                                 longitude);
                     }
-
-                }
                 Log.i("经纬度", latitude + "  " + longitude);
             } catch (Exception e) {
                 e.printStackTrace();
