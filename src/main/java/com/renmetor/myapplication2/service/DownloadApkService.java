@@ -199,12 +199,12 @@ public class DownloadApkService extends Service {
 
     public final void createNotification() {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_download_notification);
-        Intent intent = new Intent("pause");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, DownloadApkReceiver.class).setAction("pause");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.iv_pause, pendingIntent);
         Intent downloadIntent = new Intent(this, AboutActivity.class);
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
-        PendingIntent downloadPendingIntent = PendingIntent.getActivity(this, 0, downloadIntent, 0);
+        PendingIntent downloadPendingIntent = PendingIntent.getActivity(this, 0, downloadIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(downloadPendingIntent);
         builder.setWhen(System.currentTimeMillis());
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -251,7 +251,7 @@ public class DownloadApkService extends Service {
                             intent.putExtra("mFileLength", getFileLength());
                             appContext.sendBroadcast(intent);
                             ToastUtil.show(appContext, R.string.download_completed);
-                            onDestroy();
+                            stopSelf();
                         }
                     } else {
                         notifyProgress(DownloadApkService.this, percent, getString(R.string.downloading));
@@ -354,7 +354,7 @@ public class DownloadApkService extends Service {
             manager.createNotificationChannel(channel);
             Intent intent = new Intent(this, AboutActivity.class);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), "nyd001");
-            PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
             builder.setWhen(System.currentTimeMillis());
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
