@@ -69,6 +69,7 @@ public class PaymentOrderActivity extends BaseActivity {
     public final void payByWechat(String imei, String body, String subject, String totalAmount, String extraInfo) {
         // Launches WeChat Pay only when the reply has result "1" and no "retcode". A reply with
         // "retcode" shows its "retmsg" instead. Any other result is dropped without a message.
+        HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.ORDER_WECHAT,
                 buildOrderParams(imei, body, subject, totalAmount, extraInfo),
                 new ResponseCallback.StringResponseCallback() {
