@@ -105,7 +105,12 @@ public class BleService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             for (GattEventListener listener : new ArrayList<>(c)) {
-                listener.onServicesDiscovered(gatt.getDevice().getAddress());
+                try {
+                    listener.onServicesDiscovered(gatt.getDevice().getAddress());
+                } catch (IllegalArgumentException e) {
+                    // The app's service UUIDs are hidden (blank) in this project: setup stops here.
+                    Log.e("BleService", "onServicesDiscovered: " + e);
+                }
             }
         }
 

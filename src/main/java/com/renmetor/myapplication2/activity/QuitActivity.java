@@ -242,6 +242,7 @@ public class QuitActivity extends BaseActivity {
                 // 头部
                 return;
             }
+            cur_device_seleted = position - 1;
             BluetoothDevice device = devices.get(position - 1).getDevice();
             bluetoothId = device.getAddress();
             showPairConfirm(device.getAddress());

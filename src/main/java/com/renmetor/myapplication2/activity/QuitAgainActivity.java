@@ -780,6 +780,7 @@ public class QuitAgainActivity extends BaseActivity {
             }
             MyApplication.getBluetoothAdapter().stopLeScan(scanCallback);
             if (position == 0) return;
+            clickPosition = position - 1;
             ScanDevice scanDevice = devices.get(position - 1);
             BluetoothDevice device = scanDevice.getDevice();
             // This field is what the bind and change-key requests send and what NewAddCarActivity
