@@ -85,7 +85,11 @@ public class ApiServer {
         server.createContext("/", ApiServer::handle);
         server.start();
         files.put("app.apk", new byte[4096]);
-        files.put("firmware.bin", new byte[5000]);
+        byte[] firmware = new byte[5000];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        files.put("firmware.bin", firmware);
     }
 
     public static synchronized void reset() {

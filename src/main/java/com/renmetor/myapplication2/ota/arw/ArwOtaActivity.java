@@ -146,6 +146,7 @@ public class ArwOtaActivity extends AppCompatActivity {
      */
     public void startDownload(final String url, final Activity activity) {
         downloadFile = new File(Environment.getExternalStorageDirectory(), "baobiao.bin");
+        binPath = downloadFile.getPath();
 
         new Thread(new Runnable() {
             @Override

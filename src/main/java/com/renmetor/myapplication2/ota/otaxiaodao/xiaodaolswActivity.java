@@ -208,6 +208,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     public void startDownload(String downloadUrl,Activity context) {
         LoadingManager.showLoading("下载文件", context);
         downloadFile = new File(Environment.getExternalStorageDirectory(), "firmware.bin"); // 固件文件
+        firmwarePath = downloadFile.getPath();
 
         // 获取文件总长度
         new Thread(new Runnable() {
