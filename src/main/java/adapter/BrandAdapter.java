@@ -1,26 +1,20 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renmetor.myapplication2.R;
 
 import java.util.List;
 
+import app.adapter.RowAdapter;
 import model.SortItem;
 
-public class BrandAdapter extends BaseAdapter {
-
-    public LayoutInflater inflater;
-    public List<SortItem> items;
+public class BrandAdapter extends RowAdapter<SortItem> {
 
     public BrandAdapter(Context context, List<SortItem> items) {
-        this.items = items;
-        inflater = LayoutInflater.from(context);
+        super(context, R.layout.item_brand, items);
     }
 
     public void updateList(List<SortItem> items) {
@@ -39,27 +33,8 @@ public class BrandAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null) {
-            view = inflater.inflate(R.layout.item_brand, parent, false);
-        }
-        SortItem item = items.get(position);
-        TextView catalog = view.findViewById(R.id.catalog);
+    public void bind(View row, SortItem item, int position) {
+        TextView catalog = row.findViewById(R.id.catalog);
         // The letter heads the first row of its group.
         if (position == getPositionForSection(item.getLetter().charAt(0))) {
             catalog.setVisibility(View.VISIBLE);
@@ -67,7 +42,6 @@ public class BrandAdapter extends BaseAdapter {
         } else {
             catalog.setVisibility(View.GONE);
         }
-        ((TextView) view.findViewById(R.id.title)).setText(item.getName());
-        return view;
+        ((TextView) row.findViewById(R.id.title)).setText(item.getName());
     }
 }

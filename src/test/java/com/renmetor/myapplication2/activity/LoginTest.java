@@ -50,6 +50,8 @@ public class LoginTest extends AppTest {
         ((CheckBox) activity.findViewById(R.id.checkbox_read)).setChecked(true);
         click(activity, R.id.phone_login);
         assertEquals(VerificationCodeActivity.class.getName(), started(nextStarted(activity)));
+        click(activity, R.id.WeChat_login);
+        assertEquals("com.tencent.mm", nextStarted(activity).getComponent().getPackageName());
         click(activity, R.id.read_agreement);
         assertEquals(FunctionintroductionActivity.class.getName(), started(nextStarted(activity)));
         click(activity, R.id.read_privacy);

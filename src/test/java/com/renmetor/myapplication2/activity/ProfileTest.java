@@ -143,5 +143,7 @@ public class ProfileTest extends AppTest {
         Intent install = nextStarted(activity);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4096, new File(DownloadApkService.getSavePath()).length());
+        activity.sendBroadcast(new Intent(activity, DownloadApkService.DownloadApkReceiver.class).setAction("pause"));
+        waitUntil(DownloadApkService::isPaused);
     }
 }
