@@ -25,9 +25,11 @@ import com.renmetor.myapplication2.activity.QuitActivity;
 import com.renmetor.myapplication2.activity.QuitAgainActivity;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,19 @@ public class BleLinkTest extends AppTest {
         shadowOf(adapter).setEnabled(true);
         BleProxy.instance = null;
         BleBroadcastUtils.isNotifyEnabled = false;
+    }
+
+    /** The pairing screens' 15 s connect timers would otherwise fire in a later test. */
+    @After
+    public void stopConnectTimers() {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() instanceof QuitActivity && ((QuitActivity) controller.get()).timer != null) {
+                ((QuitActivity) controller.get()).timer.cancel();
+            }
+            if (controller.get() instanceof QuitAgainActivity && ((QuitAgainActivity) controller.get()).connectTimeoutTimer != null) {
+                ((QuitAgainActivity) controller.get()).connectTimeoutTimer.cancel();
+            }
+        }
     }
 
     /** An advertisement of the car as the scan delivers it: rssi at 17, the product mark 0xAA at 19. */
