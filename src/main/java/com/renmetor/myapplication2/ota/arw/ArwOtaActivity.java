@@ -176,10 +176,10 @@ public class ArwOtaActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The download starts once the size check has settled the file and its offset.
+                new DownloadTask(ArwOtaActivity.this, url, activity).run();
             }
         }).start();
-
-        new Thread(new DownloadTask(this, url, activity)).start();
 
     }
 

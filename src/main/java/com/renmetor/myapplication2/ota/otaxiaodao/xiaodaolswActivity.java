@@ -237,10 +237,10 @@ public class xiaodaolswActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The download starts once the size check has settled the file and its offset.
+                new DownloadTask(xiaodaolswActivity.this, downloadUrl,context).run(); // 启动下载任务
             }
         }).start();
-
-        new Thread(new DownloadTask(this, downloadUrl,context)).start(); // 启动下载任务
     }
 
     public final void sendHandlerMessage(int what, int arg, String content) {
