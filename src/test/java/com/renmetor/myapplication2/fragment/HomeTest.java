@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
 import android.widget.TextView;
 
 import com.renmetor.myapplication2.AppTest;
@@ -24,12 +27,14 @@ import com.renmetor.myapplication2.activity.QuitActivity;
 import com.renmetor.myapplication2.activity.SettingActivity;
 import com.renmetor.myapplication2.activity.TrackListActivity;
 import com.renmetor.myapplication2.appliction.MyApplication;
+import com.renmetor.myapplication2.utils.slidetogglelib.SlideToggleView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ble.BleProxy;
@@ -215,5 +220,33 @@ public class HomeTest extends AppTest {
         click(activity, R.id.tab_service);
         click(activity, R.id.fault_reporting_linear);
         assertEquals(FailureReportingActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void slideStartsOverTheServerAndBleSettingsSendFrames() {
+        MainActivity activity = withCar(true);
+        waitUntil(() -> "0".equals(home(activity).fortifyState));
+        SlideToggleView slide = activity.findViewById(R.id.slideToggleView);
+        long now = android.os.SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slide.getWidth(), 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slide.getWidth(), 10, 0));
+        waitUntil(() -> "TRVBP04:02".equals(ApiServer.gps.get(IMEI).lastInstruct));
+        FrameSpy spy = new FrameSpy();
+        MainActivity.bleService = spy;
+        BleBroadcastUtils.isSending = true;
+        ToggleButton pin = activity.findViewById(R.id.pin_ToggleButton_setting);
+        pin.setPressed(true);
+        pin.setChecked(true);
+        assertTrue(spy.frames.get(0) == ProtocolCommands.setVolumeOn);
+        SeekBar level = activity.findViewById(R.id.main_seekBar);
+        level.setProgress(3);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        waitUntil(() -> spy.frames.size() == 2);
+        assertTrue(Arrays.equals(ProtocolCommands.buildLevelCommand(3), spy.frames.get(1)));
+        BleBroadcastUtils.putStringPref(activity, "PIN", "false");
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        assertEquals(activity.getString(R.string.reaction_closed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, level.getProgress());
     }
 }
