@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.renmetor.myapplication2.activity.StartActivity;
 
@@ -69,7 +68,6 @@ public class AppStart {
         for (Object view : (List<?>) views.get(global)) {
             View root = (View) view;
             if (root != decor && root.getWidth() > 0 && root.getParent() != null) {
-                ViewGroup.LayoutParams params = root.getLayoutParams();
                 canvas.save();
                 canvas.drawColor(0x66000000);
                 canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);

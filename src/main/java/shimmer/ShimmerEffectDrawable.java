@@ -64,11 +64,10 @@ public class ShimmerEffectDrawable extends Drawable {
         if (config == null || b.width() == 0) {
             return;
         }
-        int base = (int) (config.baseAlpha * 255) << 24 | (config.alphaEnabled ? 0 : 0xFFFFFF);
+        // Alpha mode masks the content (base alpha outside the band); otherwise a white band is
+        // drawn over it.
+        int base = config.alphaEnabled ? (int) (config.baseAlpha * 255) << 24 : 0x00FFFFFF;
         int high = (int) (config.highlightAlpha * 255) << 24 | 0xFFFFFF;
-        if (!config.alphaEnabled) {
-            base = 0x00FFFFFF;
-        }
         paint.setShader(new LinearGradient(0, 0, b.width() / 3f, 0, new int[]{base, high, base}, null, Shader.TileMode.CLAMP));
     }
 
