@@ -20,6 +20,7 @@ import com.renmetor.myapplication2.fragment.CarHomeFragment;
 import com.renmetor.myapplication2.fragment.SerViceFragment;
 
 import app.ble.BleProxy;
+import app.util.ToastUtil;
 import config.AppConstants;
 
 /**
@@ -73,6 +74,10 @@ public class MainActivity extends BaseActivity {
                 startActivity(login);
                 return;
             }
+            if (AppConstants.NO_PERMISSION.equals(intent.getAction())) {
+                ToastUtil.show(MainActivity.this, "未获取权限");
+                return;
+            }
             if (AppConstants.DEVICE_SWITCHED.equals(intent.getAction())) {
                 connectCurrentCar();
             }
@@ -109,6 +114,7 @@ public class MainActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.TOKEN_EXPIRED);
+        filter.addAction(AppConstants.NO_PERMISSION);
         filter.addAction(AppConstants.DEVICE_SWITCHED);
         filter.addAction(AppConstants.DEVICE_BOUND);
         filter.addAction(AppConstants.ACTION_BLE_STATE);

@@ -140,11 +140,13 @@ public class NewAddCarActivity extends BaseActivity {
                     JSONObject json = new JSONObject(s);
                     String result = json.getString("result");
                     if (result.equals("1")) {
-                        // On success the address becomes current both in memory and in
+                        // On success the address and name become current both in memory and in
                         // preferences. MainActivity then starts as the root of a new task, which
                         // clears this screen from the back stack.
                         MyApplication.bluetoothAddress = address;
                         BleBroadcastUtils.putStringPref(NewAddCarActivity.this, "address", address);
+                        MyApplication.deviceName = device_name.getText().toString();
+                        BleBroadcastUtils.putStringPref(NewAddCarActivity.this, "deviceName", MyApplication.deviceName);
                         // The one who pairs a car is its owner.
                         MyApplication.role = "1";
                         BleBroadcastUtils.putStringPref(NewAddCarActivity.this, "role", MyApplication.role);

@@ -466,10 +466,13 @@ public class SettingActivity extends BaseActivity {
 						BleBroadcastUtils.putStringPref(appContext, "memberId", "");
 						BleBroadcastUtils.putStringPref(appContext, "sessionId", "");
 						BleBroadcastUtils.putStringPref(appContext, "address", "");
+						BleBroadcastUtils.putStringPref(appContext, "deviceName", "");
 						BleBroadcastUtils.putStringPref(SettingActivity.this, "LOGO_URL_BITMAP", "");
 						
 						MyApplication.memberId = "";
 						MyApplication.sessionId = "";
+						MyApplication.bluetoothAddress = "";
+						MyApplication.deviceName = "";
 						
 						
 						Intent intent = new Intent(SettingActivity.this, LoginTypeActivity.class);

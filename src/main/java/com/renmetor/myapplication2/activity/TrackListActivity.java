@@ -97,7 +97,7 @@ public class TrackListActivity extends BaseActivity {
 		// 请求数据
 		LoadingManager.showLoading("正在加载", this);
 		// Tracks are queried only when an imei is set and userType is "1"; other user types get a
-		// toast instead.
+		// toast instead, and the loading dialog is dismissed.
 		if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
 			if (MyApplication.role.equals("1")) {
 				startTime = selectedDate + " 00:00:00";
@@ -105,6 +105,7 @@ public class TrackListActivity extends BaseActivity {
 				queryTracks(selectedDate, selectedDate);
 			} else {
 				ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
+				LoadingManager.dismissLoading();
 			}
 		}
 
@@ -139,6 +140,7 @@ public class TrackListActivity extends BaseActivity {
 							queryTracks(selectedDate, selectedDate);
 						} else {
 							ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
+							LoadingManager.dismissLoading();
 						}
 					}
 				}
@@ -333,6 +335,7 @@ public class TrackListActivity extends BaseActivity {
 						queryTracks(selectedDate, selectedDate);
 					}else {
 						ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
+						LoadingManager.dismissLoading();
 					}
 				}
 			}
@@ -381,6 +384,7 @@ public class TrackListActivity extends BaseActivity {
 						queryTracks(selectedDate, selectedDate);
 					} else {
 						ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
+						LoadingManager.dismissLoading();
 					}
 				}
 			}

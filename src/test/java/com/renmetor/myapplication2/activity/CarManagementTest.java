@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util.BleBroadcastUtils;
 import model.SortItem;
 import stub.ApiServer;
 
@@ -173,6 +174,8 @@ public class CarManagementTest extends AppTest {
         assertEquals("通勤车", car.deviceName);
         assertEquals("小牛", car.modelName);
         assertEquals(CAR, MyApplication.bluetoothAddress);
+        assertEquals("通勤车", MyApplication.deviceName);
+        assertEquals("通勤车", BleBroadcastUtils.getStringPref(activity, "deviceName"));
     }
 
     @Test

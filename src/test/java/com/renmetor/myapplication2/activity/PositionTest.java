@@ -48,6 +48,7 @@ import java.util.Date;
 import api.ApiUrls;
 import app.ble.ProtocolCommands;
 import app.util.BleBroadcastUtils;
+import app.util.LoadingManager;
 import config.AppConstants;
 import stub.ApiServer;
 
@@ -205,6 +206,7 @@ public class PositionTest extends AppTest {
         MyApplication.role = "2";
         launch(TrackListActivity.class);
         assertEquals("用车人无法查看GPS轨迹", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, LoadingManager.dialog);
     }
 
     @Test

@@ -91,11 +91,15 @@ public class ProfileTest extends AppTest {
         click(guest, R.id.account_cancellation);
         assertEquals(VerificationCodeActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
         String[] login = loggedIn("13500000003");
+        MyApplication.bluetoothAddress = "AA:BB:CC:DD:EE:01";
+        MyApplication.deviceName = "小蓝";
         SettingActivity activity = launch(SettingActivity.class);
         click(activity, R.id.account_cancellation);
         confirm();
         assertEquals(LoginTypeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals("", MyApplication.memberId);
+        assertEquals("", MyApplication.bluetoothAddress);
+        assertEquals("", MyApplication.deviceName);
         assertEquals("", BleBroadcastUtils.getStringPref(activity, "sessionId"));
         assertTrue(!ApiServer.sessions.containsKey(login[1]));
     }

@@ -154,6 +154,7 @@ public class HomeTest extends AppTest {
         click(activity, R.id.find_car);
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> AppConstants.NO_PERMISSION.equals(intent.getAction())));
+        waitUntil(() -> "未获取权限".equals(ShadowToast.getTextOfLatestToast()));
         MyApplication.sessionId = "expired";
         click(activity, R.id.find_car);
         assertEquals(LoginTypeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -203,6 +204,7 @@ public class HomeTest extends AppTest {
     public void withoutGpsTheRowBindsOne() {
         MainActivity activity = withCar(false);
         waitUntil(() -> "绑定GPS>>".equals(text(activity, R.id.gps_information_text)));
+        assertTrue(activity.findViewById(R.id.gps_information).isShown());
         click(activity, R.id.gps_information);
         assertEquals(HandBindingActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
