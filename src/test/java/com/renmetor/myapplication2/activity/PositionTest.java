@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -226,7 +227,7 @@ public class PositionTest extends AppTest {
                 && ((ListView) activity.popupView.findViewById(R.id.liseView)).getAdapter() != null);
         shadowOf((ListView) activity.popupView.findViewById(R.id.liseView)).performItemClick(0);
         assertEquals("小蓝", ((TextView) activity.findViewById(R.id.model)).getText().toString());
-        ArrayList<String> pictures = new ArrayList<>(Arrays.asList(picture("a.jpg")));
+        ArrayList<String> pictures = new ArrayList<>(Arrays.asList(picture("a.jpg"), picture("b.jpg")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.addExternalDir("sdcard");
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Activity.APP_OPS_SERVICE);
@@ -235,12 +236,18 @@ public class PositionTest extends AppTest {
         shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", pictures));
         waitUntil(() -> app.util.LoadingManager.dialog == null);
+        waitUntil(() -> activity.linearLayout.getChildCount() == 3
+                && ((ImageView) activity.linearLayout.getChildAt(0)).getDrawable() != null
+                && ((ImageView) activity.linearLayout.getChildAt(1)).getDrawable() != null);
+        assertEquals(R.id.action0, activity.linearLayout.getChildAt(2).getId());
         click(activity, R.id.escalation);
         waitUntil(activity::isFinishing);
         assertEquals("2026-12-01", ApiServer.faultReports.get(0).get("recordDate"));
         assertEquals("车头", ApiServer.faultReports.get(0).get("faultLocation"));
         assertEquals(CAR, ApiServer.faultReports.get(0).get("equipmentCode"));
-        assertTrue(ApiServer.files.containsKey(ApiServer.faultReports.get(0).get("pictureUrl").replace(",", "")));
+        String[] uploaded = ApiServer.faultReports.get(0).get("pictureUrl").split(",");
+        assertEquals(2, uploaded.length);
+        assertTrue(ApiServer.files.containsKey(uploaded[0]) && ApiServer.files.containsKey(uploaded[1]));
     }
 
     @Test
@@ -265,6 +272,8 @@ public class PositionTest extends AppTest {
         MultiImageSelectorActivity multi = launch(MultiImageSelectorActivity.class, intent);
         GridView grid = multi.findViewById(R.id.grid);
         assertEquals(4, grid.getAdapter().getCount());
+        waitUntil(() -> grid.getChildCount() == 4 && ((ImageView) grid.getChildAt(1)).getDrawable() != null
+                && ((ImageView) grid.getChildAt(3)).getDrawable() != null);
         for (int i = 1; i <= 3; i++) {
             shadowOf(grid).performItemClick(i);
         }

@@ -88,7 +88,7 @@ public class MultiImageSelectorActivity extends BaseActivity {
 
             @Override
             public View getView(int position, View view, ViewGroup parent) {
-                int size = parent.getWidth() / 3;
+                int size = ((GridView) parent).getColumnWidth();
                 if (showCamera && position == 0) {
                     TextView camera = new TextView(MultiImageSelectorActivity.this);
                     camera.setLayoutParams(new GridView.LayoutParams(size, size));
