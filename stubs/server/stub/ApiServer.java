@@ -15,13 +15,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 import app.crypto.CryptoUtils;
 
@@ -54,6 +57,8 @@ public class ApiServer {
         public String fortifyState = "0", electricState = "0", lockState = "0", sportState = "0";
         public String latitude = "30.27415", longitude = "120.15515", satellite = "8", softVersion = "GPS_VER_12";
         public String lastInstruct;
+        /** Service validity: one year from the day the GPS was bound. */
+        public String activationTime = LocalDate.now().toString(), offTime = LocalDate.now().plusYears(1).toString();
     }
 
     public static HttpServer server;
@@ -83,13 +88,15 @@ public class ApiServer {
             throw new IOException("port " + PORT + " is in use", e);
         }
         server.createContext("/", ApiServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        files.put("app.apk", new byte[4096]);
+        files.put("app.apk", new byte[20 << 20]);
         byte[] firmware = new byte[5000];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 7);
         }
         files.put("firmware.bin", firmware);
+        files.put("gps.bin", Arrays.copyOf(firmware, 3000));
     }
 
     public static synchronized void reset() {
@@ -210,7 +217,11 @@ public class ApiServer {
                 return;
             }
             if (path.startsWith("/download/") || path.startsWith("/upload/")) {
-                download(exchange, files.get(path.substring(path.lastIndexOf('/') + 1)));
+                byte[] file;
+                synchronized (ApiServer.class) {
+                    file = files.get(path.substring(path.lastIndexOf('/') + 1));
+                }
+                download(exchange, file);
                 return;
             }
             JSONObject reply;
@@ -458,7 +469,7 @@ public class ApiServer {
                 return ok().put("address", String.format("北纬%.4f 东经%.4f", lat, lon));
             }
             case "service_time":
-                return ok().put("activationTime", "2026-01-01").put("offTime", "2027-01-01");
+                return state == null ? fail("未找到该GPS") : ok().put("activationTime", state.activationTime).put("offTime", state.offTime);
             case "track_list": {
                 JSONArray list = new JSONArray();
                 List<JSONObject> trips = tracks.get(p.get("imei"));

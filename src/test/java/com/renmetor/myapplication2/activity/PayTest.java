@@ -37,9 +37,13 @@ public class PayTest extends AppTest {
         loggedIn("13400000001");
         MyApplication.deviceName = "小蓝";
         MyApplication.imei = "860000000000031";
+        ApiServer.Gps gps = new ApiServer.Gps();
+        gps.activationTime = "2026-03-01";
+        gps.offTime = "2027-03-01";
+        ApiServer.gps.put(MyApplication.imei, gps);
         BuyServicesActivity activity = launch(BuyServicesActivity.class);
         assertEquals("小蓝", ((TextView) activity.findViewById(R.id.device_name)).getText().toString());
-        waitUntil(() -> ((TextView) activity.findViewById(R.id.time_days)).getText().toString().equals("有效期：2026-01-01--2027-01-01"));
+        waitUntil(() -> ((TextView) activity.findViewById(R.id.time_days)).getText().toString().equals("有效期：2026-03-01--2027-03-01"));
         click(activity, R.id.Recharge);
         assertEquals("请选择要支付的金额", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> ((TextView) activity.findViewById(R.id.thirty_two)).getText().length() > 0);
@@ -49,6 +53,9 @@ public class PayTest extends AppTest {
         assertEquals("32", order.getStringExtra("totalAmount"));
         assertEquals("2年流量", order.getStringExtra("body"));
         assertEquals("860000000000031", order.getStringExtra("imei"));
+        MyApplication.imei = "860000000000099";
+        launch(BuyServicesActivity.class);
+        waitForToast("未找到该GPS");
     }
 
     @Test

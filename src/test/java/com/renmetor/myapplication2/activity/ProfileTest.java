@@ -142,11 +142,11 @@ public class ProfileTest extends AppTest {
         confirm();
         Intent[] service = new Intent[1];
         waitUntil(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        assertEquals(4096, service[0].getIntExtra("download_file_length", 0));
+        assertEquals(20 << 20, service[0].getIntExtra("download_file_length", 0));
         Robolectric.buildService(DownloadApkService.class, service[0]).create().startCommand(0, 1);
         Intent install = nextStarted(activity);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(4096, new File(DownloadApkService.getSavePath()).length());
+        assertEquals(20 << 20, new File(DownloadApkService.getSavePath()).length());
         activity.sendBroadcast(new Intent(activity, DownloadApkService.DownloadApkReceiver.class).setAction("pause"));
         waitUntil(DownloadApkService::isPaused);
     }

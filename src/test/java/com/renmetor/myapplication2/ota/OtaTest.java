@@ -109,6 +109,7 @@ public class OtaTest extends AppTest {
         for (int i = 0; i < 40; i++) {
             reply(0xEC, 0xF5, 2, 2, 0);
         }
+        assertEquals("正在升级 40/40", activity.progressDialog.progressText.getText().toString());
         byte[] first = link.commands.get(2);
         assertEquals(138, first.length);
         assertEquals((byte) 0xF5, first[1]);

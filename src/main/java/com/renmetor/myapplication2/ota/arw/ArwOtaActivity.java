@@ -467,7 +467,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         firmwareBytes = readFirmwareFile(binPath);
                         firmwareSize = firmwareBytes.length;
                         Log.d("zxy", String.valueOf(firmwareSize));
-                        totalPackets = firmwareSize / 128;
+                        totalPackets = firmwareSize / 128 + (firmwareSize % 128 == 0 ? 0 : 1);
                         Log.i("总共","总共"+totalPackets+"个包");
                         try {
                             Thread.sleep(300);
