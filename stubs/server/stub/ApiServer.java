@@ -17,13 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import app.crypto.CryptoUtils;
@@ -70,7 +70,7 @@ public class ApiServer {
     public static final Map<String, Gps> gps = new HashMap<>();
     public static final Map<String, List<JSONObject>> tracks = new HashMap<>();
     public static final List<Map<String, String>> faultReports = new ArrayList<>();
-    public static final Map<String, byte[]> files = new HashMap<>();
+    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public static final List<Map<String, String>> orders = new ArrayList<>();
     public static int latestVersionCode = 2;
     public static int latestGpsVersion = 13;
@@ -96,7 +96,7 @@ public class ApiServer {
             firmware[i] = (byte) (i * 7);
         }
         files.put("firmware.bin", firmware);
-        files.put("gps.bin", Arrays.copyOf(firmware, 3000));
+        files.put("gps.bin", new byte[3000]);
     }
 
     public static synchronized void reset() {
@@ -217,11 +217,7 @@ public class ApiServer {
                 return;
             }
             if (path.startsWith("/download/") || path.startsWith("/upload/")) {
-                byte[] file;
-                synchronized (ApiServer.class) {
-                    file = files.get(path.substring(path.lastIndexOf('/') + 1));
-                }
-                download(exchange, file);
+                download(exchange, files.get(path.substring(path.lastIndexOf('/') + 1)));
                 return;
             }
             JSONObject reply;
