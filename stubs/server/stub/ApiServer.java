@@ -75,6 +75,8 @@ public class ApiServer {
     public static int latestVersionCode = 2;
     public static int latestGpsVersion = 13;
     public static int counter = 1000;
+    /** Downloads answer the whole file with 200, as a server without Range support does. */
+    public static boolean ignoreRange;
     public static final Random random = new Random();
 
     /** Starts the server once per process (a second start in the same process keeps the first). */
@@ -111,6 +113,7 @@ public class ApiServer {
         orders.clear();
         latestVersionCode = 2;
         latestGpsVersion = 13;
+        ignoreRange = false;
     }
 
     public static String next() {
@@ -512,7 +515,7 @@ public class ApiServer {
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !ignoreRange) {
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));
         }
         if (from > data.length) {

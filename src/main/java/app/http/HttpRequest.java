@@ -1,5 +1,6 @@
 package app.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import okio.Buffer;
@@ -122,7 +123,7 @@ public class HttpRequest {
         if (params != null) {
             url += "?";
             for (String key : params.keySet()) {
-                url += (key + "=" + params.get(key) + "&");
+                url += (key + "=" + Uri.encode(params.get(key)) + "&");
             }
             url = url.substring(0, url.length() - 1);
         }

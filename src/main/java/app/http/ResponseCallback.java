@@ -32,7 +32,14 @@ public abstract class ResponseCallback<T> {
     public abstract void onSuccess(T result);
 
     public void handleResponse(Call response, Response rawResponse) {
-        final T result = parseResponse(response, rawResponse);
+        final T result;
+        try {
+            result = parseResponse(response, rawResponse);
+        } catch (RuntimeException e) {
+            // A body that could not be read is a failure, not an empty success.
+            notifyFailure(response, e);
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -47,9 +54,8 @@ public abstract class ResponseCallback<T> {
             try {
                 return rawResponse.body().string();
             } catch (IOException e) {
-                new RuntimeException("failure");
+                throw new RuntimeException("failure", e);
             }
-            return "";
         }
     }
 }

@@ -123,7 +123,7 @@ public class AboutActivity extends BaseActivity {
                 }
                 installIntent.setFlags(268435456);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    installIntent.setFlags(1);
+                    installIntent.addFlags(1);
                     Uri apkUri = FileProvider.getUriForFile(context, appContext.getPackageName() + ".fileprovider", file);
                     installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -134,7 +134,7 @@ public class AboutActivity extends BaseActivity {
                         }
                         context = AboutActivity.this;
                     } else {
-                        return;
+                        context = AboutActivity.this;
                     }
                 } else {
                     installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -397,6 +397,9 @@ public class AboutActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(AboutActivity.this, (String[]) mAccrectReqList.toArray(new String[mAccrectReqList.size()]), 5);
                 }
             }).show();
+        } else if (latestVersionCode == null) {
+            // The version check has not answered yet, or failed.
+            ToastUtil.show(this, "操作失败，请检查网络后重试");
         }else if (Integer.parseInt(latestVersionCode) > currentVersionCode) {
             if (canDownload) {
                 Message message = updateHandler.obtainMessage();

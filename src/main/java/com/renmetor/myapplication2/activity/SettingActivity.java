@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity {
 
 	/**
 	 * Saves one profile field as type=userKey, value=userVaule. Callers change the view first; a
-	 * failure only shows a toast and keeps the new text.
+	 * failure or a refusal only shows a toast and keeps the new text.
 	 */
 	public final void updateUserInfo(final String userKey, final String userVaule) {
 		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
@@ -294,6 +294,8 @@ public class SettingActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("result").equals("1")) {
+					} else {
+						ToastUtil.show(SettingActivity.this, jsonObject.getString("message"));
 					}
 					
 					

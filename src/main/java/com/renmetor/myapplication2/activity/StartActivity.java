@@ -63,6 +63,9 @@ public class StartActivity extends FragmentActivity {
 
     public LinearLayout popupAnchor;
 
+    public boolean loginScheduled;
+    public final Handler loginHandler = new Handler();
+
     /**
      * login() is only called from this receiver, so the startup flow begins when a connectivity
      * change broadcast arrives. Registered in onCreate and unregistered in onDestroy.
@@ -74,8 +77,13 @@ public class StartActivity extends FragmentActivity {
             if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
                 System.out.println("断网的广播");
                 if(isNetworkConnected(StartActivity.this)){
-                    // Each connected broadcast schedules its own login() one second later.
-                    new Handler().postDelayed(new Runnable(){
+                    // The first connected broadcast schedules login() one second later; later ones
+                    // (a network switch, say) find it scheduled already.
+                    if (loginScheduled) {
+                        return;
+                    }
+                    loginScheduled = true;
+                    loginHandler.postDelayed(new Runnable(){
                         public void run() {
                             login();
                         }
@@ -127,7 +135,7 @@ public class StartActivity extends FragmentActivity {
                     String result = jsonObject.getString("result");
                     // Only "1" keeps the login: the new sessionId is stored in memory and in
                     // preferences before the main screen opens. Any other result clears the token.
-                    // A reply that fails to parse leaves the user on this screen.
+                    // A reply that fails to parse goes to login, as a failure does.
                     if(result.equals("1")){
                         MyApplication.sessionId = jsonObject.getString("sessionId");
                         BleBroadcastUtils.putStringPref(StartActivity.this, "sessionId", MyApplication.sessionId);
@@ -147,6 +155,8 @@ public class StartActivity extends FragmentActivity {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    startActivity(new Intent(StartActivity.this, LoginTypeActivity.class));
+                    finish();
                 }
             }
         });
@@ -193,6 +203,7 @@ public class StartActivity extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(networkReceiver);
+        loginHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -328,6 +328,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(appContext, "操作失败，请检查网络后重试");
                 }
             }
         });
@@ -386,7 +387,8 @@ public class VerificationCodeActivity extends BaseActivity {
     public Map<String, String> buildTestLoginParams() {
         Map<String, String> phoneLogin = new HashMap<String, String>();
         String loginPhone = "15500000000";
-        String loginCode = "123456";
+        // The test account's code is the one typed, so the server still checks it.
+        String loginCode = mEditLoginPassword.getText().toString();
         phoneLogin.put("phone", loginPhone);
         phoneLogin.put("check", loginCode);
         phoneLogin.put("phoneType", Build.BRAND + " " + Build.MODEL);

@@ -148,6 +148,10 @@ public class DownloadApkService extends Service {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null || (response.code() != 200 && response.code() != 206)) return;
+                // 200 is the whole file (the server ignored Range), so it is written from the start.
+                if (response.code() == 200) {
+                    DownloadApkService.downloadedLength = 0;
+                }
                 InputStream is = null;
                 try {
                     is = response.body().byteStream();
@@ -304,6 +308,8 @@ public class DownloadApkService extends Service {
             downloadUrl = intent.getStringExtra("download_url");
             fileLength = intent.getIntExtra("download_file_length", 0);
             String[] s = downloadUrl.split("/");
+            // The folder is set again, so a second start does not append to the last file's path.
+            initSavePath();
             savePath = savePath + s[s.length - 1];
             updateNotification(0, getString(R.string.downloading));
             download(downloadUrl, savePath, fileLength);

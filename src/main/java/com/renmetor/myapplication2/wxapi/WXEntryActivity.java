@@ -154,7 +154,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Toast.makeText(this, text, Toast.LENGTH_LONG).show();
         }
 
-        if (baseResp.getType() == 1) {
+        // Only a granted login gives a code; a cancel or denial sends nothing.
+        if (baseResp.getType() == 1 && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             SendAuth.Resp response = (SendAuth.Resp) baseResp;
             authCode = response.code;
             // 授权码属于敏感信息，不写入日志
@@ -162,6 +163,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             requestAccessToken();
         }
         finish();
+    }
+
+    /** The loading dialog belongs to this screen, which finishes at once: it goes with it. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LoadingManager.dismissLoading();
     }
 
     public final void requestAccessToken() {

@@ -2,6 +2,7 @@ package com.renmetor.myapplication2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,24 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
 import api.ApiUrls;
+import app.http.HttpRequest;
+import app.http.ResponseCallback;
+import okhttp3.Call;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 import app.util.BleBroadcastUtils;
+import app.util.LoadingManager;
 import stub.ApiServer;
 
 public class LoginTest extends AppTest {
@@ -73,9 +90,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void testAccountLogsInWithFixedCode() {
+    public void testAccountLogsInWithItsCodeOnly() {
         VerificationCodeActivity activity = launch(VerificationCodeActivity.class);
         ((EditText) activity.findViewById(R.id.edit_phone)).setText("15500000000");
+        ((EditText) activity.findViewById(R.id.edit_login_password)).setText("000000");
+        click(activity, R.id.login_button);
+        waitForToast("验证码错误");
         ((EditText) activity.findViewById(R.id.edit_login_password)).setText("123456");
         click(activity, R.id.login_button);
         assertEquals(MainActivity.class.getName(), started(nextStarted(activity)));
@@ -97,6 +117,14 @@ public class LoginTest extends AppTest {
 
     @Test
     public void weChatLoginWithBoundPhoneOpensMain() {
+        WXEntryActivity refused = launch(WXEntryActivity.class);
+        SendAuth.Resp used = new SendAuth.Resp();
+        used.errCode = 0;
+        used.code = "";
+        refused.onResp(used);
+        waitUntil(() -> LoadingManager.dialog != null);
+        started.remove(0).pause().stop().destroy();
+        assertNull(LoadingManager.dialog);
         ApiServer.login("13800000004");
         ApiServer.users.get("13800000004").openId = "Owxcode";
         WXEntryActivity activity = launch(WXEntryActivity.class);
@@ -123,6 +151,35 @@ public class LoginTest extends AppTest {
         click(addPhone, R.id.sure);
         assertEquals(MainActivity.class.getName(), started(nextStarted(addPhone)));
         assertEquals("Onewcode", ApiServer.users.get("13800000005").openId);
+    }
+
+    @Test
+    public void queriesAreEncodedAndUnreadableRepliesFail() {
+        Map<String, String> params = new HashMap<>();
+        params.put("q", "a b&c=d");
+        assertEquals("a b&c=d", new HttpRequest("GET", ApiUrls.BASE_URL, params, null, null).request.url().queryParameter("q"));
+        String[] outcome = new String[1];
+        ResponseCallback.StringResponseCallback callback = new ResponseCallback.StringResponseCallback() {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                outcome[0] = "failure";
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                outcome[0] = "success";
+            }
+        };
+        BufferedSource broken = Okio.buffer(new ForwardingSource(new Buffer()) {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        callback.handleResponse(null, new Response.Builder().request(new Request.Builder().url(ApiUrls.BASE_URL).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, 10, broken)).build());
+        waitUntil(() -> outcome[0] != null);
+        assertEquals("failure", outcome[0]);
     }
 
     @Test

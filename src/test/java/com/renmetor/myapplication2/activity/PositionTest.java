@@ -30,6 +30,7 @@ import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 import com.renmetor.myapplication2.fragment.HomeTest;
 import com.renmetor.myapplication2.utils.imageselector.MultiImageSelectorActivity;
+import com.renmetor.myapplication2.utils.imageselector.view.GestureImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -280,6 +281,9 @@ public class PositionTest extends AppTest {
         click(multi, R.id.title_right);
         assertEquals(Arrays.asList(Gallery.paths[0], Gallery.paths[1]),
                 shadowOf(multi).getResultIntent().getStringArrayListExtra("select_result"));
+        GestureImageView zoom = new GestureImageView(multi, null);
+        zoom.layout(0, 0, 120, 80);
+        assertEquals(60, zoom.centerX);
         MultiImageSelectorActivity single = launch(MultiImageSelectorActivity.class,
                 new Intent(intent).putExtra("select_count_mode", 0));
         shadowOf((GridView) single.findViewById(R.id.grid)).performItemClick(3);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,14 +23,18 @@ import com.renmetor.myapplication2.service.DownloadApkService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import api.ApiUrls;
 import app.util.BleBroadcastUtils;
 import stub.ApiServer;
 
@@ -122,6 +127,13 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void upToDateAppSaysSo() {
+        String versionUrl = ApiUrls.softwareVersionUrl;
+        ApiUrls.softwareVersionUrl = "http://127.0.0.1:1/api/software_version";
+        AboutActivity unchecked = launch(AboutActivity.class);
+        ApiUrls.softwareVersionUrl = versionUrl;
+        grantStorage(unchecked);
+        click(unchecked, R.id.update_relative);
+        assertEquals("操作失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
         loggedIn("13500000005");
         ApiServer.latestVersionCode = 1;
         AboutActivity activity = launch(AboutActivity.class);
@@ -132,7 +144,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void updateDownloadsTheApkAndInstallsIt() {
+    public void updateDownloadsTheApkAndInstallsIt() throws Exception {
         loggedIn("13500000006");
         AboutActivity activity = launch(AboutActivity.class);
         grantStorage(activity);
@@ -143,10 +155,23 @@ public class ProfileTest extends AppTest {
         Intent[] service = new Intent[1];
         waitUntil(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals(20 << 20, service[0].getIntExtra("download_file_length", 0));
-        Robolectric.buildService(DownloadApkService.class, service[0]).create().startCommand(0, 1);
+        ServiceController<DownloadApkService> download = Robolectric.buildService(DownloadApkService.class, service[0]).create();
+        Files.write(new File(DownloadApkService.getSavePath(), "app.apk").toPath(), new byte[1000]);
+        ApiServer.ignoreRange = true;
+        download.startCommand(0, 1);
         Intent install = nextStarted(activity);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(20 << 20, new File(DownloadApkService.getSavePath()).length());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            activity.sendBroadcast(new Intent("INSTALL").putExtra("file", DownloadApkService.getSavePath()).putExtra("mFileLength", 20L << 20));
+            assertEquals("application/vnd.android.package-archive", nextStarted(activity).getType());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        download.startCommand(0, 2);
+        assertTrue(DownloadApkService.getSavePath().endsWith("/download/app.apk"));
         activity.sendBroadcast(new Intent(activity, DownloadApkService.DownloadApkReceiver.class).setAction("pause"));
         waitUntil(DownloadApkService::isPaused);
     }

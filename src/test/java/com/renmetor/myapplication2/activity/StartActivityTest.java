@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import app.util.BleBroadcastUtils;
 
@@ -51,6 +54,20 @@ public class StartActivityTest extends AppTest {
         ((Button) activity.popupView.findViewById(R.id.agree)).performClick();
         assertEquals(LoginTypeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals("1", BleBroadcastUtils.getStringPref(activity, "Privacy"));
+    }
+
+    @Test
+    public void repeatedConnectivityLogsInOnce() {
+        BleBroadcastUtils.putStringPref(RuntimeEnvironment.getApplication(), "Privacy", "1");
+        StartActivity activity = startOnline();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(LoginTypeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        StartActivity closed = startOnline();
+        shadowOf(Looper.getMainLooper()).idle();
+        started.remove(started.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(closed).getNextStartedActivity());
     }
 
     @Test

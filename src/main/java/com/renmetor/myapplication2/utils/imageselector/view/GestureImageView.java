@@ -92,11 +92,14 @@ public class GestureImageView extends ImageView {
         // setTranslate replaces the whole matrix, dropping any scale. For example, a 1080-wide
         // view with a 540-wide drawable gives dx = 270.
         if (w != oldw || h != oldh) {
-            //得到要平移的距离
-            int dx = (w - getDrawable().getIntrinsicWidth()) / 2;
-            int dy = (h - getDrawable().getIntrinsicHeight()) / 2;
-            matrix.setTranslate(dx, dy);//设置中心店
-            setImageMatrix(matrix);
+            // Without a picture yet there is nothing to centre; the scale centre is still set.
+            if (getDrawable() != null) {
+                //得到要平移的距离
+                int dx = (w - getDrawable().getIntrinsicWidth()) / 2;
+                int dy = (h - getDrawable().getIntrinsicHeight()) / 2;
+                matrix.setTranslate(dx, dy);//设置中心店
+                setImageMatrix(matrix);
+            }
             centerX = w / 2;
             centerY = h / 2;
         }
