@@ -38,6 +38,7 @@ public class BleProxy {
 	public boolean sendEnabled = true;
 	public NotificationManager notificationManager = null;
 	public boolean channelCreated = false;
+	public Timer reactionTimer;
 
 	public class ReactionTask extends TimerTask {
 		@Override
@@ -86,12 +87,13 @@ public class BleProxy {
 					break;
 				case 1:
 					requestFirmwareVersion();
-					BleProxy.this.readFirmwareVersionNow();
 					Log.i("LeProxy", "onServicesDiscovered() - send broadcast");
 					BleBroadcastUtils.broadcastState("com.tuner168.bodyguards.connect.STATE",
                             12, BleProxy.this.context);//广播发送此数据,如果需要使用和显示
 					break;
 				case 2:
+					// A step after the first read, which must have answered before the next starts.
+					BleProxy.this.readFirmwareVersionNow();
 					Timer discoverTimer = new Timer();
 					discoverTimer.schedule(new SendMessageTask(), 200);
 					break;
@@ -110,7 +112,7 @@ public class BleProxy {
 		}
 
 		@Override
-		public void onMtuChanged(String mac, int status, int newState) {
+		public void onConnectionError(String mac, int status, int newState) {
 			Log.w("LeProxy", "onConnectionError() - status = " + status);
 			BleBroadcastUtils.isSending = false;
 			BleProxy.this.resetGatt();
@@ -242,7 +244,7 @@ public class BleProxy {
 
 	public boolean connectDefault(String address) {
 		if (bleService != null) {
-			Log.e("LeProxy", "connect() - " + address + " " + bleService.n(address, false));
+			Log.e("LeProxy", "connect() - " + address);
 			return bleService.n(address, false);
 		}
 		return false;
@@ -268,8 +270,12 @@ public class BleProxy {
 				.getCharacteristic(UUID.fromString(""));
 		boolean success = mGatt.setCharacteristicNotification(characteristic,
 				true);
-		Timer discoverTimer = new Timer();
-		discoverTimer.schedule(new ReactionTask(), 0,200);
+		// One reaction timer at a time: a new connection's replaces the last one's.
+		if (reactionTimer != null) {
+			reactionTimer.cancel();
+		}
+		reactionTimer = new Timer();
+		reactionTimer.schedule(new ReactionTask(), 0,200);
 		return success;
 	}
 

@@ -21,13 +21,13 @@ public final class ConnectTimeoutTask extends TimerTask {
             this.device.closeGatt();
             if (DeviceConnection.checkServiceReady(this.device)) {
                 DeviceConnection.getService(this.device).l = false;
-                // autoConnect devices are retried through e(100). Otherwise listeners receive
-                // onConnecting.
+                // autoConnect devices are retried through e(100). Otherwise listeners are told
+                // the device is disconnected.
                 if (this.device.autoConnect) {
                     DeviceConnection.getService(this.device).e(100);
                 } else {
                     for (GattEventListener listener : (List<GattEventListener>) DeviceConnection.getService(this.device).c) {
-                        listener.onConnecting(this.device.address);
+                        listener.onDisconnected(this.device.address);
                     }
                 }
             }

@@ -51,6 +51,10 @@ public abstract class GattEventListener {
 
     }
 
+    public void onConnectionError(String address, int status, int newState) {
+
+    }
+
     public void onServicesDiscovered(String address) {
 
     }

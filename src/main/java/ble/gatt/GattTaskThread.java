@@ -18,12 +18,12 @@ import java.util.List;
 public final class GattTaskThread extends Thread {
     public List taskQueue = new ArrayList();
     public final Object queueLock = new Object();
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public long lastTaskTime;
     public long taskStartTime;
     public BleService service;
-    public Handler handler;
+    public volatile Handler handler;
 
     public GattTaskThread(BleService service) {
         this.service = service;
@@ -52,7 +52,8 @@ public final class GattTaskThread extends Thread {
     }
 
     /**
-     * If run() has not yet created handler, only the flag is cleared.
+     * If run() has not yet created handler, only the flag is cleared, and run() then quits its
+     * looper itself.
      */
     public final void quit() {
         this.running = false;
@@ -69,6 +70,9 @@ public final class GattTaskThread extends Thread {
             Looper.prepare();
         // Created inside run() so the handler is bound to this thread's Looper.
         this.handler = new GattTaskHandler(this, Looper.myLooper());
+        if (!this.running) {
+            Looper.myLooper().quit();
+        }
         Looper.loop();
         }catch(Exception e){
            e.printStackTrace();

@@ -88,9 +88,8 @@ public class BleService extends Service {
                 l = false;
                 q = false;
                 for (GattEventListener listener : new ArrayList<>(c)) {
-                    // The listeners take a failed link through onMtuChanged(address, status, state).
                     if (status != BluetoothGatt.GATT_SUCCESS) {
-                        listener.onMtuChanged(address, status, newState);
+                        listener.onConnectionError(address, status, newState);
                     } else {
                         listener.onDisconnected(address);
                     }

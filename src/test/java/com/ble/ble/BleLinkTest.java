@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ble.BleProxy;
 import app.util.BleBroadcastUtils;
+import ble.gatt.ConnectTimeoutTask;
 import stub.ApiServer;
 
 public class BleLinkTest extends AppTest {
@@ -152,6 +153,20 @@ public class BleLinkTest extends AppTest {
         shadowOf(list).performItemClick(1);
         pair();
         waitUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
+    public void reconnectWithoutAutoConnectReportsItsTimeout() {
+        loggedIn("13300000006");
+        MyApplication.bluetoothAddress = "";
+        launch(MainActivity.class);
+        waitUntil(() -> MainActivity.bleService.bleService != null);
+        assertTrue(MainActivity.bleService.connectDefault(CAR));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        new ConnectTimeoutTask(MainActivity.bleService.bleService.connections.get(CAR)).run();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.tuner168.bodyguards.connect.STATE".equals(i.getAction()) && i.getIntExtra("state", -1) == 0));
+        assertFalse(BleBroadcastUtils.isSending);
     }
 
     @Test

@@ -446,12 +446,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         slideToggleView.setSlideToggleListener(new SlideToggleView.SlideToggleListener() {
             @Override
             public void onToggle(SlideToggleView view, int state2) {
-                // Without Bluetooth, every toggle sends network instruction 4 when an IMEI is
-                // known, whatever the new state. Without an IMEI the slider snaps back and a
-                // not-connected broadcast is sent.
+                // Without Bluetooth, a toggle sends network instruction 4 (start) when slid on and
+                // 7 (power off) when slid back, if an IMEI is known. Without an IMEI the slider
+                // snaps back and a not-connected broadcast is sent.
                 if (!BleBroadcastUtils.isSending) {//未连接蓝牙时走网络指令
                     if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-                        instructType = 4;
+                        instructType = state2 == 1 ? 4 : 7;
                         messageString = 0;
                         sendInstruction();
                     } else {
@@ -461,11 +461,12 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
 
-                // Over Bluetooth, sliding to 1 sends power-on directly and resets the slider a
-                // second later so it can be used again. Sliding to 0 sends setAlarmOff.
+                // Over Bluetooth, sliding to 1 sends power-on after the server's rights check and
+                // resets the slider a second later so it can be used again. Sliding to 0 sends
+                // setAlarmOff the same way.
                 if (state2 == 1) {
                     if (BleBroadcastUtils.isSending) {//蓝牙穿透
-                        MainActivity.bleService.sendMessage2(ProtocolCommands.setMode, true);
+                        setOpenAlarm(ProtocolCommands.setMode);
                     } else {
                         // The network path already sent its instruction above. Returning here
                         // skips the delayed reset.
@@ -480,7 +481,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     }, 1000);
                 } else if (state2 == 0) {
                     if (BleBroadcastUtils.isSending) {//蓝牙穿透
-                        MainActivity.bleService.sendMessage2(ProtocolCommands.setAlarmOff, true);
+                        setOpenAlarm(ProtocolCommands.setAlarmOff);
                     }
                 } else if (state2 == 1) {
                     Handler mHandler = new Handler();
@@ -772,6 +773,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     // expired-token reply leaves it empty. Selection mirrors the active Bluetooth
                     // address. The popup opens only when at least one car comes back.
                     deviceList.clear();
+                    // The current car preselects itself below; without it the first car is chosen.
+                    soId = 0;
                     if (result.equals("0")) {
                         Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     } else if (result.equals("1")) {
@@ -1330,6 +1333,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         stateIntent1.putExtra("longitude", longitude);
                         stateIntent1.putExtra("newtime", locationTime);
                         stateIntent1.setAction(AppConstants.DEVICE_STATE_ACTION);
+                        // The car's position and state stay within this app.
+                        stateIntent1.setPackage(mContext.getPackageName());
                         mContext.sendBroadcast(stateIntent1);
                     }
                 } catch (Exception e) {
@@ -1498,10 +1503,9 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             return;
                         }
                         if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-                            // The network path reads fortifyState from the last status poll, so it
-                            // must not be null here. "1" and "2" send disarm type 2; anything else
-                            // arms with type 1.
-                            if (fortifyState.equals("1") || fortifyState.equals("2")) {
+                            // The network path reads fortifyState from the last status poll. "1" and
+                            // "2" send disarm type 2; anything else, or no poll yet, arms with type 1.
+                            if ("1".equals(fortifyState) || "2".equals(fortifyState)) {
                                 instructType = 2;
                             } else {
                                 instructType = 1;
@@ -1612,10 +1616,8 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     if (MyApplication.memberId != null && !MyApplication.memberId.equals("")) {
                         if (MyApplication.bluetoothAddress != null && !MyApplication.bluetoothAddress.equals("")) {
                             if (BleBroadcastUtils.isSending) {//蓝牙穿透
-                                // setAlarmOff goes out twice: once after the server check in
-                                // setOpenAlarm and once straight away on the next line.
+                                // setAlarmOff goes out after the server check in setOpenAlarm.
                                 setOpenAlarm(ProtocolCommands.setAlarmOff);
-                                MainActivity.bleService.sendMessage2(ProtocolCommands.setAlarmOff, true);
                                 return;
                             }
                             if (MyApplication.imei != null && !MyApplication.imei.equals("")) {

@@ -99,6 +99,9 @@ public class HomeTest extends AppTest {
         MainActivity activity = withCar(true);
         ApiServer.gps.get(IMEI).fortifyState = "1";
         waitUntil(() -> text(activity, R.id.close_off_text).equals("已设防"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> AppConstants.DEVICE_STATE_ACTION.equals(intent.getAction()))
+                .allMatch(intent -> activity.getPackageName().equals(intent.getPackage())));
         assertEquals("小蓝", text(activity, R.id.car_nick_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.car_gps_linear).getVisibility());
         assertEquals("历史轨迹>>", text(activity, R.id.gps_information_text));
@@ -110,6 +113,11 @@ public class HomeTest extends AppTest {
     @Test
     public void serverControlsSendInstructions() {
         MainActivity activity = withCar(true);
+        ApiServer.Gps gps = ApiServer.gps.remove(IMEI);
+        MyApplication.imei = IMEI;
+        click(activity, R.id.close_off_linear);
+        waitForToast("设备不存在");
+        ApiServer.gps.put(IMEI, gps);
         waitUntil(() -> "0".equals(home(activity).fortifyState));
         click(activity, R.id.close_off_linear);
         waitUntil(() -> "1".equals(ApiServer.gps.get(IMEI).fortifyState));
@@ -151,6 +159,10 @@ public class HomeTest extends AppTest {
         MainActivity.bleService = spy;
         BleBroadcastUtils.isSending = true;
         ApiServer.cars.get(CAR).drivers.clear();
+        click(activity, R.id.off_power_relative);
+        SlideToggleView slide = activity.findViewById(R.id.slideToggleView);
+        slide.listener.onToggle(slide, 1);
+        slide.listener.onToggle(slide, 0);
         click(activity, R.id.find_car);
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> AppConstants.NO_PERMISSION.equals(intent.getAction())));
@@ -175,6 +187,11 @@ public class HomeTest extends AppTest {
         assertEquals("AA:BB:CC:DD:EE:02", MyApplication.bluetoothAddress);
         assertEquals("AA:BB:CC:DD:EE:02", BleBroadcastUtils.getStringPref(activity, "address"));
         assertEquals("小红", text(activity, R.id.car_nick_name));
+        ApiServer.cars.remove("AA:BB:CC:DD:EE:02");
+        click(activity, R.id.car_nick_name_linear);
+        waitUntil(() -> home.popupWindow.isShowing() && ((ListView) home.popupView.findViewById(R.id.liseView)).getCount() == 1);
+        home.popupView.findViewById(R.id.sure).performClick();
+        assertEquals(CAR, MyApplication.bluetoothAddress);
     }
 
     @Test
@@ -234,6 +251,10 @@ public class HomeTest extends AppTest {
         slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slide.getWidth(), 10, 0));
         slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slide.getWidth(), 10, 0));
         waitUntil(() -> "TRVBP04:02".equals(ApiServer.gps.get(IMEI).lastInstruct));
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slide.getWidth(), 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 10, 0));
+        waitUntil(() -> "TRVBP04:04".equals(ApiServer.gps.get(IMEI).lastInstruct));
         FrameSpy spy = new FrameSpy();
         MainActivity.bleService = spy;
         BleBroadcastUtils.isSending = true;
