@@ -16,13 +16,13 @@ public class CoordinateUtils {
         return new double[]{z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065};
     }
 
-    /** The route runs from the end point (the phone) to the start point (the car). */
+    /** The route runs from the start point (the phone) to the end point (the car). */
     public static void navigateTo(Context context, double startLat, double startLon, String startName,
                                   double endLat, double endLon, String endName, String city) {
         String uri = null;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        double[] from = MapNavUtils.convertCoordinate(endLat, endLon);
-        double[] to = MapNavUtils.convertCoordinate(startLat, startLon);
+        double[] from = MapNavUtils.convertCoordinate(startLat, startLon);
+        double[] to = MapNavUtils.convertCoordinate(endLat, endLon);
         if (MapNavUtils.isAmapInstalled()) {
             uri = MapNavUtils.buildAmapRouteUri(context.getPackageName(), String.valueOf(from[0]), String.valueOf(from[1]), startName,
                     String.valueOf(to[0]), String.valueOf(to[1]), endName);

@@ -266,6 +266,10 @@ public class BuyServicesActivity extends BaseActivity {
     //设置三个选项的的点击事件
     @OnClick(R.id.sixteen_relative)
     public void sixteen_relative() {
+        // Until the plans have loaded there is nothing to pick; the same holds for the two below.
+        if (paymentItems.isEmpty()) {
+            return;
+        }
         // The tapped option gets btn_unclick and the other two get btn_click, so btn_unclick marks
         // the current choice; the two handlers below follow the same pattern.
         mSixteenRelative.setBackground(getResources().getDrawable(R.drawable.btn_unclick));
@@ -280,6 +284,9 @@ public class BuyServicesActivity extends BaseActivity {
 
     @OnClick(R.id.thirty_two_relative)
     public void thirty_two_relative() {
+        if (paymentItems.isEmpty()) {
+            return;
+        }
         mSixteenRelative.setBackground(getResources().getDrawable(R.drawable.btn_click));
         mThirtyTwoRelative.setBackground(getResources().getDrawable(R.drawable.btn_unclick));
         mFiftySixRelative.setBackground(getResources().getDrawable(R.drawable.btn_click));
@@ -290,6 +297,9 @@ public class BuyServicesActivity extends BaseActivity {
 
     @OnClick(R.id.fifty_six_relative)
     public void fifty_six_relative() {
+        if (paymentItems.isEmpty()) {
+            return;
+        }
         mSixteenRelative.setBackground(getResources().getDrawable(R.drawable.btn_click));
         mThirtyTwoRelative.setBackground(getResources().getDrawable(R.drawable.btn_click));
         mFiftySixRelative.setBackground(getResources().getDrawable(R.drawable.btn_unclick));

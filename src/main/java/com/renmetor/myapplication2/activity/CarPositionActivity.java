@@ -400,6 +400,14 @@ public class CarPositionActivity extends BaseActivity {
         registerReceiver(stateReceiver, buildReceiverFilter());
     }
 
+    /** The receiver and the location updates end with the screen, fix or no fix. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(stateReceiver);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
     public Map<String, String> buildParams(double latitude, double longitude) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lat", String.valueOf(latitude));
@@ -437,8 +445,7 @@ public class CarPositionActivity extends BaseActivity {
                     locality = add.getLocality();
                 }
                     // mode "1" shows the straight-line distance to the target. Any other mode, set
-                    // to "2" by navigation(), starts navigation with the target first and the
-                    // current fix second.
+                    // to "2" by navigation(), starts navigation from the current fix to the target.
                     if (mode.equals("1")) {
 
                         Location loc1 = new Location("point A");
@@ -456,9 +463,8 @@ public class CarPositionActivity extends BaseActivity {
                         Log.i("TYPE1得到了距离  ", "" + distance);
                         mDistance.setText("距您直线距离" + dis + "米");
                     } else {
-                        drawRoute(Double.parseDouble(targetLatitude), Double
-                                .parseDouble(targetLongitude), latitude,
-                                longitude);
+                        drawRoute(latitude, longitude, Double.parseDouble(targetLatitude), Double
+                                .parseDouble(targetLongitude));
                     }
                 Log.i("经纬度", latitude + "  " + longitude);
             } catch (Exception e) {

@@ -283,14 +283,15 @@ public class FailureReportingActivity extends BaseActivity {
     }
 
         private void compressSelectedPictures() {
-            // Compression runs off the main thread. The handler message brings the thumbnail
-            // rebuild back to the main thread.
+            // Compression runs off the main thread, on the list of this selection. The handler
+            // message brings the thumbnail rebuild back to the main thread.
+            final ArrayList<String> paths = selectedPaths;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < selectedPaths.size(); i++) {
+                    for (int i = 0; i < paths.size(); i++) {
                         //压缩图片
-                        selectedPaths.set(i, ImageUtils.compressAndSaveImage(selectedPaths.get(i), new File(appContext.getCacheDir(), "fault" + i + ".jpg").getPath(), 30));
+                        paths.set(i, ImageUtils.compressAndSaveImage(paths.get(i), new File(appContext.getCacheDir(), "fault" + i + ".jpg").getPath(), 30));
                     }
                     handler.sendEmptyMessage(0);
                 }
@@ -487,6 +488,7 @@ public class FailureReportingActivity extends BaseActivity {
                 new ResponseCallback.StringResponseCallback() {
                     @Override
                     public void onFailure(Call response, Exception error) {
+                        LoadingManager.dismissLoading();
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                         // After 2 s the row is reset to only the add tile and the selection is
                         // cleared. The tile side here is (width - 100) / 4, e.g. 245 px on a 1080
@@ -504,7 +506,8 @@ public class FailureReportingActivity extends BaseActivity {
                                 addPictureView.setLayoutParams(imageLayoutParams);
                                 addPictureView.setOnClickListener(new AddPictureClickListener());
                                 linearLayout.addView(addPictureView);
-                                selectedPaths.clear();
+                                // A new list, since the compression thread may still be writing the old one.
+                                selectedPaths = new ArrayList<String>();
                             }
                         }, 2000);
                     }

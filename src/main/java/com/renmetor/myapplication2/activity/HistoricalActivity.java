@@ -1,5 +1,6 @@
 package com.renmetor.myapplication2.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -52,9 +53,9 @@ public class HistoricalActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true); //设置可以访问文件
         webSettings.setDomStorageEnabled(true);
-        // Each value is concatenated as it is. A missing extra turns into the text "null" in the
-        // query string.
-        String url = ApiUrls.BASE_URL+"/Static/Map/TmapTrajectoryNew.html?imei="+ MyApplication.imei+"&memberId="+MyApplication.memberId+"&sessionId="+MyApplication.sessionId+"&startDate="+startTime+"&endDate="+endTime+"&startLocation="+startLocation+"&endLocation="+endLocation+"&distance="+distance+"&time="+travelTime+"&speed="+averageSpeed;
+        // The trip's values are encoded for the query string. A missing extra turns into the text
+        // "null" in it.
+        String url = ApiUrls.BASE_URL+"/Static/Map/TmapTrajectoryNew.html?imei="+ MyApplication.imei+"&memberId="+MyApplication.memberId+"&sessionId="+MyApplication.sessionId+"&startDate="+Uri.encode(startTime)+"&endDate="+Uri.encode(endTime)+"&startLocation="+Uri.encode(startLocation)+"&endLocation="+Uri.encode(endLocation)+"&distance="+Uri.encode(distance)+"&time="+Uri.encode(travelTime)+"&speed="+Uri.encode(averageSpeed);
         webview.loadUrl(url);
         // the session id is masked so it does not end up in the log
         Log.i("历史轨迹", " 轨迹" + url.replaceAll("sessionId=[^&]*", "sessionId=***"));

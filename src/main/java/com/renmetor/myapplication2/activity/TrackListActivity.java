@@ -97,7 +97,7 @@ public class TrackListActivity extends BaseActivity {
 		// 请求数据
 		LoadingManager.showLoading("正在加载", this);
 		// Tracks are queried only when an imei is set and userType is "1"; other user types get a
-		// toast instead, and the loading dialog is dismissed.
+		// toast instead. Without a query the loading dialog is dismissed.
 		if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
 			if (MyApplication.role.equals("1")) {
 				startTime = selectedDate + " 00:00:00";
@@ -107,6 +107,8 @@ public class TrackListActivity extends BaseActivity {
 				ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 				LoadingManager.dismissLoading();
 			}
+		} else {
+			LoadingManager.dismissLoading();
 		}
 
 		try {
@@ -142,6 +144,8 @@ public class TrackListActivity extends BaseActivity {
 							ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 							LoadingManager.dismissLoading();
 						}
+					} else {
+						LoadingManager.dismissLoading();
 					}
 				}
 			}
@@ -209,6 +213,7 @@ public class TrackListActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 								}
 							} else if (jb.getString("result").equals("-1")) {
+								adapter.notifyDataSetChanged();
 								BleBroadcastUtils
 										.broadcastState(
 												AppConstants.TOKEN_EXPIRED, 1, BaseActivity.appContext);
@@ -223,6 +228,9 @@ public class TrackListActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The list keeps what was read before the fault, and the dialog closes.
+							adapter.notifyDataSetChanged();
+							LoadingManager.dismissLoading();
 						}
 
 					}
@@ -337,6 +345,8 @@ public class TrackListActivity extends BaseActivity {
 						ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 						LoadingManager.dismissLoading();
 					}
+				} else {
+					LoadingManager.dismissLoading();
 				}
 			}
 		} catch (Exception e) {
@@ -386,6 +396,8 @@ public class TrackListActivity extends BaseActivity {
 						ToastUtil.show(appContext, "用车人无法查看GPS轨迹");
 						LoadingManager.dismissLoading();
 					}
+				} else {
+					LoadingManager.dismissLoading();
 				}
 			}
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import api.ApiUrls;
 import stub.ApiServer;
 
 public class PayTest extends AppTest {
@@ -41,6 +42,13 @@ public class PayTest extends AppTest {
         gps.activationTime = "2026-03-01";
         gps.offTime = "2027-03-01";
         ApiServer.gps.put(MyApplication.imei, gps);
+        String payInfo = ApiUrls.PAY_INFO_URL;
+        ApiUrls.PAY_INFO_URL = "http://127.0.0.1:1/api/pay_info";
+        BuyServicesActivity unloaded = launch(BuyServicesActivity.class);
+        ApiUrls.PAY_INFO_URL = payInfo;
+        click(unloaded, R.id.thirty_two_relative);
+        click(unloaded, R.id.Recharge);
+        assertEquals("请选择要支付的金额", ShadowToast.getTextOfLatestToast());
         BuyServicesActivity activity = launch(BuyServicesActivity.class);
         assertEquals("小蓝", ((TextView) activity.findViewById(R.id.device_name)).getText().toString());
         waitUntil(() -> ((TextView) activity.findViewById(R.id.time_days)).getText().toString().equals("有效期：2026-03-01--2027-03-01"));

@@ -1,6 +1,7 @@
 package com.renmetor.myapplication2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import app.util.BleBroadcastUtils;
 import app.util.LoadingManager;
 import config.AppConstants;
 import stub.ApiServer;
+import util.MapNavUtils;
 
 public class PositionTest extends AppTest {
 
@@ -169,6 +171,23 @@ public class PositionTest extends AppTest {
         Intent route = nextStarted(activity);
         assertEquals("com.autonavi.minimap", route.getPackage());
         assertTrue(route.getDataString().startsWith("amapuri://route/plan/"));
+        assertTrue(route.getDataString().contains("slat=" + MapNavUtils.convertCoordinate(30.2, 120.1)[0] + "&"));
+    }
+
+    @Test
+    public void leavingThePositionScreenStopsItsUpdates() {
+        gpsCar();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
+        CarPositionActivity activity = position();
+        LocationManager manager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(activity, R.id.navigation_img);
+        assertFalse(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver == activity.stateReceiver));
     }
 
     @Test
@@ -196,7 +215,7 @@ public class PositionTest extends AppTest {
     }
 
     @Test
-    public void tripDatesStayWithinFifteenDaysAndDriversSeeNone() {
+    public void tripDatesStayWithinFifteenDaysAndDriversSeeNone() throws Exception {
         gpsCar();
         TrackListActivity activity = launch(TrackListActivity.class);
         click(activity, R.id.Afteroneday);
@@ -209,6 +228,15 @@ public class PositionTest extends AppTest {
         launch(TrackListActivity.class);
         assertEquals("用车人无法查看GPS轨迹", ShadowToast.getTextOfLatestToast());
         assertEquals(null, LoadingManager.dialog);
+        MyApplication.imei = "";
+        launch(TrackListActivity.class);
+        assertEquals(null, LoadingManager.dialog);
+        MyApplication.role = "1";
+        MyApplication.imei = IMEI;
+        ApiServer.tracks.put(IMEI, new ArrayList<>(Arrays.asList(new JSONObject().put("startTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 08:00:00"))));
+        TrackListActivity broken = launch(TrackListActivity.class);
+        waitUntil(() -> LoadingManager.dialog == null);
+        assertEquals(0, ((ListView) broken.findViewById(R.id.listview)).getCount());
     }
 
     @Test
@@ -249,6 +277,25 @@ public class PositionTest extends AppTest {
         String[] uploaded = ApiServer.faultReports.get(0).get("pictureUrl").split(",");
         assertEquals(2, uploaded.length);
         assertTrue(ApiServer.files.containsKey(uploaded[0]) && ApiServer.files.containsKey(uploaded[1]));
+    }
+
+    @Test
+    public void failedPictureUploadClosesTheDialogAndClearsTheRow() throws Exception {
+        gpsCar();
+        FailureReportingActivity activity = launch(FailureReportingActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.addExternalDir("sdcard");
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Activity.APP_OPS_SERVICE);
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        activity.findViewById(R.id.action0).performClick();
+        String upload = ApiUrls.UPLOAD_PICTURE;
+        ApiUrls.UPLOAD_PICTURE = "http://127.0.0.1:1/api/upload_picture";
+        shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("c.jpg")))));
+        ApiUrls.UPLOAD_PICTURE = upload;
+        waitUntil(() -> LoadingManager.dialog == null);
+        waitUntil(() -> activity.linearLayout.getChildCount() == 1 && activity.linearLayout.getChildAt(0).getId() == R.id.action0);
+        assertEquals("操作失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
