@@ -128,6 +128,8 @@ public class CarSelectActivity extends BaseActivity {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    // The entries read before the fault are shown.
+                    carAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -96,12 +96,11 @@ public class CarSettingActivity extends BaseActivity {
         mTitle.setText("车辆设置");
         bluetoothId = getIntent().getStringExtra("address");
         loadBoundCarInfo();
-        // Listeners are attached before prefs are restored, so a restored "true" fires them. A
-        // restored shake "true" still registers nothing, because sensorManager is assigned only
-        // after this call and registerShakeListener skips when it is null.
-        initToggleButtons();
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         sensorManager = (SensorManager) getSystemService(Service.SENSOR_SERVICE);
+        // Listeners are attached before prefs are restored, so a restored "true" fires them, and a
+        // restored shake "true" registers the sensor listener.
+        initToggleButtons();
 
     }
 
@@ -183,9 +182,10 @@ public class CarSettingActivity extends BaseActivity {
                     String result=object.getString("result");
                     if(result.equals("1")){
                         ToastUtil.show(CarSettingActivity.this,object.getString("message"));
-                        // Only scan_img is refreshed. imei and bind_gps_text keep their old values
-                        // until the next loadBoundCarInfo.
+                        // The GPS row and unbind now see the bound GPS.
                         MyApplication.imei=im;
+                        imei=im;
+                        bind_gps_text.setText("解绑GPS");
                         scan_img.setText(im);
                         BleBroadcastUtils.broadcastState(AppConstants.ACTION_BLE_STATE,1,CarSettingActivity.this);
                     }else{
@@ -439,7 +439,9 @@ public class CarSettingActivity extends BaseActivity {
     public void bind_gps_relative(){
         if(imei!=null&&!imei.equals("无")){
             // 车主才能解绑
-            if(role.equals("1")){
+            if (role == null) {
+                ToastUtil.show(this, "操作失败，请检查网络后重试");
+            } else if(role.equals("1")){
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle("温馨提示");
                 dialog.setMessage("是否要解绑GPS设备");
@@ -516,8 +518,10 @@ public class CarSettingActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Owners clear GPS first, then Bluetooth. Other users remove only their own
-                // connection by connectId.
-                if (role.equals("1")){
+                // connection by connectId. Without the car's info nobody is known to be either.
+                if (role == null) {
+                    ToastUtil.show(CarSettingActivity.this, "操作失败，请检查网络后重试");
+                } else if (role.equals("1")){
                     //只能再车主的情况下解除绑定 先解除绑定Imei，再解除绑定蓝牙
                     if (imei != null && !imei.equals("无")){
                         unbindGpsAndLeave();
@@ -566,9 +570,8 @@ public class CarSettingActivity extends BaseActivity {
                     updateCarModel();
                 }
             }
-        }else if(requestCode ==4){ // 获取到imei的回调
-            // resultCode is not checked for this request. data and its "result" extra are used as
-            // they come.
+        }else if(requestCode ==4 && resultCode == RESULT_OK){ // 获取到imei的回调
+            // Only a scan brings RESULT_OK with its "result" extra; backing out brings nothing.
             Bundle bundle = data.getExtras();
             String im = bundle.getString("result");
             Log.i("CarSetting ", "得到的imei " + im);
@@ -668,11 +671,9 @@ public class CarSettingActivity extends BaseActivity {
             // so turning the toggle off takes effect at once.
             if (sqrtSum > 20 && BleBroadcastUtils.getStringPref(CarSettingActivity.this,"IsShake").equals("true")) { //经验值
                 String tempAddress= MyApplication.bluetoothAddress;
-                if(tempAddress!=null &&!tempAddress.equals("")){
-                    // Cancelling first keeps at most one shake timer alive, so a burst of strong
-                    // readings restarts the cycle instead of stacking timers.
-                    cancelShakeTimer();
-
+                // Readings while a cycle runs are part of the same shake, so one shake sends one
+                // unlock.
+                if(tempAddress!=null &&!tempAddress.equals("") && timer == null){
                     timer = new Timer();
                     tickCount = 0;
                     // First run at 10 ms. That run sleeps until about 2990 ms, then posts 2, which
@@ -738,6 +739,14 @@ public class CarSettingActivity extends BaseActivity {
             SystemClock.sleep(shakeIntervalMs -20);
             handler.sendEmptyMessage(2);
         }
+    }
+
+    /** Shaking unlocks only while this screen lives. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterShakeListener();
+        cancelShakeTimer();
     }
 
     public void unregisterShakeListener() {

@@ -169,7 +169,7 @@ public class NewAddCarActivity extends BaseActivity {
     /**
      * This is the first step of the save chain. The device name is posted before the model, and
      * the model is saved only when this returns result "1". Any other result, a parse error or a
-     * failure ends the chain here.
+     * failure ends the chain here; the last two say so.
      */
     public final void updateDeviceName() {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
@@ -186,12 +186,13 @@ public class NewAddCarActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(NewAddCarActivity.this, "操作失败，请检查网络后重试");
                 }
             }
 
             @Override
             public void onFailure(Call httpResponse, Exception e) {
-
+                ToastUtil.show(NewAddCarActivity.this, "操作失败，请检查网络后重试");
             }
         });
     }

@@ -115,6 +115,7 @@ public class QuitActivity extends BaseActivity {
     public boolean connected = false;
 
     public Timer timer;
+    public boolean serviceBound;
     /**
      * Address of the device picked in the list. The connect step, the bind and key-change
      * parameters and the final popup all read this field rather than a passed value.
@@ -187,8 +188,11 @@ public class QuitActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(Void result) {
                     // 停止蓝牙扫描
-                    if (Build.VERSION.SDK_INT >= 31) {
-                        ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                    // Without the scan right there is no scan to start or stop.
+                    if (Build.VERSION.SDK_INT >= 31
+                            && ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                        deviceListview.onRefreshComplete();
+                        return;
                     }
                     MyApplication.getBluetoothAdapter().stopLeScan(mLeScanCallback);
                     // A refresh during a scan stops it without restarting, so a second refresh is
@@ -268,7 +272,7 @@ public class QuitActivity extends BaseActivity {
                 case MSG_BIND:// 允许绑定，连接蓝牙服务
                     BleBroadcastUtils.isNotifyEnabled = true;
                     Intent bleServiceIntent = new Intent(QuitActivity.this, BleService.class);
-                    bindService(bleServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+                    serviceBound = bindService(bleServiceIntent, serviceConnection, BIND_AUTO_CREATE);
                     bleManager = BleProxy.getInstance(QuitActivity.this);
                     break;
                 case MSG_REFESH_DEVICE:
@@ -304,6 +308,7 @@ public class QuitActivity extends BaseActivity {
                     LoadingManager.dismissLoading();
                     bleManager.disconnect2();
                     unbindService(serviceConnection);
+                    serviceBound = false;
                     showPopupWindow();
                     break;
             }
@@ -509,8 +514,8 @@ public class QuitActivity extends BaseActivity {
     }
 
     /**
-     * On result "1", stores connectId and moves on to the key change. Any other result, a parse
-     * error or a failure ends the sequence here with no message. The bind parameters use the
+     * On result "1", stores connectId and moves on to the key change. Any other result or a parse
+     * error ends the sequence here with no message; a failure ends it with one. The bind parameters use the
      * bluetoothId field, not this argument.
      */
     public final void requestBind(String blueTooth) {
@@ -525,8 +530,10 @@ public class QuitActivity extends BaseActivity {
         HttpUtil.post(postUrl, buildBindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
             public void onFailure(Call request, Exception e) {
-
-
+                // A failed step ends the pairing: the dialog closes, the link drops, the user is told.
+                LoadingManager.dismissLoading();
+                bleManager.disconnect2();
+                ToastUtil.show(QuitActivity.this, "操作失败，请检查网络后重试");
             }
 
 
@@ -565,8 +572,10 @@ public class QuitActivity extends BaseActivity {
         HttpUtil.post(postUrl, buildModifyKeyParams(bluetoothId2), new ResponseCallback.StringResponseCallback() {
             @Override
             public void onFailure(Call request, Exception e) {
-
-
+                // A failed step ends the pairing: the dialog closes, the link drops, the user is told.
+                LoadingManager.dismissLoading();
+                bleManager.disconnect2();
+                ToastUtil.show(QuitActivity.this, "操作失败，请检查网络后重试");
             }
 
 
@@ -700,6 +709,13 @@ public class QuitActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The connect timeout and the service binding end with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
         // 处理界面消毁时的一些操作
         if (Build.VERSION.SDK_INT >= 31) {
             // 0 is PackageManager.PERMISSION_GRANTED. Without that result, the scan is not stopped

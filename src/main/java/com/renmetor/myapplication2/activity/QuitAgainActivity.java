@@ -400,9 +400,12 @@ public class QuitAgainActivity extends BaseActivity {
                 break;
                 case save_suecess:{
                     LoadingManager.dismissLoading();
-                    // Disconnects and unbinds before showing the result popup.
+                    // Disconnects, and unbinds the service this screen bound (not the host's link
+                    // used from the car list), before showing the result popup.
                     MainActivity.bleService.disconnect2();
-                    unbindService(bleConnection);
+                    if (!"1".equals(selectedCar)) {
+                        unbindService(bleConnection);
+                    }
                     createPopup();
                 }
                 break;
@@ -509,6 +512,10 @@ public class QuitAgainActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.BIND_URL, buildBindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
             public void onFailure(Call response, Exception e) {
+                // A failed step ends the binding: the dialog closes, the link drops, the user is told.
+                LoadingManager.dismissLoading();
+                MainActivity.bleService.disconnect2();
+                ToastUtil.show(QuitAgainActivity.this, "操作失败，请检查网络后重试");
             }
             @Override
             public void onSuccess(final String json) {
@@ -520,6 +527,10 @@ public class QuitAgainActivity extends BaseActivity {
                         // Kept so the popup's button can pass it to NewAddCarActivity.
                         connectId=jsonBean.getString("connectId");
                         changeKey(address);
+                    } else {
+                        LoadingManager.dismissLoading();
+                        MainActivity.bleService.disconnect2();
+                        ToastUtil.show(QuitAgainActivity.this, jsonBean.getString("message"));
                     }
 
                 } catch (Exception e) {
@@ -562,6 +573,10 @@ public class QuitAgainActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.MODIFY_KEY_URL, buildChangeKeyParams(bluetoothKey), new ResponseCallback.StringResponseCallback() {
             @Override
             public void onFailure(Call response, Exception e) {
+                // A failed step ends the binding: the dialog closes, the link drops, the user is told.
+                LoadingManager.dismissLoading();
+                MainActivity.bleService.disconnect2();
+                ToastUtil.show(QuitAgainActivity.this, "操作失败，请检查网络后重试");
             }
 
             @Override
@@ -572,6 +587,10 @@ public class QuitAgainActivity extends BaseActivity {
                     String resultCode = jsonBean.getString("result");
                     if (resultCode.equals("1")) {
                         MainActivity.bleService.sendMessage2(ProtocolCommands.setMode1, true);
+                    } else {
+                        LoadingManager.dismissLoading();
+                        MainActivity.bleService.disconnect2();
+                        ToastUtil.show(QuitAgainActivity.this, jsonBean.getString("message"));
                     }
 
                 } catch (Exception e) {
@@ -743,8 +762,11 @@ public class QuitAgainActivity extends BaseActivity {
 
                 @Override
                 public void onPostExecute(Void result) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        ContextCompat.checkSelfPermission(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN);
+                    // Without the scan right there is no scan to start or stop.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                            && ContextCompat.checkSelfPermission(QuitAgainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                        deviceListView.onRefreshComplete();
+                        return;
                     }
                     MyApplication.getBluetoothAdapter().stopLeScan(scanCallback);
                     if (scanning) {

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 
 /**
  * Each scan result gets its own ScanThread (QuitActivity) or ScanResultThread
- * (QuitAgainActivity). found is one flag shared by all those threads; it serves as scratch for
- * the duplicate check and is reset after each result.
+ * (QuitAgainActivity). found is one flag shared by all those threads, used under this object's
+ * lock; it serves as scratch for the duplicate check and is reset after each result.
  */
 public class ScanCallback implements BluetoothAdapter.LeScanCallback {
     public final QuitActivity activity;

@@ -56,24 +56,27 @@ public class ScanResultThread extends Thread {
         String s = device.getAddress();
 
         Log.e("QuitActivity", "device" + device.getName());
-        // Matches by address, so a device that is already listed is not added again.
-        for (int i0 = 0; i0 < callback.againActivity.devices.size(); i0++) {
-            ScanDevice scanDevice = callback.againActivity.devices.get(i0);
-            BluetoothDevice d0 = scanDevice.getDevice();
-            if (d0.getAddress().equals(s)) {
-                callback.found = true;
-                break;
+        // Matches by address, so a device that is already listed is not added again. The results'
+        // threads take their turn here, one at a time.
+        synchronized (callback) {
+            for (int i0 = 0; i0 < callback.againActivity.devices.size(); i0++) {
+                ScanDevice scanDevice = callback.againActivity.devices.get(i0);
+                BluetoothDevice d0 = scanDevice.getDevice();
+                if (d0.getAddress().equals(s)) {
+                    callback.found = true;
+                    break;
+                }
             }
-        }
-        if (!callback.found) {
-            //将周围存在的保镖的广播设备信息展示出来
-            ScanDevice scanDevice = new ScanDevice();
-            scanDevice.setDevice(device);
-            scanDevice.setRssi(D1);
-            callback.againActivity.devices.add(scanDevice);
-        }
+            if (!callback.found) {
+                //将周围存在的保镖的广播设备信息展示出来
+                ScanDevice scanDevice = new ScanDevice();
+                scanDevice.setDevice(device);
+                scanDevice.setRssi(D1);
+                callback.againActivity.devices.add(scanDevice);
+            }
 
-        callback.found = false;
+            callback.found = false;
+        }
         // The update is posted even when nothing was added.
         callback.againActivity.messageHandler.obtainMessage(callback.againActivity.msg_update_list).sendToTarget();
     }

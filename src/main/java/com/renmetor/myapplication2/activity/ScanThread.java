@@ -60,25 +60,27 @@ public class ScanThread extends Thread {
         Log.e(callback.activity.TAG, "device" + device.getName());
 
         // Matching by address keeps the first entry, and a repeat sighting does not update its
-        // stored value. The list is modified on this worker thread.
-        for (ScanDevice d : callback.activity.devices) {
-            if (d.getDevice().getAddress().equals(address)) {
-                // 如果地址相同，不执行添加操作
-                callback.setFound(true);
-                break;
+        // stored value. The list is modified on these worker threads, one result at a time.
+        synchronized (callback) {
+            for (ScanDevice d : callback.activity.devices) {
+                if (d.getDevice().getAddress().equals(address)) {
+                    // 如果地址相同，不执行添加操作
+                    callback.setFound(true);
+                    break;
+                }
             }
-        }
-        if (!callback.isFound()) {
-            // 如果地址不同，执行添加操作
-            ScanDevice deviceScan = new ScanDevice();
-            deviceScan.setDevice(device);
-            deviceScan.setRssi(rssi);
+            if (!callback.isFound()) {
+                // 如果地址不同，执行添加操作
+                ScanDevice deviceScan = new ScanDevice();
+                deviceScan.setDevice(device);
+                deviceScan.setRssi(rssi);
 
-            callback.activity.devices.add(deviceScan);
+                callback.activity.devices.add(deviceScan);
+            }
+            // found is cleared for the next result. The refresh that follows uses the literal 3,
+            // which must equal MSG_REFESH_DEVICE, and is posted for repeats too.
+            callback.setFound(false);
         }
-        // found is cleared for the next result. The refresh that follows uses the literal 3, which
-        // must equal MSG_REFESH_DEVICE, and is posted for repeats too.
-        callback.setFound(false);
         // 更新列表中显示的信息
         callback.activity.mHandler.obtainMessage(3).sendToTarget();
     }

@@ -170,8 +170,8 @@ public class SortListActivity extends BaseActivity {
             public void onClick(View v) {
                 String getID = "";
                 String getMSG = "";
-                // Only non-empty text is returned. The ID comes from the last tapped row; typing
-                // does not change it. The caller gets result code 1 with "name" and "ID" extras.
+                // Only non-empty text is returned. The ID comes from the tapped row, and is cleared
+                // once the text is edited. The caller gets result code 1 with "name" and "ID" extras.
                 if(TextUtils.isEmpty(filterEdit.getText().toString().trim())){
                     ToastUtil.show(SortListActivity.this,"请选择品牌");
                     return;
@@ -206,9 +206,10 @@ public class SortListActivity extends BaseActivity {
 
                 // position refers to the adapter's current, possibly filtered list. Setting the
                 // text fires the watcher below, which then filters the list down to rows matching
-                // the chosen name.
-                selectedId= ((SortItem) adapter.getItem(position)).getId();
+                // the chosen name, so the ID is read first and kept after.
+                String tappedId = ((SortItem) adapter.getItem(position)).getId();
                 filterEdit.setText(((SortItem) adapter.getItem(position)).getName());
+                selectedId = tappedId;
 
             }
         });
@@ -230,6 +231,7 @@ public class SortListActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                selectedId = "";
                 filterData(s.toString());
             }
 
@@ -256,6 +258,7 @@ public class SortListActivity extends BaseActivity {
                 new ResponseCallback.StringResponseCallback() {
                     @Override
                     public void onFailure(final Call response, Exception e) {
+                        LoadingManager.dismissLoading();
                         Toast.makeText(SortListActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +26,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.renmetor.myapplication2.AppTest;
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
+import com.renmetor.myapplication2.fragment.HomeTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import api.ApiUrls;
 import app.util.BleBroadcastUtils;
+import app.util.LoadingManager;
 import model.SortItem;
 import stub.ApiServer;
 
@@ -107,10 +115,12 @@ public class CarManagementTest extends AppTest {
         click(activity, R.id.bind_gps_relative);
         Intent scan = nextStarted(activity);
         assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "12345"));
         assertEquals("请扫描正确的设备号", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", IMEI));
         waitUntil(() -> IMEI.equals(car.imei));
+        waitUntil(() -> "解绑GPS".equals(text(activity, R.id.bind_gps_text)));
         CarSettingActivity again = carSetting();
         assertEquals("解绑GPS", text(again, R.id.bind_gps_text));
         click(again, R.id.bind_gps_relative);
@@ -138,6 +148,13 @@ public class CarManagementTest extends AppTest {
     @Test
     public void ownerUnbindsTheCar() {
         ownCar();
+        String session = MyApplication.sessionId;
+        MyApplication.sessionId = "expired";
+        CarSettingActivity unknown = launch(CarSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), CarSettingActivity.class).putExtra("address", CAR));
+        click(unknown, R.id.ble_unbind);
+        confirm();
+        waitForToast("操作失败，请检查网络后重试");
+        MyApplication.sessionId = session;
         CarSettingActivity activity = carSetting();
         click(activity, R.id.ble_unbind);
         confirm();
@@ -154,6 +171,28 @@ public class CarManagementTest extends AppTest {
         mute.performClick();
         assertEquals("当前设备未连接", ShadowToast.getTextOfLatestToast());
         assertEquals(before, mute.isChecked());
+    }
+
+    @Test
+    public void shakeUnlocksOncePerShakeWhileTheScreenLives() throws Exception {
+        ownCar();
+        BleBroadcastUtils.putStringPref(RuntimeEnvironment.getApplication(), "IsShake", "true");
+        HomeTest.FrameSpy spy = new HomeTest.FrameSpy();
+        MainActivity.bleService = spy;
+        CarSettingActivity activity = carSetting();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(activity.sensorListener));
+        SensorEvent shake = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[]{30, 0, 0}).build();
+        activity.sensorListener.onSensorChanged(shake);
+        Thread.sleep(200);
+        activity.sensorListener.onSensorChanged(shake);
+        Thread.sleep(200);
+        waitUntil(() -> spy.frames.size() >= 1);
+        Thread.sleep(200);
+        assertEquals(1, spy.frames.size());
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(activity.sensorListener));
+        assertNull(activity.timer);
     }
 
     @Test
@@ -277,6 +316,19 @@ public class CarManagementTest extends AppTest {
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("小牛", shadowOf(activity).getResultIntent().getStringExtra("name"));
         assertEquals("4", shadowOf(activity).getResultIntent().getStringExtra("ID"));
+        SortListActivity edited = launch(SortListActivity.class);
+        ListView brands = edited.findViewById(R.id.country_lvcountry);
+        waitUntil(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 8);
+        shadowOf(brands).performItemClick(3);
+        ((EditText) edited.findViewById(R.id.filter_edit)).setText("雅迪");
+        click(edited, R.id.title_right);
+        assertEquals("雅迪", shadowOf(edited).getResultIntent().getStringExtra("name"));
+        assertEquals("", shadowOf(edited).getResultIntent().getStringExtra("ID"));
+        String brandUrl = ApiUrls.carBrandUrl;
+        ApiUrls.carBrandUrl = "http://127.0.0.1:1/api/car_brand";
+        launch(SortListActivity.class);
+        ApiUrls.carBrandUrl = brandUrl;
+        waitUntil(() -> LoadingManager.dialog == null);
     }
 
     @Test
