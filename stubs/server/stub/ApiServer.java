@@ -318,6 +318,10 @@ public class ApiServer {
             case "gps_version":
                 return ok().put("hardwareVersion", new JSONObject().put("versionCode", String.valueOf(latestGpsVersion)));
             case "upgrade":
+                // checkSum is the device's version plus 10001; no newer package, no address.
+                if (Integer.parseInt(p.get("checkSum")) - 10001 >= latestGpsVersion) {
+                    return fail("已是最新版本");
+                }
                 return ok().put("hardwareVersion", new JSONObject().put("downloadUrl", BASE + "/download/gps.bin"));
             case "pay_info": {
                 JSONArray list = new JSONArray();

@@ -113,9 +113,13 @@ public class UnbindGPSActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // deviceVersion and latestVersion are set only by the two fetches started in
-                    // onCreate, so both must have succeeded before this runs. The number is
-                    // everything from index 8 of softVersion on, e.g. "ABCDEFGH13" gives 13. A
-                    // shorter or non-numeric value throws.
+                    // onCreate; until both have succeeded the user is told and nothing is sent. The
+                    // number is everything from index 8 of softVersion on, e.g. "ABCDEFGH13" gives
+                    // 13. A shorter or non-numeric value throws.
+                    if (deviceVersion == null || latestVersion == null) {
+                        ToastUtil.show(UnbindGPSActivity.this, "操作失败，请检查网络后重试");
+                        return;
+                    }
                     int current=Integer.parseInt(deviceVersion.substring(8));
                     // A device at or above latestVersion gets a toast and no request.
                     if(current>=Integer.parseInt(latestVersion)){
@@ -396,9 +400,7 @@ public class UnbindGPSActivity extends BaseActivity {
                     } else if (result.equals("-1")) {
 
                     }else {
-                        // Any other result still sends the instruct with an empty url, so the
-                        // device receives just "1,".
-                        sendInstruct("");
+                        // Any other result sends nothing to the device and shows the message.
                         Toast.makeText(UnbindGPSActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

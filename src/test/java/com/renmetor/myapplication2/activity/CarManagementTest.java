@@ -250,15 +250,29 @@ public class CarManagementTest extends AppTest {
     }
 
     @Test
-    public void gpsSettingsUnbindAndUpgradeForTheOwnerOnly() {
+    public void gpsSettingsUnbindAndUpgradeForTheOwnerOnly() throws Exception {
         ApiServer.Car car = ownCar();
         car.imei = IMEI;
         ApiServer.gps.put(IMEI, new ApiServer.Gps());
         ApiServer.gps.get(IMEI).softVersion = "GPS_VER_13";
         ApiServer.latestGpsVersion = 14;
         MyApplication.imei = IMEI;
+        String session = MyApplication.sessionId;
+        MyApplication.sessionId = "expired";
+        UnbindGPSActivity unknown = launch(UnbindGPSActivity.class);
+        click(unknown, R.id.gps_update);
+        confirm();
+        waitForToast("操作失败，请检查网络后重试");
+        MyApplication.sessionId = session;
         UnbindGPSActivity activity = launch(UnbindGPSActivity.class);
         waitUntil(() -> activity.latestVersion != null);
+        ApiServer.latestGpsVersion = 13;
+        click(activity, R.id.gps_update);
+        confirm();
+        waitForToast("已是最新版本");
+        Thread.sleep(300);
+        assertNull(ApiServer.gps.get(IMEI).lastInstruct);
+        ApiServer.latestGpsVersion = 14;
         click(activity, R.id.gps_update);
         confirm();
         waitUntil(() -> ApiServer.gps.get(IMEI).lastInstruct != null);

@@ -2,12 +2,14 @@ package com.renmetor.myapplication2.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.renmetor.myapplication2.AppTest;
 import com.renmetor.myapplication2.appliction.MyApplication;
@@ -18,6 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,9 +101,11 @@ public class OtaTest extends AppTest {
     }
 
     @Test
-    public void arwUpgradeDownloadsAndStreamsFrames() {
+    public void arwUpgradeDownloadsAndStreamsFrames() throws Exception {
         LinkSpy link = link();
         MyApplication.reportOtaResult = true;
+        Files.write(new File(Environment.getExternalStorageDirectory(), "baobiao.bin").toPath(), new byte[1000]);
+        ApiServer.ignoreRange = true;
         ArwOtaActivity activity = launch(ArwOtaActivity.class, start(ArwOtaActivity.class));
         waitUntil(() -> link.commands.size() == 1);
         assertArrayEquals(ArwOtaActivity.startUpgradeCmd, link.commands.get(0));
@@ -140,6 +148,24 @@ public class OtaTest extends AppTest {
         assertEquals("升级失败，请重试", message());
         ok();
         assertTrue(activity.isFinishing());
+        ArwOtaActivity refused = launch(ArwOtaActivity.class, start(ArwOtaActivity.class));
+        waitUntil(() -> link.commands.size() == 4);
+        reply(0xEC, 0xFA, 2, 2, 1);
+        assertFalse(refused.progressDialog.isShowing());
+        assertEquals("升级失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableFirmwareEndsTheUpgrade() {
+        LinkSpy link = link();
+        ArwOtaActivity arw = launch(ArwOtaActivity.class, start(ArwOtaActivity.class));
+        arw.binPath = "/missing/baobiao.bin";
+        waitForToast("下载错误");
+        xiaodaolswActivity xiaodao = launch(xiaodaolswActivity.class, start(xiaodaolswActivity.class));
+        xiaodao.firmwarePath = "/missing/firmware.bin";
+        ShadowToast.reset();
+        waitForToast("下载错误");
+        assertTrue(link.commands.isEmpty());
     }
 
     @Test
@@ -151,8 +177,10 @@ public class OtaTest extends AppTest {
     }
 
     @Test
-    public void xiaodaoUpgradeSendsHashSectorsAndVerify() {
+    public void xiaodaoUpgradeSendsHashSectorsAndVerify() throws Exception {
         LinkSpy link = link();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "firmware.bin").toPath(), new byte[1000]);
+        ApiServer.ignoreRange = true;
         xiaodaolswActivity activity = launch(xiaodaolswActivity.class, start(xiaodaolswActivity.class));
         waitUntil(() -> link.commands.size() == 3);
         byte[] firmware = ApiServer.files.get("firmware.bin");
@@ -162,9 +190,11 @@ public class OtaTest extends AppTest {
         byte[] startCommand = link.commands.get(2);
         assertEquals(5000, (startCommand[5] & 0xFF) | (startCommand[6] & 0xFF) << 8);
         assertEquals(243, startCommand[9] & 0xFF);
+        long begin = System.currentTimeMillis();
         reply(0x03, 0x00);
+        assertTrue(System.currentTimeMillis() - begin < 1000);
+        waitUntil(() -> link.packets.size() == 17);
         assertArrayEquals(new byte[]{4, 0, 0}, link.commands.get(3));
-        assertEquals(17, link.packets.size());
         assertEquals(244, link.packets.get(0).length);
         assertArrayEquals(Arrays.copyOfRange(firmware, 0, 243), Arrays.copyOfRange(link.packets.get(0), 1, 244));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(link.ACTION_DATA_READ).putExtra("data_read", new byte[]{(byte) 0xFF}));

@@ -241,6 +241,11 @@ public class ArwOtaActivity extends AppCompatActivity {
                         ShimmerConfig.getInstance(ArwOtaActivity.this).send(fileInfoCmd, false);
                     } else {
                         Log.i("升级开始","升级开始失败");
+                        // The device refused: the progress dialog closes and the user is told.
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(ArwOtaActivity.this, "升级失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (data[1] == -5 && data[2] == 6) {//发送固件第一个包
@@ -465,6 +470,12 @@ public class ArwOtaActivity extends AppCompatActivity {
                         ShimmerConfig.getInstance(ArwOtaActivity.this).setMtu(mtu);
                         ShimmerConfig.otaFinished = false;
                         firmwareBytes = readFirmwareFile(binPath);
+                        // A file that can't be read ends the update here.
+                        if (firmwareBytes == null) {
+                            progressDialog.dismiss();
+                            Toast.makeText(ArwOtaActivity.this, "下载错误", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         firmwareSize = firmwareBytes.length;
                         Log.d("zxy", String.valueOf(firmwareSize));
                         totalPackets = firmwareSize / 128 + (firmwareSize % 128 == 0 ? 0 : 1);

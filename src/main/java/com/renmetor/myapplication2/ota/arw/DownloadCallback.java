@@ -42,11 +42,16 @@ public class DownloadCallback implements Callback {
         // 检查响应码是否为200或206（部分内容）
         if (httpResult != null && (httpResult.code() == 200 || httpResult.code() == 206)) {
             InputStream inputStream = null;
+            RandomAccessFile tempFile = null;
+            // 200 is the whole file (the server ignored Range), so it is written from the start.
+            if (httpResult.code() == 200) {
+                ArwOtaActivity.setDownloadedBytes(downloadTask.owner, 0);
+            }
             try {
                 // 从响应体中获取输入流
                 inputStream = httpResult.body().byteStream();
                 // 创建一个随机访问文件对象，用于写入下载的数据
-                RandomAccessFile tempFile = new RandomAccessFile(ArwOtaActivity.getDownloadFile(downloadTask.owner), "rw");
+                tempFile = new RandomAccessFile(ArwOtaActivity.getDownloadFile(downloadTask.owner), "rw");
                 tempFile.seek(ArwOtaActivity.getDownloadedBytes(downloadTask.owner));
                 // 设置每次读取的数据缓冲区大小
                 byte[] bytes = new byte[2048];
@@ -94,6 +99,9 @@ public class DownloadCallback implements Callback {
                 // 关闭输入流
                 if (inputStream != null) {
                     inputStream.close();
+                }
+                if (tempFile != null) {
+                    tempFile.close();
                 }
             }
         } else {

@@ -34,9 +34,14 @@ public class DownloadCallback implements Callback {
             return;
         }
         InputStream inputStream = null;
+        RandomAccessFile randomAccessFile = null;
+        // 200 is the whole file (the server ignored Range), so it is written from the start.
+        if (response.code() == 200) {
+            task.activity.setDownloadedBytes(task.activity, 0);
+        }
         try {
             inputStream = response.body().byteStream();
-            RandomAccessFile randomAccessFile = new RandomAccessFile(task.activity.getDownloadFile(task.activity), "rw");
+            randomAccessFile = new RandomAccessFile(task.activity.getDownloadFile(task.activity), "rw");
             randomAccessFile.seek(task.activity.getDownloadedBytes(task.activity));
             byte[] buff = new byte[1024 * 2];
             int rlen;
@@ -76,6 +81,7 @@ public class DownloadCallback implements Callback {
 
         } finally {
             if (inputStream != null) inputStream.close();
+            if (randomAccessFile != null) randomAccessFile.close();
         }
     }
 }

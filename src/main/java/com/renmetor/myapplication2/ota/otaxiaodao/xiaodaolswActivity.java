@@ -134,6 +134,12 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
                         // 读取固件文件
                         firmwareData = readFirmwareFile(xiaodaolswActivity.this,firmwarePath);
+                        // A file that can't be read ends the update here.
+                        if (firmwareData == null) {
+                            progressDialog.dismiss();
+                            Toast.makeText(xiaodaolswActivity.this, "下载错误", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         firmwareSize = firmwareData.length;
                         Log.i("文件内容", bytesToHex(firmwareData));
                         Log.d("otafile", String.valueOf(firmwareSize));
@@ -338,41 +344,54 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             sectorCommand[1] = (byte) (currentSector & 0xFF);
                             sectorCommand[2] = (byte) (currentSector >> 8);
                             Log.i("OTA three ", bytesToHex(sectorCommand));
-                            ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
-                            try {
-                                Thread.sleep(300);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            for (int i = 0; i < packetsPerSector; i++) {
-                                byte[] packetData = new byte[payloadSize + 1];
-                                byte[] sectorData = new byte[payloadSize];
-                                try {
-                                    Thread.sleep(200);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                            // The sector is paced on a worker thread, so the main thread never
+                            // sleeps; the device's answer is read once the sector is out.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
+                                    try {
+                                        Thread.sleep(300);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    for (int i = 0; i < packetsPerSector; i++) {
+                                        byte[] packetData = new byte[payloadSize + 1];
+                                        byte[] sectorData = new byte[payloadSize];
+                                        try {
+                                            Thread.sleep(200);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                        packetData[0] = (byte) (i & 0xFF);
+                                        if (i == packetsPerSector - 1) {
+                                            System.arraycopy(firmwareData, i * payloadSize, sectorData, 0, (sectorSize - i * payloadSize));
+                                        } else {
+                                            System.arraycopy(firmwareData, i * payloadSize, sectorData, 0, payloadSize);
+                                        }
+                                        System.arraycopy(sectorData, 0, packetData, 1, payloadSize);
+                                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
+                                    }
+                                    try {
+                                        Thread.sleep(300);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    Log.i("发送的包", "总共" + totalPackets + "第 " + currentSector + "个包");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            statusText.setText("总共" + totalPackets + "第 " + currentSector + "个包");
+                                        }
+                                    });
+                                    ShimmerConfig.getInstance(xiaodaolswActivity.this).readData();
                                 }
-                                packetData[0] = (byte) (i & 0xFF);
-                                if (i == packetsPerSector - 1) {
-                                    System.arraycopy(firmwareData, i * payloadSize, sectorData, 0, (sectorSize - i * payloadSize));
-                                } else {
-                                    System.arraycopy(firmwareData, i * payloadSize, sectorData, 0, payloadSize);
-                                }
-                                System.arraycopy(sectorData, 0, packetData, 1, payloadSize);
-                                ShimmerConfig.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
-                            }
-                            try {
-                                Thread.sleep(300);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            Log.i("发送的包", "总共" + totalPackets + "第 " + currentSector + "个包");
-                            statusText.setText("总共" + totalPackets + "第 " + currentSector + "个包");
+                            }).start();
+                            return;
                         } else {
                             Log.i("ota 03", "得到失败");
                             return;
                         }
-                        break;
                     }
                     case 0x06: {
                         if (value[1] == 0x00) {
@@ -445,39 +464,52 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         sectorCommand[1] = (byte) (currentSector & 0xFF);
                         sectorCommand[2] = (byte) (currentSector >> 8);
                         Log.i("OTA three ", bytesToHex(sectorCommand));
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
-                        try {
-                            Thread.sleep(300);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        for (int i = 0; i < packetsPerSector; i++) {
-                            byte[] packetData = new byte[payloadSize + 1];
-                            byte[] sectorData = new byte[payloadSize];
-                            try {
-                                Thread.sleep(200);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            packetData[0] = (byte) (i & 0xFF);
-                            if (i == packetsPerSector - 1) {
-                                System.arraycopy(padBuffer(firmwareData), currentSector * sectorSize + i * payloadSize, sectorData, 0, (sectorSize - i * payloadSize));
-                            } else {
-                                System.arraycopy(padBuffer(firmwareData), currentSector * sectorSize + i * payloadSize, sectorData, 0, payloadSize);
-                            }
+                        // Paced on a worker thread as the first sector is.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
+                                try {
+                                    Thread.sleep(300);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                for (int i = 0; i < packetsPerSector; i++) {
+                                    byte[] packetData = new byte[payloadSize + 1];
+                                    byte[] sectorData = new byte[payloadSize];
+                                    try {
+                                        Thread.sleep(200);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    packetData[0] = (byte) (i & 0xFF);
+                                    if (i == packetsPerSector - 1) {
+                                        System.arraycopy(padBuffer(firmwareData), currentSector * sectorSize + i * payloadSize, sectorData, 0, (sectorSize - i * payloadSize));
+                                    } else {
+                                        System.arraycopy(padBuffer(firmwareData), currentSector * sectorSize + i * payloadSize, sectorData, 0, payloadSize);
+                                    }
 
-                            System.arraycopy(sectorData, 0, packetData, 1, payloadSize);
-                            Log.i("OTA 分段 ", "" + bytesToHex(packetData).length());
-                            ShimmerConfig.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
-                        }
-                        try {
-                            Thread.sleep(300);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        Log.i("发送的包", "总共" + totalPackets + "第 " + currentSector + "个包");
-                        statusText.setText("总共" + totalPackets + "第 " + currentSector + "个包");
-                        getProgressDialog(xiaodaolswActivity.this).setProgress(totalPackets, currentSector + 1);
+                                    System.arraycopy(sectorData, 0, packetData, 1, payloadSize);
+                                    Log.i("OTA 分段 ", "" + bytesToHex(packetData).length());
+                                    ShimmerConfig.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
+                                }
+                                try {
+                                    Thread.sleep(300);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                Log.i("发送的包", "总共" + totalPackets + "第 " + currentSector + "个包");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        statusText.setText("总共" + totalPackets + "第 " + currentSector + "个包");
+                                        getProgressDialog(xiaodaolswActivity.this).setProgress(totalPackets, currentSector + 1);
+                                    }
+                                });
+                                ShimmerConfig.getInstance(xiaodaolswActivity.this).readData();
+                            }
+                        }).start();
+                        return;
                     }
                 } else {
                     return;
@@ -485,7 +517,6 @@ public class xiaodaolswActivity extends AppCompatActivity {
             } else {
                 return;
             }
-            ShimmerConfig.getInstance(xiaodaolswActivity.this).readData();
         }
     };
 
