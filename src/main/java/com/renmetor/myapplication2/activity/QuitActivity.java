@@ -515,8 +515,8 @@ public class QuitActivity extends BaseActivity {
 
     /**
      * On result "1", stores connectId and moves on to the key change. Any other result or a parse
-     * error ends the sequence here with no message; a failure ends it with one. The bind parameters use the
-     * bluetoothId field, not this argument.
+     * error ends the sequence here with no message; a failure ends it with one. The bind
+     * parameters use the bluetoothId field, not this argument.
      */
     public final void requestBind(String blueTooth) {
         final String bluetoothID = blueTooth;

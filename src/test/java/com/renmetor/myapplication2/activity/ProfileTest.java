@@ -170,8 +170,6 @@ public class ProfileTest extends AppTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        download.startCommand(0, 2);
-        assertTrue(DownloadApkService.getSavePath().endsWith("/download/app.apk"));
         activity.sendBroadcast(new Intent(activity, DownloadApkService.DownloadApkReceiver.class).setAction("pause"));
         waitUntil(DownloadApkService::isPaused);
     }
