@@ -132,10 +132,8 @@ public class AboutActivity extends BaseActivity {
                             requestInstallPermission();
                             return;
                         }
-                        context = AboutActivity.this;
-                    } else {
-                        context = AboutActivity.this;
                     }
+                    context = AboutActivity.this;
                 } else {
                     installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 }
