@@ -75,7 +75,7 @@ public class ShimmerConfig {
     /** Joins the BLE service's listeners once the service is bound. */
     public void listen() {
         if (!listening && proxy.bleService != null) {
-            proxy.bleService.c.add(listener);
+            proxy.bleService.listeners.add(listener);
             listening = true;
         }
     }

@@ -107,8 +107,8 @@ public class BleProxy {
 
 	public final GattEventListener bleCallback = new GattEventListener() {
 		@Override
-		public void onReliableWrite(String s, int i, int i1) {
-			super.onReliableWrite(s, i, i1);
+		public void onReliableWrite(String address, int value, int status) {
+			super.onReliableWrite(address, value, status);
 		}
 
 		@Override
@@ -133,7 +133,7 @@ public class BleProxy {
 		public void onConnected(String address) {
 			Log.i("LeProxy", "onConnected() - " + address);
 			BleProxy.this.address = address;
-			BleProxy.this.gatt = BleProxy.this.bleService.u(address);
+			BleProxy.this.gatt = BleProxy.this.bleService.getGatt(address);
 			BleBroadcastUtils.isSending = true;
 			BleBroadcastUtils.broadcastState("com.tuner168.bodyguards.connect.STATE", 1, context);
 
@@ -245,14 +245,14 @@ public class BleProxy {
 	public boolean connectDefault(String address) {
 		if (bleService != null) {
 			Log.e("LeProxy", "connect() - " + address);
-			return bleService.n(address, false);
+			return bleService.connect(address, false);
 		}
 		return false;
 	}
-	public boolean connect2(String address,boolean is) {
+	public boolean connect2(String address,boolean autoConnect) {
 		if (bleService != null) {
-			Log.e("LeProxy", "connect() - " + address + ", autoConnect="+is);
-			return bleService.n(address, is);
+			Log.e("LeProxy", "connect() - " + address + ", autoConnect="+autoConnect);
+			return bleService.connect(address, autoConnect);
 		}
 		return false;
 	}
@@ -295,7 +295,7 @@ public class BleProxy {
 		BluetoothGattCharacteristic characteristic = service
 				.getCharacteristic(UUID.fromString(uuid));
 		if (characteristic != null) {
-			return bleService.E(gatt, characteristic, setEnable);
+			return bleService.setNotification(gatt, characteristic, setEnable);
 		}
 
 		Log.e("LeProxy", "notify() - No characteristic: " + uuid);
@@ -330,8 +330,8 @@ public class BleProxy {
 
 		if(address!=null&&bleService!=null){
 			Log.e("LeProxy", "disconnect() - " + address);
-			bleService.D(address, false);
-			bleService.q(address);
+			bleService.setAutoConnect(address, false);
+			bleService.disconnect(address);
 			BleBroadcastUtils.isSending = false;
 			resetGatt();
 		}
@@ -360,23 +360,23 @@ public class BleProxy {
 				MyApplication.serviceFound =false;
 				return false;
 			} else {
-				BluetoothGattCharacteristic run = service.getCharacteristic(UUID.fromString(""));
-				if (run == null) {
+				BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(""));
+				if (characteristic == null) {
 					Log.e("LeProxy", "readFwVersion() - No characteristic: 953d87bd-63d6-14ab-e911-f312d435317e");
 					return false;
 				}
-				return this.gatt.readCharacteristic(run);
+				return this.gatt.readCharacteristic(characteristic);
 			}
 		}
 	}
 
 	public void onServiceBound(IBinder binder) {
-		BleService.a_2 mLocalBinder = (BleService.a_2) binder;
-		this.bleService = mLocalBinder.a(this.bleCallback);
-		this.bleService.z();
+		BleService.LocalBinder mLocalBinder = (BleService.LocalBinder) binder;
+		this.bleService = mLocalBinder.getService(this.bleCallback);
+		this.bleService.initialize();
 		this.bleService.G(false);
-		this.bleService.H(1);
-		this.bleService.F(5000);
+		this.bleService.setMaxConnections(1);
+		this.bleService.setConnectTimeout(5000);
 		Log.e("LeProxy", "initBleService() - mBleService=" + this.bleService);
 	}
 
@@ -424,7 +424,7 @@ public class BleProxy {
 
 	public int getRssi() {
 		if (bleService != null && address != null) {
-			return bleService.w(address);
+			return bleService.getRssi(address);
 		} else {
 			Log.e("LeProxy", "mBleService=" + bleService + ", mAddress=" + address);
 			return 0;
@@ -433,7 +433,7 @@ public class BleProxy {
 
 	public final void disconnectDevice(String address) {
 		if (bleService != null) {
-			bleService.C(address);
+			bleService.releaseConnection(address);
 
 		}
 	}

@@ -1,5 +1,7 @@
 package app.crypto;
 
+import android.util.Base64;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -15,14 +17,14 @@ public class CryptoUtils {
 
 
     public static String encrypt(String input) {
-        byte[] crypted2 = null;
+        byte[] encrypted = null;
         try {
-            crypted2 = aesEncrypt(getKey(), input.getBytes());
+            encrypted = aesEncrypt(getKey(), input.getBytes());
         } catch (Exception e) {
         }
 
-        if (crypted2 != null) {
-            return toHex(crypted2);
+        if (encrypted != null) {
+            return toHex(encrypted);
         }
         return null;
     }
@@ -55,14 +57,14 @@ public class CryptoUtils {
     public static byte[] aesEncrypt(byte[] key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(1, keySpec, new IvParameterSpec(getIv()));
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(getIv()));
         return cipher.doFinal(data);
     }
 
-    // IV is stored Base64-encoded (flag 2) and RC4-encrypted
+    // IV is stored Base64-encoded and RC4-encrypted
     public static byte[] getIv() {
         try {
-            byte[] result = ByteCodec.decode("IUQSvE6r1TfFPdPEjfklLw==".getBytes("UTF-8"), 2);
+            byte[] result = Base64.decode("IUQSvE6r1TfFPdPEjfklLw==".getBytes("UTF-8"), Base64.NO_WRAP);
             if (result != null) {
                 return Rc4Cipher.crypt(result);
             }
@@ -76,8 +78,7 @@ public class CryptoUtils {
         byte[] data = new byte[hex.length() / 2];
         for (int i = 0; i < data.length; i++) {
             int index = i * 2;
-            int j = Integer.valueOf(hex.substring(index, index + 2), 16).intValue();
-            data[i] = (byte) j;
+            data[i] = (byte) Integer.parseInt(hex.substring(index, index + 2), 16);
         }
         return data;
 
@@ -87,7 +88,7 @@ public class CryptoUtils {
     public static byte[] aesDecrypt(byte[] key, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(2, keySpec, new IvParameterSpec(getIv()));
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(getIv()));
         return cipher.doFinal(data);
     }
 

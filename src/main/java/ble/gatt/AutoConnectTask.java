@@ -5,7 +5,6 @@ import android.util.Log;
 import com.ble.ble.BleService;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TimerTask;
 
 public final class AutoConnectTask extends TimerTask {
@@ -18,18 +17,18 @@ public final class AutoConnectTask extends TimerTask {
     @Override
     public final void run() {
         Log.d("BleService", "AutoConnectTimer running...");
-        if (!BleService.r(service).isEnabled() || BleService.s(service)) {
-            BleService.t(service);
+        if (!BleService.getAdapter(service).isEnabled() || BleService.hasNothingToReconnect(service)) {
+            BleService.cancelAutoConnect(service);
         } else {
             // Iterates while holding the map's own lock, so changes made under the same lock
             // cannot interleave with the loop.
-            synchronized (BleService.x(service)) {
-                for (Map.Entry entry : (Set<Map.Entry>) BleService.x(service).entrySet()) {
-                    DeviceConnection deviceConnection = (DeviceConnection) entry.getValue();
+            synchronized (BleService.getConnections(service)) {
+                for (Map.Entry<String, DeviceConnection> entry : BleService.getConnections(service).entrySet()) {
+                    DeviceConnection deviceConnection = entry.getValue();
                     // Only entries flagged autoConnect and not yet connected are retried. Each
                     // retry passes true.
                     if (deviceConnection.autoConnect && !deviceConnection.isConnected()) {
-                        service.n(deviceConnection.address, true);
+                        service.connect(deviceConnection.address, true);
                     }
                 }
             }

@@ -21,16 +21,16 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             // A missing extra defaults to STATE_OFF, which matches neither branch and is ignored.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
             if (state == BluetoothAdapter.STATE_ON) {
-                // e(4000) is called only when BleService.y(service) is positive.
-                if (BleService.y(service) > 0) {
-                    service.e(4000);
+                // scheduleAutoConnect(4000) is called only when a device is marked for reconnection.
+                if (BleService.countAutoConnect(service) > 0) {
+                    service.scheduleAutoConnect(4000);
                 }
             } else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
-                BleService.A(service);
+                BleService.releaseAll(service);
                 Log.w("BleService", "Bluetooth turning off.");
             }
         } else if ("com.ble.ble.GattTaskHandler.ACTION_CANCELED".equals(intent.getAction())) {
-            BleService.B(service);
+            BleService.restartTaskThread(service);
         }
 
     }

@@ -2,7 +2,6 @@ package ble.gatt;
 
 import android.util.Log;
 
-import java.util.List;
 import java.util.TimerTask;
 
 //连接超时任务，连不上就断开连接
@@ -20,13 +19,13 @@ public final class ConnectTimeoutTask extends TimerTask {
             Log.w("DeviceRepresent", "Connect timeout: " + this.device.address);
             this.device.closeGatt();
             if (DeviceConnection.checkServiceReady(this.device)) {
-                DeviceConnection.getService(this.device).l = false;
-                // autoConnect devices are retried through e(100). Otherwise listeners are told
+                DeviceConnection.getService(this.device).connecting = false;
+                // autoConnect devices are retried through scheduleAutoConnect(100). Otherwise listeners are told
                 // the device is disconnected.
                 if (this.device.autoConnect) {
-                    DeviceConnection.getService(this.device).e(100);
+                    DeviceConnection.getService(this.device).scheduleAutoConnect(100);
                 } else {
-                    for (GattEventListener listener : (List<GattEventListener>) DeviceConnection.getService(this.device).c) {
+                    for (GattEventListener listener : DeviceConnection.getService(this.device).listeners) {
                         listener.onDisconnected(this.device.address);
                     }
                 }

@@ -119,7 +119,7 @@ public final class DeviceConnection {
                 // the timer after it fires.
                 if (this.connectTimer == null) {
                     this.connectTimer = new Timer();
-                    this.connectTimer.schedule(new ConnectTimeoutTask(this), this.service.j);
+                    this.connectTimer.schedule(new ConnectTimeoutTask(this), this.service.connectTimeout);
                 }
                 return true;
             }
@@ -151,7 +151,7 @@ public final class DeviceConnection {
         }
         // Must be read before setState below overwrites the state.
         if (state == BluetoothGatt.STATE_CONNECTING && isServiceReady()) {
-            service.l = false;
+            service.connecting = false;
         }
         setState(BluetoothGatt.STATE_DISCONNECTED);
     }
@@ -180,6 +180,6 @@ public final class DeviceConnection {
 
     public final boolean isServiceReady() {
         BleService bleService = this.service;
-        return bleService != null && bleService.o;
+        return bleService != null && bleService.initialized;
     }
 }

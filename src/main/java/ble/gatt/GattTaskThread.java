@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ble.ble.BleService;
+import com.ble.ble.GattTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * A looper thread that runs queued GATT tasks one at a time.
  */
 public final class GattTaskThread extends Thread {
-    public List taskQueue = new ArrayList();
+    public List<GattTask> taskQueue = new ArrayList<>();
     public final Object queueLock = new Object();
     public volatile boolean running = true;
 
@@ -34,7 +35,7 @@ public final class GattTaskThread extends Thread {
         return time;
     }
 
-    public static List getTaskQueue(GattTaskThread thread) {
+    public static List<GattTask> getTaskQueue(GattTaskThread thread) {
         return thread.taskQueue;
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import com.alipay.apmobilesecuritysdk.f.a_2;
+import com.alipay.apmobilesecuritysdk.f.SecureStore;
 import com.renmetor.myapplication2.AppTest;
 
 import org.junit.Test;
@@ -26,18 +26,18 @@ public class CryptoTest extends AppTest {
 
     @Test
     public void secureStoreKeepsValuesInPreferencesAndFiles() {
-        a_2.a(RuntimeEnvironment.getApplication(), "store", "token", "abc");
-        assertEquals("abc", a_2.a(RuntimeEnvironment.getApplication(), "store", "token"));
+        SecureStore.writePreference(RuntimeEnvironment.getApplication(), "store", "token", "abc");
+        assertEquals("abc", SecureStore.readPreference(RuntimeEnvironment.getApplication(), "store", "token"));
         assertNotEquals("abc", RuntimeEnvironment.getApplication().getSharedPreferences("store", 0).getString("token", null));
-        a_2.a("file_store", "token", "xyz");
-        assertEquals("xyz", a_2.a("file_store", "token"));
+        SecureStore.writeFile("file_store", "token", "xyz");
+        assertEquals("xyz", SecureStore.readFile("file_store", "token"));
     }
 
     @Test
     public void emptyKeyOrMissingValueGivesNull() {
-        assertNull(a_2.a(RuntimeEnvironment.getApplication(), "", "token"));
-        assertNull(a_2.a(RuntimeEnvironment.getApplication(), "store", "missing"));
-        assertNull(a_2.a("", "token"));
-        assertNull(a_2.a("no_such_store", "token"));
+        assertNull(SecureStore.readPreference(RuntimeEnvironment.getApplication(), "", "token"));
+        assertNull(SecureStore.readPreference(RuntimeEnvironment.getApplication(), "store", "missing"));
+        assertNull(SecureStore.readFile("", "token"));
+        assertNull(SecureStore.readFile("no_such_store", "token"));
     }
 }

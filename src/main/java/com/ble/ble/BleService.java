@@ -39,16 +39,16 @@ public class BleService extends Service {
     public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** The listeners that get the GATT events. */
-    public final List<GattEventListener> c = new ArrayList<>();
+    public final List<GattEventListener> listeners = new ArrayList<>();
     /** Connect timeout (ms). */
-    public long j = 10000;
+    public long connectTimeout = 10000;
     /** A connect is in progress. */
-    public boolean l;
-    /** Initialised by z(). */
-    public boolean o;
+    public boolean connecting;
+    /** Set by initialize(). */
+    public boolean initialized;
     /** A queued GATT task waits for its callback. */
-    public boolean q;
-    /** Connections kept at most (H). */
+    public boolean waitingForResponse;
+    /** Connections kept at most. */
     public int maxConnections = 1;
     /** Set by G; nothing reads it yet. */
     public boolean g;
@@ -60,10 +60,10 @@ public class BleService extends Service {
     public GattTaskThread taskThread;
     public final BluetoothStateReceiver stateReceiver = new BluetoothStateReceiver(this);
 
-    public class a_2 extends Binder {
-        public BleService a(GattEventListener listener) {
-            if (!c.contains(listener)) {
-                c.add(listener);
+    public class LocalBinder extends Binder {
+        public BleService getService(GattEventListener listener) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
             }
             return BleService.this;
         }
@@ -80,14 +80,14 @@ public class BleService extends Service {
             connection.setState(newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connection.cancelConnectTimer();
-                l = false;
-                for (GattEventListener listener : new ArrayList<>(c)) {
+                connecting = false;
+                for (GattEventListener listener : new ArrayList<>(listeners)) {
                     listener.onConnected(address);
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                l = false;
-                q = false;
-                for (GattEventListener listener : new ArrayList<>(c)) {
+                connecting = false;
+                waitingForResponse = false;
+                for (GattEventListener listener : new ArrayList<>(listeners)) {
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         listener.onConnectionError(address, status, newState);
                     } else {
@@ -96,14 +96,14 @@ public class BleService extends Service {
                 }
                 if (connection.autoConnect) {
                     connection.release();
-                    e(4000);
+                    scheduleAutoConnect(4000);
                 }
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            for (GattEventListener listener : new ArrayList<>(c)) {
+            for (GattEventListener listener : new ArrayList<>(listeners)) {
                 try {
                     listener.onServicesDiscovered(gatt.getDevice().getAddress());
                 } catch (IllegalArgumentException e) {
@@ -115,32 +115,32 @@ public class BleService extends Service {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            q = false;
-            for (GattEventListener listener : new ArrayList<>(c)) {
+            waitingForResponse = false;
+            for (GattEventListener listener : new ArrayList<>(listeners)) {
                 listener.onCharacteristicRead(gatt.getDevice().getAddress(), characteristic, status);
             }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            q = false;
-            for (GattEventListener listener : new ArrayList<>(c)) {
+            waitingForResponse = false;
+            for (GattEventListener listener : new ArrayList<>(listeners)) {
                 listener.onCharacteristicWrite(gatt.getDevice().getAddress(), characteristic, status);
             }
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            for (GattEventListener listener : new ArrayList<>(c)) {
+            for (GattEventListener listener : new ArrayList<>(listeners)) {
                 listener.onCharacteristicChanged(gatt.getDevice().getAddress(), characteristic);
             }
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            q = false;
+            waitingForResponse = false;
             BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-            for (GattEventListener listener : new ArrayList<>(c)) {
+            for (GattEventListener listener : new ArrayList<>(listeners)) {
                 listener.onDescriptorWrite(gatt.getDevice().getAddress(), descriptor, status);
                 listener.onNotifyState(characteristic.getService().getUuid(), characteristic.getUuid(), status == BluetoothGatt.GATT_SUCCESS);
             }
@@ -149,7 +149,7 @@ public class BleService extends Service {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int value, int status) {
             rssi.put(gatt.getDevice().getAddress(), value);
-            for (GattEventListener listener : new ArrayList<>(c)) {
+            for (GattEventListener listener : new ArrayList<>(listeners)) {
                 listener.onReadRemoteRssi(gatt.getDevice().getAddress(), value, status);
             }
         }
@@ -157,48 +157,48 @@ public class BleService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new a_2();
+        return new LocalBinder();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (o) {
-            A(this);
+        if (initialized) {
+            releaseAll(this);
             taskThread.quit();
             unregisterReceiver(stateReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
-            o = false;
+            initialized = false;
         }
     }
 
     /** Initialises the service once: adapter, task thread and the Bluetooth state receivers. */
-    public boolean z() {
-        if (!o) {
+    public boolean initialize() {
+        if (!initialized) {
             adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
             taskThread = new GattTaskThread(this);
             taskThread.start();
             registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, new IntentFilter("com.ble.ble.GattTaskHandler.ACTION_CANCELED"));
-            o = true;
+            initialized = true;
         }
-        return o;
+        return initialized;
     }
 
     public void G(boolean enable) {
         g = enable;
     }
 
-    public void H(int max) {
+    public void setMaxConnections(int max) {
         maxConnections = max;
     }
 
-    public void F(int timeout) {
-        j = timeout;
+    public void setConnectTimeout(int timeout) {
+        connectTimeout = timeout;
     }
 
     /** Connects to the address; a new address beyond maxConnections releases the others. */
-    public boolean n(String address, boolean autoConnect) {
+    public boolean connect(String address, boolean autoConnect) {
         DeviceConnection connection;
         synchronized (connections) {
             connection = connections.get(address);
@@ -214,27 +214,27 @@ public class BleService extends Service {
                 connections.put(address, connection);
             }
         }
-        l = true;
+        connecting = true;
         boolean started = connection.connect(gattCallback, autoConnect);
         if (!started && !connection.isConnected()) {
-            l = false;
+            connecting = false;
         }
         return started;
     }
 
-    public BluetoothGatt u(String address) {
+    public BluetoothGatt getGatt(String address) {
         DeviceConnection connection = connections.get(address);
         return connection == null ? null : connection.gatt;
     }
 
     /** Turns notification of the characteristic on or off, locally and in its client config. */
-    public boolean E(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final boolean enable) {
+    public boolean setNotification(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final boolean enable) {
         if (gatt == null || characteristic == null || taskThread.handler == null) {
             return false;
         }
-        taskThread.handler.obtainMessage(0, new com.ble.ble.a_2() {
+        taskThread.handler.obtainMessage(0, new GattTask() {
             @Override
-            public boolean a() {
+            public boolean execute() {
                 gatt.setCharacteristicNotification(characteristic, enable);
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG);
                 if (descriptor == null) {
@@ -248,7 +248,7 @@ public class BleService extends Service {
     }
 
     /** Sets whether the device is reconnected after a drop. */
-    public boolean D(String address, boolean autoConnect) {
+    public boolean setAutoConnect(String address, boolean autoConnect) {
         DeviceConnection connection = connections.get(address);
         if (connection == null) {
             return false;
@@ -257,7 +257,7 @@ public class BleService extends Service {
         return true;
     }
 
-    public void q(String address) {
+    public void disconnect(String address) {
         DeviceConnection connection = connections.get(address);
         if (connection != null) {
             connection.disconnect();
@@ -265,7 +265,7 @@ public class BleService extends Service {
     }
 
     /** Closes the connection to a device that has dropped. */
-    public boolean C(String address) {
+    public boolean releaseConnection(String address) {
         DeviceConnection connection = connections.get(address);
         if (connection == null || connection.isConnected()) {
             return false;
@@ -275,8 +275,8 @@ public class BleService extends Service {
     }
 
     /** The device's last read signal strength (0 until read). */
-    public int w(String address) {
-        BluetoothGatt gatt = u(address);
+    public int getRssi(String address) {
+        BluetoothGatt gatt = getGatt(address);
         if (gatt != null) {
             gatt.readRemoteRssi();
         }
@@ -285,34 +285,34 @@ public class BleService extends Service {
     }
 
     /** Runs AutoConnectTask after the delay. */
-    public void e(long delay) {
-        t(this);
+    public void scheduleAutoConnect(long delay) {
+        cancelAutoConnect(this);
         autoConnectTimer = new Timer();
         autoConnectTimer.schedule(new AutoConnectTask(this), delay);
     }
 
-    public static BluetoothAdapter r(BleService service) {
+    public static BluetoothAdapter getAdapter(BleService service) {
         return service.adapter;
     }
 
     /** Nothing is left to reconnect. */
-    public static boolean s(BleService service) {
-        return y(service) == 0;
+    public static boolean hasNothingToReconnect(BleService service) {
+        return countAutoConnect(service) == 0;
     }
 
-    public static void t(BleService service) {
+    public static void cancelAutoConnect(BleService service) {
         if (service.autoConnectTimer != null) {
             service.autoConnectTimer.cancel();
             service.autoConnectTimer = null;
         }
     }
 
-    public static Map x(BleService service) {
+    public static Map<String, DeviceConnection> getConnections(BleService service) {
         return service.connections;
     }
 
     /** The devices marked for reconnection. */
-    public static int y(BleService service) {
+    public static int countAutoConnect(BleService service) {
         int count = 0;
         synchronized (service.connections) {
             for (DeviceConnection connection : service.connections.values()) {
@@ -325,21 +325,21 @@ public class BleService extends Service {
     }
 
     /** Bluetooth is turning off: every connection and the reconnect timer stop. */
-    public static void A(BleService service) {
-        t(service);
+    public static void releaseAll(BleService service) {
+        cancelAutoConnect(service);
         synchronized (service.connections) {
             for (DeviceConnection connection : service.connections.values()) {
                 connection.release();
             }
         }
-        service.l = false;
-        service.q = false;
+        service.connecting = false;
+        service.waitingForResponse = false;
     }
 
     /** The task thread stopped: a new one takes over. */
-    public static void B(BleService service) {
+    public static void restartTaskThread(BleService service) {
         Log.w("BleService", "restart task thread");
-        service.q = false;
+        service.waitingForResponse = false;
         service.taskThread = new GattTaskThread(service);
         service.taskThread.start();
     }

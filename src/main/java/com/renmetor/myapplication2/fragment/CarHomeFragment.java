@@ -171,10 +171,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
      */
     public int soId = 0;//选中的车辆/设备
     public int state = 1;
-    public String city1;
+    public String city;
     public boolean isOffPower = false;
     public boolean stringPinPref = true;//为true时按接收到的状态更新PIN开关
-    public int fortifyState1 = 0, closeOffState = 0, pinState = 0;
+    public int bleFortifyState = 0, closeOffState = 0, pinState = 0;
     public LinearLayout close_off_linear;
     public LinearLayout cancel_fortification_linear;
     public LinearLayout cushion_linear;
@@ -198,10 +198,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://根据蓝牙上报的状态刷新界面
-                    // When fortifyState1 is set, the slide control is swapped for the power-off
+                    // When bleFortifyState is set, the slide control is swapped for the power-off
                     // panel. Otherwise closeOffState picks between the armed and the unlocked
                     // labels.
-                    if (fortifyState1 == 1) {
+                    if (bleFortifyState == 1) {
                         slideToggleView.setVisibility(View.GONE);
                         off_power_relative.setVisibility(View.VISIBLE);
                         power_on.setVisibility(View.GONE);
@@ -242,11 +242,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     BleBroadcastUtils.putStringPref(mContext, "PIN", pinState == 0 ? "false" : "true");
                     break;
                 case 2:
-                    int state2 = msg.getData().getInt("state2");
-                    if (state2 == 1) {
+                    int bleState = msg.getData().getInt("state2");
+                    if (bleState == 1) {
                         ble_signal_text.setText("蓝牙已连接");
                         ble_signal.setImageResource(R.mipmap.ble_signal_connect);
-                    } else if (state2 == 0) {
+                    } else if (bleState == 0) {
                         ble_signal_text.setText("蓝牙未连接");
                         ble_signal.setImageResource(R.mipmap.ble_signal);
                     }
@@ -350,22 +350,22 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             try {
                                 Date stime = sdf.parse(xianz);
                                 Date xtime = sdf.parse(stateTime);
-                                long l = stime.getTime();
-                                long l2 = xtime.getTime();  //得到毫秒数
+                                long nowMillis = stime.getTime();
+                                long stateMillis = xtime.getTime();  //得到毫秒数
                                 long day;     //天
                                 long hour;     //小时
                                 long min;    //分钟
                                 // The absolute difference is used, so a stateTime in the future
                                 // counts the same as one in the past. day and hour only go to the
                                 // log.
-                                if (l < l2) {
-                                    day = (l2 - l) / (24 * 60 * 60 * 1000);
-                                    hour = (l2 - l) / (60 * 60 * 1000);
-                                    min = ((l2 - l) / (60 * 1000));
+                                if (nowMillis < stateMillis) {
+                                    day = (stateMillis - nowMillis) / (24 * 60 * 60 * 1000);
+                                    hour = (stateMillis - nowMillis) / (60 * 60 * 1000);
+                                    min = ((stateMillis - nowMillis) / (60 * 1000));
                                 } else {
-                                    day = (l - l2) / (24 * 60 * 60 * 1000);
-                                    hour = (l - l2) / (60 * 60 * 1000);
-                                    min = ((l - l2) / (60 * 1000));
+                                    day = (nowMillis - stateMillis) / (24 * 60 * 60 * 1000);
+                                    hour = (nowMillis - stateMillis) / (60 * 60 * 1000);
+                                    min = ((nowMillis - stateMillis) / (60 * 1000));
                                 }
                                 Log.i("时间差", day + " " + hour + " " + min);
                                 // More than three whole minutes since the last state report counts
@@ -445,13 +445,13 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         slideToggleView = (SlideToggleView) view.findViewById(R.id.slideToggleView);
         slideToggleView.setSlideToggleListener(new SlideToggleView.SlideToggleListener() {
             @Override
-            public void onToggle(SlideToggleView view, int state2) {
+            public void onToggle(SlideToggleView view, int toggleState) {
                 // Without Bluetooth, a toggle sends network instruction 4 (start) when slid on and
                 // 7 (power off) when slid back, if an IMEI is known. Without an IMEI the slider
                 // snaps back and a not-connected broadcast is sent.
                 if (!BleBroadcastUtils.isSending) {//未连接蓝牙时走网络指令
                     if (MyApplication.imei != null && !MyApplication.imei.equals("")) {
-                        instructType = state2 == 1 ? 4 : 7;
+                        instructType = toggleState == 1 ? 4 : 7;
                         messageString = 0;
                         sendInstruction();
                     } else {
@@ -464,7 +464,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 // Over Bluetooth, sliding to 1 sends power-on after the server's rights check and
                 // resets the slider a second later so it can be used again. Sliding to 0 sends
                 // setAlarmOff the same way.
-                if (state2 == 1) {
+                if (toggleState == 1) {
                     if (BleBroadcastUtils.isSending) {//蓝牙穿透
                         setOpenAlarm(ProtocolCommands.setMode);
                     } else {
@@ -479,11 +479,11 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                             slideToggleView.resetToggle();//延时复位控件
                         }
                     }, 1000);
-                } else if (state2 == 0) {
+                } else if (toggleState == 0) {
                     if (BleBroadcastUtils.isSending) {//蓝牙穿透
                         setOpenAlarm(ProtocolCommands.setAlarmOff);
                     }
-                } else if (state2 == 1) {
+                } else if (toggleState == 1) {
                     Handler mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -940,7 +940,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             // Polling pauses while Bluetooth is connected, because state then comes from Bluetooth
             // frames.
             if (!BleBroadcastUtils.isSending && !MyApplication.imei.equals("")) {
-                setSetInstructMain2();
+                pollDeviceState();
             }
             System.out.println("2秒执行");
         }
@@ -1046,7 +1046,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 String.valueOf(lng_b),
                 city,
                 cityN,
-                getPackageName2());
+                getAppPackageName());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_baidu_map));
         startActivity(intent);
@@ -1061,7 +1061,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         // through convertCoordinate first. If neither map app is installed, nothing happens.
         if (MapNavUtils.isAmapInstalled()) {
             try {
-                String uri = MapNavUtils.buildAmapRouteUri(getPackageName2(),
+                String uri = MapNavUtils.buildAmapRouteUri(getAppPackageName(),
                         String.valueOf(MapNavUtils.convertCoordinate(endLat, endLon)[0]),
                         String.valueOf(MapNavUtils.convertCoordinate(endLat, endLon)[1]),
                         startName,
@@ -1088,10 +1088,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 double endTheta = Math.atan2(endLat, endLon) + Math.cos(52.35987755982988 * endLon) * 3e-06;
                 double endBdX = Math.cos(endTheta) * endZ + 0.0065;
                 // The converted end point is passed as the first pair, labelled 起点, and the
-                // converted start point as the second, labelled 终点. city1 stays null until
+                // converted start point as the second, labelled 终点. city stays null until
                 // geocodeLocation has resolved a locality.
                 openNavigation(0.006 + endZ * Math.sin(endTheta), endBdX, "起点",
-                        startBdY, startBdX, "终点", city1);
+                        startBdY, startBdX, "终点", city);
             }
         }
     }
@@ -1281,7 +1281,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     /**
      * 获取电瓶车状态数据
      */
-    public void setSetInstructMain2() {
+    public void pollDeviceState() {
         // TheGPSState calls this every 2 s. Any missing key makes getString throw, which skips the
         // whole update, the handler message and the broadcast. A network failure is ignored, and
         // the next poll tries again.
@@ -1324,18 +1324,18 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         // Message 5 redraws this screen. The broadcast passes the same values to
                         // other receivers of DEVICE_STATE_ACTION.
                         handler_setInstruct.obtainMessage(5).sendToTarget();
-                        Intent stateIntent1 = new Intent();
-                        stateIntent1.putExtra("sport_STATE", sportState);
-                        stateIntent1.putExtra("fortifi_STATE", fortifyState);//防盗设防状态
-                        stateIntent1.putExtra("electric_STATE", electricState);//启动（通电）
-                        stateIntent1.putExtra("lockState", lockState);
-                        stateIntent1.putExtra("latitude", latitude);
-                        stateIntent1.putExtra("longitude", longitude);
-                        stateIntent1.putExtra("newtime", locationTime);
-                        stateIntent1.setAction(AppConstants.DEVICE_STATE_ACTION);
+                        Intent stateIntent = new Intent();
+                        stateIntent.putExtra("sport_STATE", sportState);
+                        stateIntent.putExtra("fortifi_STATE", fortifyState);//防盗设防状态
+                        stateIntent.putExtra("electric_STATE", electricState);//启动（通电）
+                        stateIntent.putExtra("lockState", lockState);
+                        stateIntent.putExtra("latitude", latitude);
+                        stateIntent.putExtra("longitude", longitude);
+                        stateIntent.putExtra("newtime", locationTime);
+                        stateIntent.setAction(AppConstants.DEVICE_STATE_ACTION);
                         // The car's position and state stay within this app.
-                        stateIntent1.setPackage(mContext.getPackageName());
-                        mContext.sendBroadcast(stateIntent1);
+                        stateIntent.setPackage(mContext.getPackageName());
+                        mContext.sendBroadcast(stateIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1387,10 +1387,10 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
             } else if (intent.getAction().equals("com.tuner168.bodyguards.connect.STATE")) {  // 设备状态
                 // A missing extra defaults to 0 and shows as disconnected. Values other than 0 and
                 // 1 leave the display unchanged.
-                int state2 = intent.getIntExtra("state", 0);
+                int bleState = intent.getIntExtra("state", 0);
                 Message message = handler_setInstruct.obtainMessage(2);
                 Bundle bundle = new Bundle();
-                bundle.putInt("state2", state2);
+                bundle.putInt("state2", bleState);
                 message.setData(bundle);
                 message.sendToTarget();
 
@@ -1418,19 +1418,19 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
      */
     public void handleBluetoothData(byte[] message) {
 
-        FrameParser message2 = new FrameParser(message, getActivity(), MyApplication.bluetoothAddress, getActivity());
+        FrameParser parser = new FrameParser(message, getActivity(), MyApplication.bluetoothAddress, getActivity());
         // With no session key, incoming frames are dropped and the screen is not refreshed.
         if (ProtocolCommands.sessionKey != null) {
-            if (message2.parseHeader()) {
+            if (parser.parseHeader()) {
                 // The status byte is a bit field. Bit 0 sets closeOffState, bit 1 sets
-                // fortifyState1, bit 3 sets pinState and bit 6 sets the mute preference; the other
+                // bleFortifyState, bit 3 sets pinState and bit 6 sets the mute preference; the other
                 // bits are ignored here. For example 0x4B (0100 1011) gives closeOffState 1,
-                // fortifyState1 1, pinState 1 and mute "true".
-                byte stat = (byte) message2.getType();//状态标志
+                // bleFortifyState 1, pinState 1 and mute "true".
+                byte stat = (byte) parser.getType();//状态标志
                 // Shifting a signed byte sign-extends it, but masking with 0x1 keeps only the
                 // wanted bit. So a status byte with bit 7 set still decodes correctly.
                 closeOffState = (byte) ((stat >> 0) & 0x1);
-                fortifyState1 = (byte) ((stat >> 1) & 0x1);
+                bleFortifyState = (byte) ((stat >> 1) & 0x1);
                 pinState = (byte) ((stat >> 3) & 0x1);//pin
                 if ((byte) ((stat >> 6) & 0x1) == 0) {//静音播报
                     BleBroadcastUtils.putStringPref(getActivity(), "mute", "false");
@@ -1438,7 +1438,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     BleBroadcastUtils.putStringPref(getActivity(), "mute", "true");
                 }
 
-                sin = (byte) message2.getLength();//信号标志
+                sin = (byte) parser.getLength();//信号标志
             }
             // Message 1 is posted whenever a session key exists, even if the header fails to
             // parse. In that case the screen is redrawn from the previous flag values.
@@ -1798,7 +1798,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 Geocoder geoCoder = new Geocoder(getActivity(), Locale.getDefault());
                 List<Address> list = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (list != null && list.size() > 0) {
-                    city1 = list.get(0).getLocality();
+                    city = list.get(0).getLocality();
                     // The start point is the pair of coordinates stored in preferences, and the
                     // device fix is the destination.
                     openAmapRoute(Double.parseDouble(BleBroadcastUtils.getStringPref(getActivity(), "latitude")),
@@ -1824,7 +1824,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public final String getPackageName2() {
+    public final String getAppPackageName() {
         return getActivity().getPackageName();
     }
 }

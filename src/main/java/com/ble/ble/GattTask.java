@@ -1,8 +1,8 @@
 package com.ble.ble;
 
 /** A GATT operation queued on the service's task thread. */
-public abstract class a_2 {
+public abstract class GattTask {
 
     /** Runs the operation; true when the thread must wait for its GATT callback. */
-    public abstract boolean a();
+    public abstract boolean execute();
 }

@@ -12,13 +12,14 @@ import storage.LocalStore;
 import storage.PreferenceStore;
 import util.TextUtil;
 
-public class a_2 {
-    public static String a(Context context, String key, String menthod) {
-        if (context == null || TextUtil.isEmpty(key) || TextUtil.isEmpty(menthod)) {
+/** Encrypted values by name, kept in a SharedPreferences file or in a JSON text file. */
+public class SecureStore {
+    public static String readPreference(Context context, String key, String name) {
+        if (context == null || TextUtil.isEmpty(key) || TextUtil.isEmpty(name)) {
             return null;
         }
         try {
-            String stored = PreferenceStore.getString(context, key, menthod, "");
+            String stored = PreferenceStore.getString(context, key, name, "");
             if (TextUtil.isEmpty(stored)) {
                 return null;
             }
@@ -28,9 +29,9 @@ public class a_2 {
         }
     }
 
-    public static String a(String key, String menthod) {
-        synchronized (a_2.class) {
-            if (TextUtil.isEmpty(key) || TextUtil.isEmpty(menthod)) {
+    public static String readFile(String key, String name) {
+        synchronized (SecureStore.class) {
+            if (TextUtil.isEmpty(key) || TextUtil.isEmpty(name)) {
                 return null;
             }
             try {
@@ -38,7 +39,7 @@ public class a_2 {
                 if (TextUtil.isEmpty(stored)) {
                     return null;
                 }
-                String value = new JSONObject(stored).getString(menthod);
+                String value = new JSONObject(stored).getString(name);
                 if (TextUtil.isEmpty(value)) {
                     return null;
                 }
@@ -49,21 +50,21 @@ public class a_2 {
         }
     }
 
-    public static void a(Context context, String key, String menthod, String value) {
-        if (TextUtil.isEmpty(key) || TextUtil.isEmpty(menthod) || context == null) {
+    public static void writePreference(Context context, String key, String name, String value) {
+        if (TextUtil.isEmpty(key) || TextUtil.isEmpty(name) || context == null) {
             return;
         }
         try {
             Map<String, String> map = new HashMap<>();
-            map.put(menthod, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
+            map.put(name, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
             PreferenceStore.putAll(context, key, map);
         } catch (Throwable e) {
         }
     }
 
-    public static void a(String key, String menthod, String value) {
-        synchronized (a_2.class) {
-            if (!TextUtil.isEmpty(key) && !TextUtil.isEmpty(menthod)) {
+    public static void writeFile(String key, String name, String value) {
+        synchronized (SecureStore.class) {
+            if (!TextUtil.isEmpty(key) && !TextUtil.isEmpty(name)) {
                 try {
                     String stored = LocalStore.read(key);
                     JSONObject json = new JSONObject();
@@ -74,7 +75,7 @@ public class a_2 {
                             json = new JSONObject();
                         }
                     }
-                    json.put(menthod, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
+                    json.put(name, CryptoUtils.encrypt(CryptoUtils.getKey(), value));
                     LocalStore.write(key, json.toString());
                 } catch (Throwable e) {
                 }
