@@ -340,7 +340,7 @@ public class BleProxy {
 	public void startForegroundService() {
 		if (bleService != null) {
 			Notification notification;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				notification = this.buildForegroundNotification();
 			} else {
 				notification = new Notification();
@@ -440,7 +440,7 @@ public class BleProxy {
 
 	public final Notification buildForegroundNotification() {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (notificationManager == null) {
 				notificationManager = (NotificationManager) context.getSystemService("notification");
 			}

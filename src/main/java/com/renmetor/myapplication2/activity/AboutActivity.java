@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity {
                     startDownload(downloadUrl);
                     dialog.dismiss();
                 }
-            }).setNegativeButton("以后再说", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            }).setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -114,19 +114,19 @@ public class AboutActivity extends BaseActivity {
             if (intent.getAction().equals("INSTALL")) {
                 final String fileName = intent.getStringExtra("file");
                 File file = new File(fileName);
-                Long mFileLength = Long.valueOf(intent.getLongExtra("mFileLength", 0));
+                long mFileLength = intent.getLongExtra("mFileLength", 0);
                 installIntent = new Intent("android.intent.action.VIEW");
                 // Only install when the downloaded file is complete
-                if (!file.exists() || file.length() != mFileLength.longValue()) {
+                if (!file.exists() || file.length() != mFileLength) {
                     ToastUtil.show(appContext, R.string.install_fail_hint);
                     return;
                 }
-                installIntent.setFlags(268435456);
-                if (Build.VERSION.SDK_INT >= 24) {
-                    installIntent.addFlags(1);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri apkUri = FileProvider.getUriForFile(context, appContext.getPackageName() + ".fileprovider", file);
                     installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (!getPackageManager().canRequestPackageInstalls()) {
                             ToastUtil.show(appContext, "请打开安装未知应用权限");
                             requestInstallPermission();
@@ -148,7 +148,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     public static void requestAllFilesAccess(FragmentActivity aboutActivity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
             intent.setData(Uri.parse("package:" + appContext.getPackageName()));
             try {
@@ -229,19 +229,19 @@ public class AboutActivity extends BaseActivity {
                 HttpURLConnection conn = (HttpURLConnection) new URL(currentDownloadUrl).openConnection();
                 fileLength = conn.getContentLength();
                 if (isStorageAvailable()) {
-                    if (ContextCompat.checkSelfPermission(AboutActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(AboutActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(AboutActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
                         return null;
                     }
                     downloadIntent = DownloadApkService.createIntent(AboutActivity.this, currentDownloadUrl, fileLength);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         AboutActivity.this.startForegroundService(downloadIntent);
                     } else {
                         AboutActivity.this.startService(downloadIntent);
                     }
                 } else {
                     downloadIntent = DownloadApkService.createIntent(AboutActivity.this, currentDownloadUrl, fileLength);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         AboutActivity.this.startForegroundService(downloadIntent);
                     } else {
                         AboutActivity.this.startService(downloadIntent);
@@ -282,12 +282,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 != -1 || i != 21) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || requestCode != 21) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26 && appContext.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appContext.getPackageManager().canRequestPackageInstalls()) {
             if (appContext.getPackageManager().queryIntentActivities(installIntent, 0).size() > 0) {
                 appContext.startActivity(installIntent);
             }
@@ -308,7 +308,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     public static boolean isExternalStorageMounted() {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return false;
         }
         return true;
@@ -361,10 +361,10 @@ public class AboutActivity extends BaseActivity {
     @OnClick({R.id.update_relative})
     public void update_relative() {
         List<String> mAccrectReqList = new ArrayList<>();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             mAccrectReqList.add("android.permission.READ_EXTERNAL_STORAGE");
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             mAccrectReqList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
@@ -372,15 +372,15 @@ public class AboutActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                         intent.putExtra("android.provider.extra.APP_PACKAGE", appContext.getPackageName());
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     }
                 }
             }).show();
-        } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("APP被禁止访问所有文件，将不能正常使用下载文件功能，如果需要使用，请授权所有文件权限").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -392,7 +392,7 @@ public class AboutActivity extends BaseActivity {
             new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("APP被禁止访问存储，将不能正常使用下载文件功能，如果需要使用，请授权存储权限").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(AboutActivity.this, (String[]) mAccrectReqList.toArray(new String[mAccrectReqList.size()]), 5);
+                    ActivityCompat.requestPermissions(AboutActivity.this, mAccrectReqList.toArray(new String[mAccrectReqList.size()]), 5);
                 }
             }).show();
         } else if (latestVersionCode == null) {

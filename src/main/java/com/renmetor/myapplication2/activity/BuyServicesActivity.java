@@ -99,7 +99,7 @@ public class BuyServicesActivity extends BaseActivity {
         setContentView(R.layout.activity_buy_services);
         ButterKnife.bind(BuyServicesActivity.this);
         mTitle.setText("购买服务");
-        StatusBarUtils.setStatusBarColor2(BuyServicesActivity.this, getResources().getColor(R.color.view_underline), 0);
+        StatusBarUtils.setStatusBarColor(BuyServicesActivity.this, getResources().getColor(R.color.view_underline), 0);
 
         text_connect.setText("提示：流量保证设备正常运行。超过额定流量，用户需充值购买流量。");
         // Both loadPaymentInfo and loadServiceTime dismiss this dialog, so it closes when the

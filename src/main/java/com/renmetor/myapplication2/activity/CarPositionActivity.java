@@ -154,17 +154,17 @@ public class CarPositionActivity extends BaseActivity {
                     return;
                 byte state = (byte) frameParser.getType();
                 // Bit 0 of the frame type selects the lock text. For example, type 0x01 gives
-                // state1=1, which shows 解锁中 unless bit 1 is set. The byte shift sign-extends, but
-                // the & 0x1 mask keeps one bit, so a negative type like 0x82 still gives state1=0
-                // and state3=1.
-                byte state1 = (byte) (state >> 0 & 0x1);
+                // unlockBit=1, which shows 解锁中 unless bit 1 is set. The byte shift sign-extends, but
+                // the & 0x1 mask keeps one bit, so a negative type like 0x82 still gives unlockBit=0
+                // and startBit=1.
+                byte unlockBit = (byte) (state >> 0 & 0x1);
 
                 // Bit 1 overrides bit 0. For example, 0x02 and 0x03 both show 启动中, 0x00 shows 设防中
                 // and 0x01 shows 解锁中.
-                byte state3 = (byte) (state >> 1 & 0x1);
+                byte startBit = (byte) (state >> 1 & 0x1);
                 // 解锁/锁车
-                if (state3 != 0x01) {
-                    if(state1 == 0x00){
+                if (startBit != 0x01) {
+                    if(unlockBit == 0x00){
                         car_state.setText("设防中");
                     }else {
                         car_state.setText("解锁中");

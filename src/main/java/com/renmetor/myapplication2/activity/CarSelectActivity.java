@@ -16,7 +16,7 @@ import app.util.BleBroadcastUtils;
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
 
-import k3.CarListAdapter;
+import app.adapter.CarListAdapter;
 import config.AppConstants;
 import model.CarInfo;
 import api.ApiUrls;

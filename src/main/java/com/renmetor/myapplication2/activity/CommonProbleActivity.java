@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o3.QuestionItem;
+import model.QuestionItem;
 import okhttp3.Call;
 import app.http.HttpUtil;
 import app.http.ResponseCallback;
@@ -65,7 +65,7 @@ public class CommonProbleActivity extends FragmentActivity {
         ButterKnife.bind(this);
 
         //改变状态栏颜色
-        StatusBarUtils.setStatusBarColor2(CommonProbleActivity.this, getResources().getColor(R.color.xiaodao_backgroud), 0);
+        StatusBarUtils.setStatusBarColor(CommonProbleActivity.this, getResources().getColor(R.color.xiaodao_backgroud), 0);
 
         adapter = new CommonProbleAdapter(this, questions);
         listview.setAdapter(adapter);

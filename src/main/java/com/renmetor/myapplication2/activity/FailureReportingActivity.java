@@ -186,7 +186,7 @@ public class FailureReportingActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.CAMERA);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean flag = Environment.isExternalStorageManager();
             // On API 30+ the dialog also appears when only all-files access is missing. The return
             // keeps the check below from showing a second dialog.
@@ -371,7 +371,7 @@ public class FailureReportingActivity extends BaseActivity {
             }
         });
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //此方法适用于安卓7.0以下版本
             int[] location = new int[2];
             popupView.getLocationOnScreen(location);
@@ -424,7 +424,7 @@ public class FailureReportingActivity extends BaseActivity {
             }
         });
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //此方法适用于安卓7.0以下版本
             int[] location = new int[2];
             popupView.getLocationOnScreen(location);

@@ -16,7 +16,7 @@ import com.renmetor.myapplication2.R;
 public class LoginTypeActivity extends BaseActivity {
     @Override
     public void setStatusBarColor() {
-        StatusBarUtils.setStatusBarColor2(this,getResources().getColor(R.color.bg_status_bar),0);
+        StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.bg_status_bar),0);
 
     }
 

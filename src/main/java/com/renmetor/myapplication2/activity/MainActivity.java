@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction(AppConstants.DEVICE_BOUND);
         filter.addAction(AppConstants.ACTION_BLE_STATE);
         filter.addAction(AppConstants.BROADCAST_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(hostReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(hostReceiver, filter);

@@ -169,7 +169,7 @@ public class QuitActivity extends BaseActivity {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
                         }
                         MyApplication.getBluetoothAdapter().stopLeScan(mLeScanCallback);
@@ -189,7 +189,7 @@ public class QuitActivity extends BaseActivity {
                 protected void onPostExecute(Void result) {
                     // 停止蓝牙扫描
                     // Without the scan right there is no scan to start or stop.
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         deviceListview.onRefreshComplete();
                         return;
@@ -236,7 +236,7 @@ public class QuitActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN);
             }
             // Scanning stops as soon as any row is tapped, the header included.
@@ -487,9 +487,9 @@ public class QuitActivity extends BaseActivity {
                     JSONObject mRet = new JSONObject(response);
                     if (mRet.getString("result").equals("1")) { //可以绑定
                             Message msg = mHandler.obtainMessage(MSG_BIND);
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putString("ID", ID);
-                            msg.setData(bundle3);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("ID", ID);
+                            msg.setData(bundle);
                             msg.sendToTarget();
                     } else { //提示
                         ToastUtil.show(QuitActivity.this, mRet.getString("message"));
@@ -562,14 +562,14 @@ public class QuitActivity extends BaseActivity {
     /**
      * On result "1", sends setModeAlt to the device as the next step on the device side.
      */
-    public final void sendModifyKey(String bluetoothId2) {
+    public final void sendModifyKey(String bluetoothKey) {
         // 设置登录/连接的 header
         String accessToken = AuthHelper.getToken();
         HttpUtil.setCommonHeader("authorization", accessToken); // 设置 Authorization
 
         String postUrl = ApiUrls.MODIFY_KEY_URL;
 
-        HttpUtil.post(postUrl, buildModifyKeyParams(bluetoothId2), new ResponseCallback.StringResponseCallback() {
+        HttpUtil.post(postUrl, buildModifyKeyParams(bluetoothKey), new ResponseCallback.StringResponseCallback() {
             @Override
             public void onFailure(Call request, Exception e) {
                 // A failed step ends the pairing: the dialog closes, the link drops, the user is told.
@@ -603,12 +603,12 @@ public class QuitActivity extends BaseActivity {
      * The argument is sent as bluetoothKey. bluetoothId comes from the field set when a row was
      * tapped.
      */
-    public Map<String, String> buildModifyKeyParams(String blueTooth2) {
+    public Map<String, String> buildModifyKeyParams(String bluetoothKey) {
 
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("bluetoothId", bluetoothId); //蓝牙id
-        params.put("bluetoothKey", blueTooth2);
+        params.put("bluetoothKey", bluetoothKey);
 
         return params;
     }
@@ -665,7 +665,7 @@ public class QuitActivity extends BaseActivity {
         // Location is requested first on every version. On API 31+ the Bluetooth permissions are
         // requested as well, and each path may call checkBluetoothEnabled.
         requestLocationPermissions();
-        if (currentapiVersion >= 31) {
+        if (currentapiVersion >= Build.VERSION_CODES.S) {
             requestBluetoothPermissions();
         }
 
@@ -717,7 +717,7 @@ public class QuitActivity extends BaseActivity {
             unbindService(serviceConnection);
         }
         // 处理界面消毁时的一些操作
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 0 is PackageManager.PERMISSION_GRANTED. Without that result, the scan is not stopped
             // here.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
@@ -752,7 +752,7 @@ public class QuitActivity extends BaseActivity {
             adapter.clear(); // 刷新适配器
         new Thread() {
             public void run() {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
 
                         return;
@@ -792,7 +792,7 @@ public class QuitActivity extends BaseActivity {
                 // 弹出打开蓝牙的对话框
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -920,7 +920,7 @@ public class QuitActivity extends BaseActivity {
                 .setAnimationStyle(R.style.popwindow_anim_style);
 
         // 按API版本区分显示方式
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
 

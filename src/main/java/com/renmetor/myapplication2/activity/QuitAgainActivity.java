@@ -366,8 +366,8 @@ public class QuitAgainActivity extends BaseActivity {
                         }
                     }else {
                         BleBroadcastUtils.isNotifyEnabled = true;
-                        Intent intent2 = new Intent(QuitAgainActivity.this, BleService.class);
-                        bindService(intent2, bleConnection, Context.BIND_AUTO_CREATE);
+                        Intent serviceIntent = new Intent(QuitAgainActivity.this, BleService.class);
+                        bindService(serviceIntent, bleConnection, Context.BIND_AUTO_CREATE);
                         // bleClient is set after bindService returns. onServiceConnected is
                         // delivered later on the main thread, so it already sees the value.
                         bleClient = BleProxy.getInstance(QuitAgainActivity.this);
@@ -660,11 +660,11 @@ public class QuitAgainActivity extends BaseActivity {
         //背景颜色
         popupWindow.setBackgroundDrawable(dw);
         //背景黑透
-        WindowManager.LayoutParams lp1 = getWindow().getAttributes();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Dims the activity to 40% while the popup shows. Both the dismiss listener and the button
         // set it back to 1.0.
-        lp1.alpha = 0.4f;
-        getWindow().setAttributes(lp1);
+        lp.alpha = 0.4f;
+        getWindow().setAttributes(lp);
         // 设置按钮的点击事件
         TextView button = (TextView) popupView.findViewById(R.id.sure);
         button.setOnClickListener(new View.OnClickListener() {

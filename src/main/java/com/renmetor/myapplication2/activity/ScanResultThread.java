@@ -29,40 +29,39 @@ public class ScanResultThread extends Thread {
     @Override
     public void run() {
         // On API 31+, the result is dropped when the BLUETOOTH_CONNECT check is not granted.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
-            int i = ContextCompat.checkSelfPermission(callback.againActivity, Manifest.permission.BLUETOOTH_CONNECT);
-            if (i != PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            if (ContextCompat.checkSelfPermission(callback.againActivity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
-        String sss = device.getName();
+        String name = device.getName();
         // Devices without a name are dropped.
-        if (sss == null) return;
+        if (name == null) return;
         // The name must contain "Bao". Any name containing "BaoBiao" already passes that first
         // test.
-        if (!sss.contains("Bao") &&
-                !sss.contains("BaoBiao")) {
-            Log.e("QuitActivity", sss + ">不是保镖的产品");
+        if (!name.contains("Bao") &&
+                !name.contains("BaoBiao")) {
+            Log.e("QuitActivity", name + ">不是保镖的产品");
             return;
         }
         //获取设备的rssi信号强度
-        final short D1 = BytesUtil.readShort(data, 17, new ByteParseCallback(0));
-        final int D2 = BytesUtil.readShort(data, 19, new ByteParseCallback(0));
+        final short rssi = BytesUtil.readShort(data, 17, new ByteParseCallback(0));
+        final int companyId = BytesUtil.readShort(data, 19, new ByteParseCallback(0));
 
         // Only records whose short at offset 19 equals 0xaa (170) are listed.
-        if (D2 != 0xaa) {
+        if (companyId != 0xaa) {
             return;
         }
-        String s = device.getAddress();
+        String address = device.getAddress();
 
         Log.e("QuitActivity", "device" + device.getName());
         // Matches by address, so a device that is already listed is not added again. The results'
         // threads take their turn here, one at a time.
         synchronized (callback) {
-            for (int i0 = 0; i0 < callback.againActivity.devices.size(); i0++) {
-                ScanDevice scanDevice = callback.againActivity.devices.get(i0);
-                BluetoothDevice d0 = scanDevice.getDevice();
-                if (d0.getAddress().equals(s)) {
+            for (int i = 0; i < callback.againActivity.devices.size(); i++) {
+                ScanDevice scanDevice = callback.againActivity.devices.get(i);
+                BluetoothDevice listedDevice = scanDevice.getDevice();
+                if (listedDevice.getAddress().equals(address)) {
                     callback.found = true;
                     break;
                 }
@@ -71,7 +70,7 @@ public class ScanResultThread extends Thread {
                 //将周围存在的保镖的广播设备信息展示出来
                 ScanDevice scanDevice = new ScanDevice();
                 scanDevice.setDevice(device);
-                scanDevice.setRssi(D1);
+                scanDevice.setRssi(rssi);
                 callback.againActivity.devices.add(scanDevice);
             }
 

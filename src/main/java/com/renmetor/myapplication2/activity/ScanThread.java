@@ -26,7 +26,7 @@ public class ScanThread extends Thread {
 
     public void run() {
         // On API 31+ getName needs BLUETOOTH_CONNECT, so without it the result is dropped.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(callback.activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -77,11 +77,11 @@ public class ScanThread extends Thread {
 
                 callback.activity.devices.add(deviceScan);
             }
-            // found is cleared for the next result. The refresh that follows uses the literal 3,
-            // which must equal MSG_REFESH_DEVICE, and is posted for repeats too.
+            // found is cleared for the next result. The refresh that follows is posted for repeats
+            // too.
             callback.setFound(false);
         }
         // 更新列表中显示的信息
-        callback.activity.mHandler.obtainMessage(3).sendToTarget();
+        callback.activity.mHandler.obtainMessage(callback.activity.MSG_REFESH_DEVICE).sendToTarget();
     }
 }

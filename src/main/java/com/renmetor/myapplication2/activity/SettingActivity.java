@@ -607,7 +607,7 @@ public class SettingActivity extends BaseActivity {
 		genderPopupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		
 		//显示PopupWindow
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			int[] location = new int[2];
 			genderView.getLocationOnScreen(location);
 			genderPopupWindow.showAtLocation(selectSizeFragmentLayout, Gravity.LEFT | Gravity.BOTTOM, 0, 0);

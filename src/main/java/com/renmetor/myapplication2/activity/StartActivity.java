@@ -226,7 +226,7 @@ public class StartActivity extends FragmentActivity {
     }
 
     public void setTransparentStatusBar() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.start_login_title),0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.start_login_title),0);
     }
 
     public Map<String, String> getAuthParams() {
@@ -326,7 +326,7 @@ public class StartActivity extends FragmentActivity {
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 
         // 使用 PopupWindow 显示
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             int[] location = new int[2];
             popupView.getLocationOnScreen(location);
             popupWindow.showAtLocation(popupAnchor, Gravity.CENTER, 0, 0);

@@ -9,7 +9,7 @@ import com.renmetor.myapplication2.R;
 import java.util.List;
 
 import app.adapter.RowAdapter;
-import o3.QuestionItem;
+import model.QuestionItem;
 
 public class CommonProbleAdapter extends RowAdapter<QuestionItem> {
 

@@ -271,7 +271,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                                 try {
                                     // From API 31, bonding needs the BLUETOOTH_CONNECT runtime
                                     // permission. Without it the confirm button does nothing.
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                             return;
                                         }
@@ -995,7 +995,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         setupStatusBar(view_status, R.color.carhome_bg);
         // From API 33 a context-registered receiver takes an export flag. RECEIVER_NOT_EXPORTED
         // limits it to broadcasts from this app and the system.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(stateReceiver, buildReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);//注册广播接收器
         } else {
             getActivity().registerReceiver(stateReceiver, buildReceiverFilter());//注册广播接收器

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import ble.ShimmerConfig;
+import ble.OtaBleClient;
 import config.AppConstants;
 import stub.ApiServer;
 import tools.HashUtil;
@@ -38,7 +38,7 @@ import tools.HashUtil;
 public class OtaTest extends AppTest {
 
     /** Records what the upgrade screens hand to the OTA link (its UUIDs are hidden here). */
-    public static class LinkSpy extends ShimmerConfig {
+    public static class LinkSpy extends OtaBleClient {
         public final List<byte[]> commands = new ArrayList<>();
         public final List<byte[]> packets = new ArrayList<>();
 
@@ -63,13 +63,13 @@ public class OtaTest extends AppTest {
 
     public LinkSpy link() {
         spy = new LinkSpy();
-        ShimmerConfig.instance = spy;
+        OtaBleClient.instance = spy;
         return spy;
     }
 
     @After
     public void realLink() {
-        ShimmerConfig.instance = null;
+        OtaBleClient.instance = null;
         MyApplication.reportOtaResult = false;
     }
 

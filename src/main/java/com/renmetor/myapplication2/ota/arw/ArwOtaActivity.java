@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.LoadingManager;
 import app.util.StatusBarUtils;
 
-import ble.ShimmerConfig;
+import ble.OtaBleClient;
 
 import com.renmetor.myapplication2.R;
 import com.renmetor.myapplication2.appliction.MyApplication;
@@ -221,14 +221,14 @@ public class ArwOtaActivity extends AppCompatActivity {
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ShimmerConfig.getInstance(ArwOtaActivity.this).ACTION_STATE.equals(intent.getAction())) {
+            if (OtaBleClient.getInstance(ArwOtaActivity.this).ACTION_STATE.equals(intent.getAction())) {
                 int state = intent.getIntExtra("SPORT_STATE", 0);//当前的链接状态：
                 if (state == 2) {
                     Toast.makeText(ArwOtaActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                 }
 
 
-            } else if (ShimmerConfig.getInstance(ArwOtaActivity.this).ACTION_DATA.equals(intent.getAction())) {
+            } else if (OtaBleClient.getInstance(ArwOtaActivity.this).ACTION_DATA.equals(intent.getAction())) {
                 byte[] data = intent.getByteArrayExtra("data");
                 if (data[1] == -6 && data[2] == 2) {//开始升级回复
                     if (data[4] == 0) {
@@ -238,7 +238,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         fileInfoCmd[6] = (byte) (firmwareSize >> 8);
                         fileInfoCmd[7] = (byte) (firmwareSize);
                         fileInfoCmd[8] = (byte) (fileInfoCmd[1] + fileInfoCmd[2] + fileInfoCmd[3] + fileInfoCmd[4] + fileInfoCmd[5] + fileInfoCmd[6] + fileInfoCmd[7]);
-                        ShimmerConfig.getInstance(ArwOtaActivity.this).send(fileInfoCmd, false);
+                        OtaBleClient.getInstance(ArwOtaActivity.this).send(fileInfoCmd, false);
                     } else {
                         Log.i("升级开始","升级开始失败");
                         // The device refused: the progress dialog closes and the user is told.
@@ -276,7 +276,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                     }
                     packet[packetSize + 8] = (byte) (packet[1] + packet[2] + packet[3] + sum);
                     packet[packetSize + 9] = (byte) 0x68;
-                    ShimmerConfig.getInstance(ArwOtaActivity.this).send(packet, false);
+                    OtaBleClient.getInstance(ArwOtaActivity.this).send(packet, false);
                 }
                 if (data[1] == -11 && data[2] == 2) {//发送升级其它包
                     if (data[4] == 0) {//回复成功
@@ -307,7 +307,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                             }
                             packet[dataPacketSize - 2] = (byte) ((packet[1] & 0xff) + (packet[2] & 0xff) + (packet[3] & 0xff) + (packet[4] & 0xff) + (packet[5] & 0xff) + (packet[6] & 0xff) + (packet[7] & 0xff) + sum);
                             packet[dataPacketSize - 1] = (byte) 0x68;
-                            ShimmerConfig.getInstance(ArwOtaActivity.this).send(packet, false);
+                            OtaBleClient.getInstance(ArwOtaActivity.this).send(packet, false);
                         }
 
                         if (packetIndex == packetCount - 1) {//发到最后一个不足128的包
@@ -329,7 +329,7 @@ public class ArwOtaActivity extends AppCompatActivity {
 
                             packet[dataPacketSize - 2] = (byte) (packet[1] + packet[2] + packet[3] + packet[4] + packet[5] + packet[6] + packet[7] + sum);
                             packet[dataPacketSize - 1] = (byte) 0x68;
-                            ShimmerConfig.getInstance(ArwOtaActivity.this).send(packet, false);
+                            OtaBleClient.getInstance(ArwOtaActivity.this).send(packet, false);
                         } else if (packetIndex > packetCount - 1) {//全部发送完成
                             byte[] packet = new byte[10];
                             CRC32 crc32 = new CRC32();
@@ -347,7 +347,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                             packet[8] = (byte) (packet[1] + packet[2] + packet[3] + packet[4] + packet[5] + packet[6] + packet[7]);
                             packet[9] = (byte) 0x68;
 
-                            ShimmerConfig.getInstance(ArwOtaActivity.this).send(packet, false);
+                            OtaBleClient.getInstance(ArwOtaActivity.this).send(packet, false);
                         }
                     } else {
                         Log.i("收到回复","收到回复失败");
@@ -365,7 +365,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                                         intent.putExtra("state", 1);
                                         intent.setAction(AppConstants.ACTION_OTA_RESULT);
                                         context.sendBroadcast(intent);
-                                        ShimmerConfig.getInstance(ArwOtaActivity.this).disconnect();
+                                        OtaBleClient.getInstance(ArwOtaActivity.this).disconnect();
                                     }
                                     finish();
                                 }
@@ -391,7 +391,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                                         intent.putExtra("state", 2);
                                         intent.setAction(AppConstants.ACTION_OTA_RESULT);
                                         context.sendBroadcast(intent);
-                                        ShimmerConfig.getInstance(ArwOtaActivity.this).disconnect();
+                                        OtaBleClient.getInstance(ArwOtaActivity.this).disconnect();
                                     }
                                     finish();
                                 }
@@ -414,7 +414,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                                         intent.putExtra("state", 1);
                                         intent.setAction(AppConstants.ACTION_OTA_RESULT);
                                         context.sendBroadcast(intent);
-                                        ShimmerConfig.getInstance(ArwOtaActivity.this).disconnect();
+                                        OtaBleClient.getInstance(ArwOtaActivity.this).disconnect();
                                     }
                                     finish();
                                 }
@@ -423,7 +423,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         }
 
                     }
-                    ShimmerConfig.otaFinished = true;
+                    OtaBleClient.otaFinished = true;
                 }
             }
         }
@@ -467,8 +467,8 @@ public class ArwOtaActivity extends AppCompatActivity {
                         LoadingManager.dismissLoading();
                         showProgressDialog();
                         Toast.makeText(ArwOtaActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
-                        ShimmerConfig.getInstance(ArwOtaActivity.this).setMtu(mtu);
-                        ShimmerConfig.otaFinished = false;
+                        OtaBleClient.getInstance(ArwOtaActivity.this).setMtu(mtu);
+                        OtaBleClient.otaFinished = false;
                         firmwareBytes = readFirmwareFile(binPath);
                         // A file that can't be read ends the update here.
                         if (firmwareBytes == null) {
@@ -485,7 +485,7 @@ public class ArwOtaActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ShimmerConfig.getInstance(ArwOtaActivity.this).send(startUpgradeCmd, false);
+                        OtaBleClient.getInstance(ArwOtaActivity.this).send(startUpgradeCmd, false);
                         break;
                 }
             }
@@ -497,8 +497,8 @@ public class ArwOtaActivity extends AppCompatActivity {
     //要注册的IntentFilfter
     public final IntentFilter createIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ShimmerConfig.getInstance(this).ACTION_STATE);//添加连接状态
-        intentFilter.addAction(ShimmerConfig.getInstance(this).ACTION_DATA);//添加数据出现的广播
+        intentFilter.addAction(OtaBleClient.getInstance(this).ACTION_STATE);//添加连接状态
+        intentFilter.addAction(OtaBleClient.getInstance(this).ACTION_DATA);//添加数据出现的广播
         return intentFilter;
     }
 
@@ -518,7 +518,7 @@ public class ArwOtaActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ota_xiaodao);
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.xiaodao_backgroud), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.xiaodao_backgroud), 0);
         /* 注册广播 */
         registerReceiver(receiver, createIntentFilter());
         String downloadUrl = getIntent().getStringExtra("downloadUrl");
@@ -556,7 +556,7 @@ public class ArwOtaActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ShimmerConfig.getInstance(this).disconnect();
+        OtaBleClient.getInstance(this).disconnect();
         unregisterReceiver(receiver);
     }
 }

@@ -73,10 +73,10 @@ public class DownloadCallback implements Callback {
         } catch (Exception e) {
 
             if ( task.activity.getDownloadedBytes(task.activity) == 0 || task.activity.getDownloadedBytes(task.activity) != task.activity.getTotalLength(task.activity)) {
-                Message message1 = task.activity.downloadHandler.obtainMessage();
-                message1.getData().putString("error_message", "message: " + e.getMessage());
-                message1.what = 0;
-                task.activity.downloadHandler.sendMessage(message1);
+                Message message = task.activity.downloadHandler.obtainMessage();
+                message.getData().putString("error_message", "message: " + e.getMessage());
+                message.what = 0;
+                task.activity.downloadHandler.sendMessage(message);
             }
 
         } finally {

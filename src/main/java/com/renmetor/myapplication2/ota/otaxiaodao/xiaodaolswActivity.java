@@ -33,7 +33,7 @@ import config.AppConstants;
 import upgrade.FileUtils;
 import tools.HashUtil;
 import upgrade.ProgressDialog;
-import ble.ShimmerConfig;
+import ble.OtaBleClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,9 +128,9 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         Toast.makeText(xiaodaolswActivity.this, "正在更新文件", Toast.LENGTH_SHORT).show();
                         // 请求更高MTU
 
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).setMtu(mtuSize);
+                        OtaBleClient.getInstance(xiaodaolswActivity.this).setMtu(mtuSize);
                         payloadSize = mtuSize - 4;
-                        ShimmerConfig.otaFinished=false;
+                        OtaBleClient.otaFinished=false;
 
                         // 读取固件文件
                         firmwareData = readFirmwareFile(xiaodaolswActivity.this,firmwarePath);
@@ -153,26 +153,26 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         System.arraycopy(firmwareHash, 0, hashPart1, 0, 16);
                         System.arraycopy(firmwareHash, 16, hashPart2, 0, 16);
 
-                        byte[] AA = new byte[18];
-                        byte[] BB = new byte[18];
+                        byte[] hashFrame1 = new byte[18];
+                        byte[] hashFrame2 = new byte[18];
 
                         byte[] cmd1 = {0x01, 0x00};
                         byte[] cmd2 = {0x01, 0x01};
 
-                        System.arraycopy(cmd1, 0, AA, 0, 2);
-                        System.arraycopy(hashPart1, 0, AA, 2, 16);
-                        System.arraycopy(cmd2, 0, BB, 0, 2);
-                        System.arraycopy(hashPart2, 0, BB, 2, 16);
+                        System.arraycopy(cmd1, 0, hashFrame1, 0, 2);
+                        System.arraycopy(hashPart1, 0, hashFrame1, 2, 16);
+                        System.arraycopy(cmd2, 0, hashFrame2, 0, 2);
+                        System.arraycopy(hashPart2, 0, hashFrame2, 2, 16);
 
-                        Log.i("哈希",bytesToHex(AA));
-                        Log.i("哈希",bytesToHex(BB));
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(AA,false);
+                        Log.i("哈希",bytesToHex(hashFrame1));
+                        Log.i("哈希",bytesToHex(hashFrame2));
+                        OtaBleClient.getInstance(xiaodaolswActivity.this).send(hashFrame1,false);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(BB,false);
+                        OtaBleClient.getInstance(xiaodaolswActivity.this).send(hashFrame2,false);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -194,7 +194,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
                         Log.i("ota ",bytesToHex(startCommand));
 
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(startCommand,false);
+                        OtaBleClient.getInstance(xiaodaolswActivity.this).send(startCommand,false);
                         break;
                     default:
                         break;
@@ -250,13 +250,13 @@ public class xiaodaolswActivity extends AppCompatActivity {
     }
 
     public final void sendHandlerMessage(int what, int arg, String content) {
-        Message Updatemsg = new Message();
-        Updatemsg.what = what;
-        Updatemsg.arg1 = arg;
+        Message updateMessage = new Message();
+        updateMessage.what = what;
+        updateMessage.arg1 = arg;
         Bundle bundle = new Bundle();
         bundle.putString("ID", content);
-        Updatemsg.setData(bundle);
-        uiHandler.sendMessage(Updatemsg);
+        updateMessage.setData(bundle);
+        uiHandler.sendMessage(updateMessage);
 
     }
     public final byte[] readFile(String filePath) {
@@ -326,12 +326,12 @@ public class xiaodaolswActivity extends AppCompatActivity {
     public final BroadcastReceiver otaReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ShimmerConfig.getInstance(xiaodaolswActivity.this).ACTION_STATE.equals(intent.getAction())) {
+            if (OtaBleClient.getInstance(xiaodaolswActivity.this).ACTION_STATE.equals(intent.getAction())) {
                 if (intent.getIntExtra("SPORT_STATE", 0) == 2) {
                     Toast.makeText(xiaodaolswActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                 }
                 return;
-            } else if (ShimmerConfig.getInstance(xiaodaolswActivity.this).ACTION_DATA.equals(intent.getAction())) {
+            } else if (OtaBleClient.getInstance(xiaodaolswActivity.this).ACTION_DATA.equals(intent.getAction())) {
                 byte[] value = intent.getByteArrayExtra("data");
                 switch (value[0]) {
                     case 0x03: {
@@ -349,7 +349,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
+                                    OtaBleClient.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
                                     try {
                                         Thread.sleep(300);
                                     } catch (InterruptedException e) {
@@ -370,7 +370,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                             System.arraycopy(firmwareData, i * payloadSize, sectorData, 0, payloadSize);
                                         }
                                         System.arraycopy(sectorData, 0, packetData, 1, payloadSize);
-                                        ShimmerConfig.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
+                                        OtaBleClient.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
                                     }
                                     try {
                                         Thread.sleep(300);
@@ -384,7 +384,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                             statusText.setText("总共" + totalPackets + "第 " + currentSector + "个包");
                                         }
                                     });
-                                    ShimmerConfig.getInstance(xiaodaolswActivity.this).readData();
+                                    OtaBleClient.getInstance(xiaodaolswActivity.this).readData();
                                 }
                             }).start();
                             return;
@@ -398,7 +398,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             verifyCommand[2] = (byte) (firmwareSize & 0xFF);
                             verifyCommand[3] = (byte) (firmwareSize >> 8);
                             verifyCommand[4] = (byte) (firmwareSize >> 16);
-                            ShimmerConfig.getInstance(xiaodaolswActivity.this).send(verifyCommand, false);//发送校验命令
+                            OtaBleClient.getInstance(xiaodaolswActivity.this).send(verifyCommand, false);//发送校验命令
                             Log.i("ota 06", "校验成功");
                             if (getProgressDialog(xiaodaolswActivity.this) != null) {
                                 getProgressDialog(xiaodaolswActivity.this).dismiss();
@@ -414,7 +414,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                             intent.putExtra("state", 2);// 2：升级成功
                                             intent.setAction(AppConstants.ACTION_OTA_RESULT);
                                             context.sendBroadcast(intent);
-                                            ShimmerConfig.getInstance(xiaodaolswActivity.this).disconnect();
+                                            OtaBleClient.getInstance(xiaodaolswActivity.this).disconnect();
                                         }
                                         finish();
 
@@ -436,7 +436,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                             intent.putExtra("state", 1);// 1：升级失败
                                             intent.setAction(AppConstants.ACTION_OTA_RESULT);
                                             context.sendBroadcast(intent);
-                                            ShimmerConfig.getInstance(xiaodaolswActivity.this).disconnect();
+                                            OtaBleClient.getInstance(xiaodaolswActivity.this).disconnect();
                                         }
                                         finish();
                                     }
@@ -445,17 +445,17 @@ public class xiaodaolswActivity extends AppCompatActivity {
                             }
                             Log.i("ota 06", "校验失败");
                         }
-                        ShimmerConfig.otaFinished =true;
+                        OtaBleClient.otaFinished =true;
                         return;
                     }
                     default:
                         return;
                 }
-            } else if (ShimmerConfig.getInstance(xiaodaolswActivity.this).ACTION_DATA_READ.equals(intent.getAction())) {
+            } else if (OtaBleClient.getInstance(xiaodaolswActivity.this).ACTION_DATA_READ.equals(intent.getAction())) {
                 byte[] data = intent.getByteArrayExtra("data_read");
                 if (data[0] == (byte) 0xFF) {
                     if (currentSector >= totalPackets - 1) {
-                        ShimmerConfig.getInstance(xiaodaolswActivity.this).send(endCommand, false);
+                        OtaBleClient.getInstance(xiaodaolswActivity.this).send(endCommand, false);
                         currentSector = 0;
                         return;
                     } else {
@@ -468,7 +468,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ShimmerConfig.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
+                                OtaBleClient.getInstance(xiaodaolswActivity.this).send(sectorCommand, false);
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
@@ -491,7 +491,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
                                     System.arraycopy(sectorData, 0, packetData, 1, payloadSize);
                                     Log.i("OTA 分段 ", "" + bytesToHex(packetData).length());
-                                    ShimmerConfig.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
+                                    OtaBleClient.getInstance(xiaodaolswActivity.this).writePacket(packetData, false);
                                 }
                                 try {
                                     Thread.sleep(300);
@@ -506,7 +506,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
                                         getProgressDialog(xiaodaolswActivity.this).setProgress(totalPackets, currentSector + 1);
                                     }
                                 });
-                                ShimmerConfig.getInstance(xiaodaolswActivity.this).readData();
+                                OtaBleClient.getInstance(xiaodaolswActivity.this).readData();
                             }
                         }).start();
                         return;
@@ -528,9 +528,9 @@ public class xiaodaolswActivity extends AppCompatActivity {
 
     public final IntentFilter createIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ShimmerConfig.getInstance(xiaodaolswActivity.this).ACTION_STATE);
-        filter.addAction(ShimmerConfig.getInstance(xiaodaolswActivity.this).ACTION_DATA);
-        filter.addAction(ShimmerConfig.getInstance(xiaodaolswActivity.this).ACTION_DATA_READ);
+        filter.addAction(OtaBleClient.getInstance(xiaodaolswActivity.this).ACTION_STATE);
+        filter.addAction(OtaBleClient.getInstance(xiaodaolswActivity.this).ACTION_DATA);
+        filter.addAction(OtaBleClient.getInstance(xiaodaolswActivity.this).ACTION_DATA_READ);
         return filter;
     }
 
@@ -563,7 +563,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ota_xiaodao);
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.xiaodao_backgroud), 0);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.xiaodao_backgroud), 0);
         registerReceiver(otaReceiver, createIntentFilter());
         String downloadUrl  = getIntent().getStringExtra("downloadUrl");
 
@@ -589,7 +589,7 @@ public class xiaodaolswActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ShimmerConfig.getInstance(xiaodaolswActivity.this).disconnect();
+        OtaBleClient.getInstance(xiaodaolswActivity.this).disconnect();
         unregisterReceiver(otaReceiver);
     }
 

@@ -1,4 +1,4 @@
-package o3;
+package model;
 
 public class QuestionItem {
 

@@ -1,4 +1,4 @@
-package k3;
+package app.adapter;
 
 import android.content.Context;
 import android.view.View;
@@ -8,7 +8,6 @@ import com.renmetor.myapplication2.R;
 
 import java.util.List;
 
-import app.adapter.RowAdapter;
 import model.CarInfo;
 
 public class CarListAdapter extends RowAdapter<CarInfo> {

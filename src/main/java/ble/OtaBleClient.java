@@ -19,13 +19,13 @@ import ble.gatt.GattEventListener;
  * replies) and ACTION_DATA_READ (byte[] "data_read", read replies).
  * The upgrade service's UUIDs are hidden in this project, as BleProxy's are: writes stop there.
  */
-public class ShimmerConfig {
+public class OtaBleClient {
 
     public static final String OTA_SERVICE = "";
     public static final String OTA_COMMAND = "";
     public static final String OTA_PACKET = "";
 
-    public static ShimmerConfig instance;
+    public static OtaBleClient instance;
     /** The last upgrade has finished. */
     public static boolean otaFinished;
 
@@ -59,14 +59,14 @@ public class ShimmerConfig {
         }
     };
 
-    public ShimmerConfig(Context context) {
+    public OtaBleClient(Context context) {
         this.context = context.getApplicationContext();
         proxy = BleProxy.getInstance(this.context);
     }
 
-    public static ShimmerConfig getInstance(Context context) {
+    public static OtaBleClient getInstance(Context context) {
         if (instance == null) {
-            instance = new ShimmerConfig(context);
+            instance = new OtaBleClient(context);
         }
         instance.listen();
         return instance;
@@ -89,7 +89,7 @@ public class ShimmerConfig {
             BluetoothGattService service = gatt.getService(UUID.fromString(OTA_SERVICE));
             return service == null ? null : service.getCharacteristic(UUID.fromString(uuid));
         } catch (IllegalArgumentException e) {
-            Log.e("ShimmerConfig", "upgrade UUID hidden");
+            Log.e("OtaBleClient", "upgrade UUID hidden");
             return null;
         }
     }
