@@ -126,6 +126,6 @@ public class OtaBleClient {
     }
 
     public void disconnect() {
-        proxy.disconnect2();
+        proxy.disconnect();
     }
 }

@@ -56,7 +56,7 @@ public class BleProxy {
 
 				if("".equals(setting)||"true".equals(setting)){
 					if(sendEnabled){
-						sendMessage2(ProtocolCommands.zeroByte, true);
+						sendMessage(ProtocolCommands.zeroByte, true);
 					}
 				}
 
@@ -73,7 +73,7 @@ public class BleProxy {
 				this.cancel();
 				return;
 			}
-			sendMessage2(ProtocolCommands.defaultKey,false);
+			sendMessage(ProtocolCommands.defaultKey,false);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class BleProxy {
 		}
 		return false;
 	}
-	public boolean connect2(String address,boolean autoConnect) {
+	public boolean connect(String address,boolean autoConnect) {
 		if (bleService != null) {
 			Log.e("LeProxy", "connect() - " + address + ", autoConnect="+autoConnect);
 			return bleService.connect(address, autoConnect);
@@ -326,7 +326,7 @@ public class BleProxy {
 	}
 
 
-	public void disconnect2(){
+	public void disconnect(){
 
 		if(address!=null&&bleService!=null){
 			Log.e("LeProxy", "disconnect() - " + address);
@@ -387,7 +387,7 @@ public class BleProxy {
 
 	}
 
-	public boolean sendMessage2(byte[] message,boolean isAdd){
+	public boolean sendMessage(byte[] message,boolean isAdd){
 		try{
 		if (gatt == null||message==null||message.length==0) {
 			Log.e("LeProxy", "sendMessage() - mGatt == null || message == null || message.length == 0");

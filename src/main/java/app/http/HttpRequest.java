@@ -199,15 +199,15 @@ public class HttpRequest {
     public void execute() {
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call response, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 if (getCallback() != null)
-                    getCallback().notifyFailure(response, exception);
+                    getCallback().notifyFailure(call, exception);
             }
 
             @Override
-            public void onResponse(Call response, Response rawResponse) {
+            public void onResponse(Call call, Response response) {
                 if (getCallback() != null)
-                    getCallback().handleResponse(response, rawResponse);
+                    getCallback().handleResponse(call, response);
             }
         });
     }
@@ -219,8 +219,7 @@ public class HttpRequest {
 
     public final RequestBody buildRequestBody() {
         if (!TextUtils.isEmpty(json)) {
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-            return body;
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         } else {
             FormBody.Builder builder = new FormBody.Builder();
             if (params != null) {

@@ -12,32 +12,32 @@ public abstract class ResponseCallback<T> {
 
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void notifyFailure(final Call response, final Exception exception) {
+    public void notifyFailure(final Call call, final Exception exception) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                onFailure(response, exception);
+                onFailure(call, exception);
             }
         });
     }
 
-    public abstract T parseResponse(Call response, Response rawResponse);
+    public abstract T parseResponse(Call call, Response response);
 
     public void onProgress(float progress, long total) {
 
     }
 
-    public abstract void onFailure(Call response, Exception exception);
+    public abstract void onFailure(Call call, Exception exception);
 
     public abstract void onSuccess(T result);
 
-    public void handleResponse(Call response, Response rawResponse) {
+    public void handleResponse(Call call, Response response) {
         final T result;
         try {
-            result = parseResponse(response, rawResponse);
+            result = parseResponse(call, response);
         } catch (RuntimeException e) {
             // A body that could not be read is a failure, not an empty success.
-            notifyFailure(response, e);
+            notifyFailure(call, e);
             return;
         }
         mainHandler.post(new Runnable() {
@@ -50,9 +50,9 @@ public abstract class ResponseCallback<T> {
 
 
     public static abstract class StringResponseCallback extends ResponseCallback<String> {
-        public String parseResponse(Call response, Response rawResponse) {
+        public String parseResponse(Call call, Response response) {
             try {
-                return rawResponse.body().string();
+                return response.body().string();
             } catch (IOException e) {
                 throw new RuntimeException("failure", e);
             }

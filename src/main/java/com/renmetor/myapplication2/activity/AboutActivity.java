@@ -209,7 +209,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
 
             }
         });

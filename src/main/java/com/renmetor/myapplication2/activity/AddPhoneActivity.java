@@ -59,7 +59,7 @@ public class AddPhoneActivity extends BaseActivity {
         params.put("phone", phone);
         HttpUtil.post(ApiUrls.WECHAT_LOGIN, params, new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 ToastUtil.show(AddPhoneActivity.this, "操作失败，请检查网络后重试");
             }
 

@@ -133,7 +133,7 @@ public class BuyServicesActivity extends BaseActivity {
         // request carries the current value.
         HttpUtil.post(ApiUrls.PAY_INFO_URL, buildEmptyParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(BuyServicesActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -231,7 +231,7 @@ public class BuyServicesActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.SERVICE_TIME_URL, buildImeiParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(BuyServicesActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }

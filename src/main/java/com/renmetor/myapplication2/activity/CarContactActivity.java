@@ -103,7 +103,7 @@ public class CarContactActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.CONNECT_LIST_URL, buildBluetoothParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

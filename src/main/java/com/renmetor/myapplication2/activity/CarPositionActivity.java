@@ -310,7 +310,7 @@ public class CarPositionActivity extends BaseActivity {
         // The coordinates are sent as decimal strings under "lat" and "lon", built by buildParams.
         HttpUtil.post(ApiUrls.REVERSE_GEOCODE, buildParams(latitude, longitude), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception error) {
+            public void onFailure(Call call, Exception error) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(CarPositionActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }

@@ -101,7 +101,7 @@ public class CarSelectActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.CAR_LIST_URL, buildParams(), new ResponseCallback.StringResponseCallback() {
             // A failed request leaves the shown list unchanged.
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
 
             }
 

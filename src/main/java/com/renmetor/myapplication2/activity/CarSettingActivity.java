@@ -118,7 +118,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.BOUND_CAR_INFO,buildMemberParams(),new ResponseCallback.StringResponseCallback(){
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
 
             }
 
@@ -169,7 +169,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.BIND_CAR,buildBindParams(im),new ResponseCallback.StringResponseCallback(){
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -207,7 +207,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.UNBIND_GPS,buildGpsParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -240,7 +240,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.UNBIND_GPS,buildGpsParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -273,7 +273,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.UNBIND_REMOTE_CAR,buildConnectParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
             }
             @Override
             public void onSuccess(String response) {
@@ -282,9 +282,9 @@ public class CarSettingActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     if(object.getString("result").equals("1")){
                         MyApplication.bluetoothAddress="";
-                        // disconnect2 is called only while a BLE link is active.
+                        // disconnect is called only while a BLE link is active.
                         if(BleBroadcastUtils.isSending){
-                            MainActivity.bleService.disconnect2();
+                            MainActivity.bleService.disconnect();
                         }
                         BleBroadcastUtils.putStringPref(CarSettingActivity.this,"address","");
                         Intent intent = new Intent(CarSettingActivity.this,MainActivity.class);
@@ -302,7 +302,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UNBIND_BLUETOOTH, buildUnbindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
             }
 
             @Override
@@ -345,7 +345,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.RENAME_DEVICE,buildRenameParams(nickName),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
 
             }
 
@@ -375,7 +375,7 @@ public class CarSettingActivity extends BaseActivity {
         HttpUtil.post(ApiUrls.CAR_MODEL,buildModelParams(),new ResponseCallback.StringResponseCallback(){
 
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
 
             }
             @Override
@@ -610,9 +610,9 @@ public class CarSettingActivity extends BaseActivity {
                 case R.id.muteToggleButton_setting:
                     if(BleBroadcastUtils.isSending){
                         if (isChecked) {
-                            MainActivity.bleService.sendMessage2(ProtocolCommands.buildAckCommand(true), true);
+                            MainActivity.bleService.sendMessage(ProtocolCommands.buildAckCommand(true), true);
                         } else {
-                            MainActivity.bleService.sendMessage2(ProtocolCommands.buildAckCommand(false), true);
+                            MainActivity.bleService.sendMessage(ProtocolCommands.buildAckCommand(false), true);
                         }
                     }else{
                         ToastUtil.show(CarSettingActivity.this,"当前设备未连接");
@@ -626,9 +626,9 @@ public class CarSettingActivity extends BaseActivity {
                         if (isChecked) {
                             // Each mode command also carries the TCS toggle's current state, and
                             // the TCS command carries this one, so both flags go out together.
-                            MainActivity.bleService.sendMessage2(ProtocolCommands.buildModeCommand(true,tcsPowerToggle.isChecked()), true);
+                            MainActivity.bleService.sendMessage(ProtocolCommands.buildModeCommand(true,tcsPowerToggle.isChecked()), true);
                         } else {
-                            MainActivity.bleService.sendMessage2(ProtocolCommands.buildModeCommand(false,tcsPowerToggle.isChecked()), true);
+                            MainActivity.bleService.sendMessage(ProtocolCommands.buildModeCommand(false,tcsPowerToggle.isChecked()), true);
                         }
                     }else{
                         ToastUtil.show(CarSettingActivity.this,"当前设备未连接");
@@ -640,9 +640,9 @@ public class CarSettingActivity extends BaseActivity {
                 case R.id.tcs_powerToggleButton_setting:
                     if(BleBroadcastUtils.isSending){
                         if (isChecked) {
-                            MainActivity.bleService.sendMessage2(ProtocolCommands.buildStatusCommand(true,twoPowerToggle.isChecked()), true);
+                            MainActivity.bleService.sendMessage(ProtocolCommands.buildStatusCommand(true,twoPowerToggle.isChecked()), true);
                         } else {
-                            MainActivity.bleService.sendMessage2(ProtocolCommands.buildStatusCommand(false,twoPowerToggle.isChecked()), true);
+                            MainActivity.bleService.sendMessage(ProtocolCommands.buildStatusCommand(false,twoPowerToggle.isChecked()), true);
                         }
                     }else{
                         ToastUtil.show(CarSettingActivity.this,"当前设备未连接");
@@ -710,7 +710,7 @@ public class CarSettingActivity extends BaseActivity {
                                 }
                                 // This is sent whenever bleService exists, even when isSending is
                                 // false.
-                                MainActivity.bleService.sendMessage2(ProtocolCommands.setLockOff, true);
+                                MainActivity.bleService.sendMessage(ProtocolCommands.setLockOff, true);
                             }
                         }
                     };

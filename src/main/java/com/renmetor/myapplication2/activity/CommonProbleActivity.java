@@ -169,7 +169,7 @@ public class CommonProbleActivity extends FragmentActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.COMMON_PROBLEM_URL, buildParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
             }

@@ -487,7 +487,7 @@ public class FailureReportingActivity extends BaseActivity {
         HttpUtil.postMultipart( ApiUrls.UPLOAD_PICTURE, file, "file", "image",buildPictureParams(url),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(Call response, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         LoadingManager.dismissLoading();
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                         // After 2 s the row is reset to only the add tile and the selection is
@@ -575,7 +575,7 @@ public class FailureReportingActivity extends BaseActivity {
         HttpUtil.post( ApiUrls.FAULT_REPORT, buildReportParams(),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(Call response, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         Toast.makeText(FailureReportingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override
@@ -606,7 +606,7 @@ public class FailureReportingActivity extends BaseActivity {
         HttpUtil.post( ApiUrls.EQUIPMENT_LIST, buildCarListParams(),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(Call response, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         LoadingManager.dismissLoading();
                         Toast.makeText(FailureReportingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }

@@ -203,7 +203,7 @@ public class HandBindingActivity extends BaseActivity implements View.OnClickLis
 
         HttpUtil.post(ApiUrls.BIND_DEVICE_URL, buildParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

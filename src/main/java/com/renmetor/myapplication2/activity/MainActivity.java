@@ -39,14 +39,14 @@ public class MainActivity extends BaseActivity {
 
         public static void sendCommand(byte[] command, boolean add) {
             if (bleService != null) {
-                bleService.sendMessage2(command, add);
+                bleService.sendMessage(command, add);
             }
         }
 
         /** Drops the link to the current car, e.g. before pairing another one. */
         public static void stopBroadcast() {
             if (bleService != null) {
-                bleService.disconnect2();
+                bleService.disconnect();
             }
         }
     }
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
     /** Connects to the current car, if there is one. */
     public void connectCurrentCar() {
         if (!"".equals(MyApplication.bluetoothAddress) && bleService.bleService != null) {
-            bleService.connect2(MyApplication.bluetoothAddress, true);
+            bleService.connect(MyApplication.bluetoothAddress, true);
         }
     }
 

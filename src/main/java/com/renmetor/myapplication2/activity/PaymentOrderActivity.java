@@ -74,7 +74,7 @@ public class PaymentOrderActivity extends BaseActivity {
                 buildOrderParams(imei, body, subject, totalAmount, extraInfo),
                 new ResponseCallback.StringResponseCallback() {
                     @Override
-                    public void onFailure(Call response, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 
@@ -147,7 +147,7 @@ public class PaymentOrderActivity extends BaseActivity {
                 new ResponseCallback.StringResponseCallback() {
 
                     @Override
-                    public void onFailure(Call response, Exception error) {
+                    public void onFailure(Call call, Exception error) {
                         Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 

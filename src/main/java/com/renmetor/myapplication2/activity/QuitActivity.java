@@ -306,7 +306,7 @@ public class QuitActivity extends BaseActivity {
                 // posts it instead of calling it.
                 case MSG_NODIFY_ADDRESS:
                     LoadingManager.dismissLoading();
-                    bleManager.disconnect2();
+                    bleManager.disconnect();
                     unbindService(serviceConnection);
                     serviceBound = false;
                     showPopupWindow();
@@ -367,7 +367,7 @@ public class QuitActivity extends BaseActivity {
                 // no longer disconnects, then the learn-MAC command is sent.
                 if (deviceDataExtractor.parseDeviceId()) {
                     BleBroadcastUtils.isSending = true;
-                    bleManager.sendMessage2(ProtocolCommands
+                    bleManager.sendMessage(ProtocolCommands
                             .generateLearnMac(QuitActivity.this), true);
                     BleBroadcastUtils.lastAddress = BleBroadcastUtils.getStringPref(
                             QuitActivity.this, "learnMacAddress");
@@ -467,7 +467,7 @@ public class QuitActivity extends BaseActivity {
 
         HttpUtil.post(postUrl, buildBindCheckParams(address), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception e) {
+            public void onFailure(Call call, Exception e) {
 
                 Toast.makeText(
                         getApplicationContext(),
@@ -529,10 +529,10 @@ public class QuitActivity extends BaseActivity {
 
         HttpUtil.post(postUrl, buildBindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // A failed step ends the pairing: the dialog closes, the link drops, the user is told.
                 LoadingManager.dismissLoading();
-                bleManager.disconnect2();
+                bleManager.disconnect();
                 ToastUtil.show(QuitActivity.this, "操作失败，请检查网络后重试");
             }
 
@@ -571,10 +571,10 @@ public class QuitActivity extends BaseActivity {
 
         HttpUtil.post(postUrl, buildModifyKeyParams(bluetoothKey), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // A failed step ends the pairing: the dialog closes, the link drops, the user is told.
                 LoadingManager.dismissLoading();
-                bleManager.disconnect2();
+                bleManager.disconnect();
                 ToastUtil.show(QuitActivity.this, "操作失败，请检查网络后重试");
             }
 
@@ -587,7 +587,7 @@ public class QuitActivity extends BaseActivity {
                 try {
                     JSONObject mRet = new JSONObject(response);
                     if (mRet.getString("result").equals("1")) {
-                        bleManager.sendMessage2(ProtocolCommands.setMode1, true);
+                        bleManager.sendMessage(ProtocolCommands.setMode1, true);
 
 
                     }
@@ -816,7 +816,7 @@ public class QuitActivity extends BaseActivity {
         public void run() {
 
             if (!BleBroadcastUtils.isSending) {
-                bleManager.disconnect2();
+                bleManager.disconnect();
 
                 Log.w(TAG, "connect time out");
                 mHandler.obtainMessage(MSG_CONNECT_TIMEOUT).sendToTarget();
@@ -941,7 +941,7 @@ public class QuitActivity extends BaseActivity {
         if (bleManager == null || !MyApplication.getBluetoothAdapter().isEnabled()) {
             return;
         }
-        bleManager.connect2(bluetoothId, true);
+        bleManager.connect(bluetoothId, true);
         LoadingManager.showLoading("正在绑定请稍后", QuitActivity.this);
         // A pending timeout is cancelled first, so only one ConnectTimeoutTask is scheduled at a
         // time; 15 * 1000 = 15000 ms.

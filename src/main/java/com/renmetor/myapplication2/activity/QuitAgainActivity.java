@@ -130,7 +130,7 @@ public class QuitAgainActivity extends BaseActivity {
                 // ConnectTimeoutTask leaves the link connected.
                 if (frameParser.parseDeviceId()) {
                     BleBroadcastUtils.isSending = true;
-                    MainActivity.bleService.sendMessage2(ProtocolCommands.generateLearnMac(QuitAgainActivity.this), true);
+                    MainActivity.bleService.sendMessage(ProtocolCommands.generateLearnMac(QuitAgainActivity.this), true);
                     BleBroadcastUtils.lastAddress = BleBroadcastUtils.getStringPref(QuitAgainActivity.this, "learnMacAddress");
                 }
                 if (frameParser.isAckFrame()) {
@@ -402,7 +402,7 @@ public class QuitAgainActivity extends BaseActivity {
                     LoadingManager.dismissLoading();
                     // Disconnects, and unbinds the service this screen bound (not the host's link
                     // used from the car list), before showing the result popup.
-                    MainActivity.bleService.disconnect2();
+                    MainActivity.bleService.disconnect();
                     if (!"1".equals(selectedCar)) {
                         unbindService(bleConnection);
                     }
@@ -465,7 +465,7 @@ public class QuitAgainActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.CHECK_BIND_URL, buildCheckBindingParams(bluetoothId), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", 0).show();
             }
@@ -511,10 +511,10 @@ public class QuitAgainActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.BIND_URL, buildBindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // A failed step ends the binding: the dialog closes, the link drops, the user is told.
                 LoadingManager.dismissLoading();
-                MainActivity.bleService.disconnect2();
+                MainActivity.bleService.disconnect();
                 ToastUtil.show(QuitAgainActivity.this, "操作失败，请检查网络后重试");
             }
             @Override
@@ -529,7 +529,7 @@ public class QuitAgainActivity extends BaseActivity {
                         changeKey(address);
                     } else {
                         LoadingManager.dismissLoading();
-                        MainActivity.bleService.disconnect2();
+                        MainActivity.bleService.disconnect();
                         ToastUtil.show(QuitAgainActivity.this, jsonBean.getString("message"));
                     }
 
@@ -572,10 +572,10 @@ public class QuitAgainActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.MODIFY_KEY_URL, buildChangeKeyParams(bluetoothKey), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // A failed step ends the binding: the dialog closes, the link drops, the user is told.
                 LoadingManager.dismissLoading();
-                MainActivity.bleService.disconnect2();
+                MainActivity.bleService.disconnect();
                 ToastUtil.show(QuitAgainActivity.this, "操作失败，请检查网络后重试");
             }
 
@@ -586,10 +586,10 @@ public class QuitAgainActivity extends BaseActivity {
                     JSONObject jsonBean = new JSONObject(json);
                     String resultCode = jsonBean.getString("result");
                     if (resultCode.equals("1")) {
-                        MainActivity.bleService.sendMessage2(ProtocolCommands.setMode1, true);
+                        MainActivity.bleService.sendMessage(ProtocolCommands.setMode1, true);
                     } else {
                         LoadingManager.dismissLoading();
-                        MainActivity.bleService.disconnect2();
+                        MainActivity.bleService.disconnect();
                         ToastUtil.show(QuitAgainActivity.this, jsonBean.getString("message"));
                     }
 
@@ -640,7 +640,7 @@ public class QuitAgainActivity extends BaseActivity {
         if (MainActivity.bleService == null) return;
         if (!MyApplication.getBluetoothAdapter().isEnabled()) return;
 
-        MainActivity.bleService.connect2(Id, true);
+        MainActivity.bleService.connect(Id, true);
 
         LoadingManager.showLoading("正在绑定请稍后", this);
         if (connectTimeoutTimer != null) {
@@ -823,7 +823,7 @@ public class QuitAgainActivity extends BaseActivity {
         @Override
         public void run() {
             if (!BleBroadcastUtils.isSending) {
-                MainActivity.bleService.disconnect2();
+                MainActivity.bleService.disconnect();
                 Log.w(logTag, "connect time out");
                 messageHandler.obtainMessage(msg_timeout).sendToTarget();
             }

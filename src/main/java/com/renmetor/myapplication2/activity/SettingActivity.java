@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity {
 		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.USER_INFO_URL, buildUserInfoParams(), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(Call response, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				// Fall back to the locally saved head picture
 				String head_picture_temp = BleBroadcastUtils.getStringPref(SettingActivity.this, "head_picture");
 				if (head_picture_temp != null && !head_picture_temp.equals("")) {
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity {
 		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.postMultipart(ApiUrls.UPLOAD_HEAD_PICTURE_URL, headPicFile, "file", "image", buildHeadPictureParams(imagePath), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(Call response, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				Toast.makeText(SettingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity {
 		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.UPDATE_USER_INFO_URL, buildUpdateParams(userKey,userVaule), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(Call response, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				Toast.makeText(SettingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseActivity {
 		HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
 		HttpUtil.post(ApiUrls.LOGOUT_URL, buildMemberParams(), new ResponseCallback.StringResponseCallback() {
 			@Override
-			public void onFailure(Call response, Exception exception) {
+			public void onFailure(Call call, Exception exception) {
 				Toast.makeText(SettingActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -452,7 +452,7 @@ public class SettingActivity extends BaseActivity {
 						// disconnected and unbonded before the saved address is cleared.
 						if (BleBroadcastUtils.isSending) {
 							BleProxy bleProxy = BleProxy.getInstance(appContext);
-							bleProxy.disconnect2();
+							bleProxy.disconnect();
 							BluetoothAdapter bluetoothAdapter = MyApplication.getBluetoothAdapter();
 							BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(MyApplication.bluetoothAddress);
 							// A failed bond removal is only logged, so logout still completes.

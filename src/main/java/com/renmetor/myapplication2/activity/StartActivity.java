@@ -117,7 +117,7 @@ public class StartActivity extends FragmentActivity {
         HttpUtil.post(ApiUrls.changeSessionUrl, this.getAuthParams(), new ResponseCallback.StringResponseCallback() {
 
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
 
                 // A network failure goes to login but keeps the token.
                 Toast.makeText(StartActivity.this,"操作失败，请检查网络后重试",Toast.LENGTH_SHORT).show();
@@ -236,8 +236,8 @@ public class StartActivity extends FragmentActivity {
     }
 
     public void showPrivacyPopup() {
-        LayoutInflater paramLayoutInflater = getLayoutInflater();
-        popupView = paramLayoutInflater.inflate(R.layout.pow_privacy_policy, null);
+        LayoutInflater inflater = getLayoutInflater();
+        popupView = inflater.inflate(R.layout.pow_privacy_policy, null);
 
         // Width is reset below to 80% of the screen, so 1080 px gives 864 px.
         popupWindow = new PopupWindow(
@@ -342,8 +342,8 @@ public class StartActivity extends FragmentActivity {
         if(null != MyApplication.token && !MyApplication.token.equals("")){
             checkSession();
         } else {
-            String m = BleBroadcastUtils.getStringPref(this, "Privacy");
-            if(m.equals("1")) {
+            String privacy = BleBroadcastUtils.getStringPref(this, "Privacy");
+            if(privacy.equals("1")) {
                 Intent intent = new Intent(this, LoginTypeActivity.class);
                 this.startActivity(intent);
                 this.finish();

@@ -155,7 +155,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UNBIND_URL, unbindParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -208,7 +208,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.DEVICE_INFO_URL, imeiParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -243,7 +243,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.GPS_VERSION_URL, gpsProductParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -337,7 +337,7 @@ public class UnbindGPSActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(BaseActivity.appContext, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -375,7 +375,7 @@ public class UnbindGPSActivity extends BaseActivity {
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.UPGRADE_URL, checksumParams(version), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 Toast.makeText(UnbindGPSActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
             }

@@ -169,7 +169,7 @@ public class VerificationCodeActivity extends BaseActivity {
         String authCodeUrl = ApiUrls.AUTH_CODE_URL;
         HttpUtil.post(authCodeUrl, buildAuthParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(VerificationCodeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -202,7 +202,7 @@ public class VerificationCodeActivity extends BaseActivity {
         String sendCodeUrl = ApiUrls.SEND_CODE_URL;
         HttpUtil.post(sendCodeUrl, buildPhoneParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(VerificationCodeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -235,7 +235,7 @@ public class VerificationCodeActivity extends BaseActivity {
         String authCodeUrl = ApiUrls.AUTH_CODE_URL;
         HttpUtil.post(authCodeUrl, buildAuthParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(VerificationCodeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -264,7 +264,7 @@ public class VerificationCodeActivity extends BaseActivity {
         String verifyCodeUrl = ApiUrls.VERIFY_CODE_URL;
         HttpUtil.post(verifyCodeUrl, buildCodeCheckParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(VerificationCodeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -297,7 +297,7 @@ public class VerificationCodeActivity extends BaseActivity {
         String loginUrl = ApiUrls.LOGIN_URL;
         HttpUtil.post(loginUrl, buildLoginParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(VerificationCodeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -349,7 +349,7 @@ public class VerificationCodeActivity extends BaseActivity {
         String testLoginUrl = ApiUrls.TEST_LOGIN_URL;
         HttpUtil.post(testLoginUrl, buildTestLoginParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(VerificationCodeActivity.this.getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
             @Override

@@ -516,7 +516,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.SEND_INSTRUCT, buildInstructParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception paramException) {
+            public void onFailure(Call call, Exception exception) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -631,7 +631,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     // Switching cars drops the current Bluetooth link and announces the switch
                     // before the new car's GPS info is fetched.
                     BleBroadcastUtils.isConnect = false;
-                    MainActivity.bleService.disconnect2();
+                    MainActivity.bleService.disconnect();
                     BleBroadcastUtils.broadcastState(AppConstants.DEVICE_SWITCHED, 0, mContext);
                     loadGpsDevice();
 
@@ -757,7 +757,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.EQUIPMENT_LIST, buildAddressParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception paramException) {
+            public void onFailure(Call call, Exception exception) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -817,7 +817,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.REVERSE_GEOCODE, buildLocationParams(lat, lon), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception paramException) {
+            public void onFailure(Call call, Exception exception) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -855,7 +855,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.GPS_DEVICE, buildGpsParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception paramException) {
+            public void onFailure(Call call, Exception exception) {
                 Toast.makeText(getActivity(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -1115,7 +1115,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.CHECK_AUTH, buildBluetoothParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception paramException) {
+            public void onFailure(Call call, Exception exception) {
             }
 
             @Override
@@ -1125,7 +1125,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     JSONObject json = new JSONObject(responseString);
                     String result = json.getString("result");
                     if (result.equals("1")) {
-                        MainActivity.bleService.sendMessage2(command, true);
+                        MainActivity.bleService.sendMessage(command, true);
                     } else if (result.equals("-1")) {
                         BleBroadcastUtils.broadcastState(AppConstants.TOKEN_EXPIRED, 1, mContext);
                     } else if (result.equals("-3")) {
@@ -1288,7 +1288,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
         HttpUtil.setCommonHeader("authorization", AuthHelper.getToken());
         HttpUtil.post(ApiUrls.DEVICE_STATE, buildInstructMainParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call request, Exception paramException) {
+            public void onFailure(Call call, Exception exception) {
             }
 
             @Override
@@ -1699,7 +1699,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                         if (bleService != null) {
                             // The progress is read on this thread after the wait, so a later drag
                             // changes the level that is sent.
-                            bleService.sendMessage2(ProtocolCommands.buildLevelCommand(seekBar.getProgress()), true);
+                            bleService.sendMessage(ProtocolCommands.buildLevelCommand(seekBar.getProgress()), true);
                         }
                         SystemClock.sleep(BleBroadcastUtils.connectTimeout);
                         BleBroadcastUtils.isAutoReconnect = false;
@@ -1720,7 +1720,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                 if (BleBroadcastUtils.isSending) {
                     if (isChecked) {
                         //打开
-                        MainActivity.bleService.sendMessage2(ProtocolCommands.setVolumeOn, true);
+                        MainActivity.bleService.sendMessage(ProtocolCommands.setVolumeOn, true);
                         int seekbar_ler = BleBroadcastUtils.getIntPref(getActivity(), "seekBar");
                         main_seekBar.setProgress(seekbar_ler);
                         // From here on, device reports no longer overwrite the toggle (see message
@@ -1746,7 +1746,7 @@ public class CarHomeFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         //关闭
                         main_seekBar.setProgress(0);
-                        MainActivity.bleService.sendMessage2(ProtocolCommands.setVolumeOff, true);
+                        MainActivity.bleService.sendMessage(ProtocolCommands.setVolumeOff, true);
                     }
 
                 } else {

@@ -175,7 +175,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void requestAccessToken() {
         HttpUtil.post(ApiUrls.BASE_URL + "/sns/oauth2/access_token", buildAccessTokenParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 LoadingManager.dismissLoading();
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
@@ -198,7 +198,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void fetchOpenId() {
         HttpUtil.post(ApiUrls.BASE_URL + "/sns/oauth2/refresh_token", buildRefreshParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -242,7 +242,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void login(String wechatID) {
         HttpUtil.post(ApiUrls.WECHAT_LOGIN, buildLoginParams(wechatID), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -282,7 +282,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void checkPhoneExists() {
         HttpUtil.post(ApiUrls.CHECK_PHONE, buildCheckPhoneParams(), new ResponseCallback.StringResponseCallback() {
             @Override
-            public void onFailure(Call response, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 

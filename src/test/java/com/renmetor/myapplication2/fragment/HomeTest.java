@@ -57,7 +57,7 @@ public class HomeTest extends AppTest {
         }
 
         @Override
-        public boolean sendMessage2(byte[] message, boolean isAdd) {
+        public boolean sendMessage(byte[] message, boolean isAdd) {
             frames.add(message);
             return true;
         }
