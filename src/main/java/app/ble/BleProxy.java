@@ -462,8 +462,7 @@ public class BleProxy {
 				.setContentTitle("蓝牙正在连接")
 				.setContentText("正在后台运行")
 				.setWhen(System.currentTimeMillis());
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 
 }

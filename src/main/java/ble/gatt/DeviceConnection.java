@@ -96,11 +96,10 @@ public final class DeviceConnection {
                 // throws, gatt is not assigned.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     try {
-                        Method connect = remoteDevice.getClass().getDeclaredMethod("connectGatt", new Class[]{
-                                 Context.class, Boolean.TYPE,
-                                BluetoothGattCallback.class, Integer.TYPE});
-                        this.gatt = (BluetoothGatt) connect.invoke(remoteDevice, new Object[]{
-                                this.service, Boolean.valueOf(false), bluetoothGattCallback, Integer.valueOf(BluetoothDevice.TRANSPORT_LE)});
+                        Method connect = remoteDevice.getClass().getDeclaredMethod("connectGatt",
+                                Context.class, boolean.class, BluetoothGattCallback.class, int.class);
+                        this.gatt = (BluetoothGatt) connect.invoke(remoteDevice,
+                                this.service, false, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
                         Log.d("DeviceRepresent", "Connect with reflect method");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -179,7 +178,6 @@ public final class DeviceConnection {
     }
 
     public final boolean isServiceReady() {
-        BleService bleService = this.service;
-        return bleService != null && bleService.initialized;
+        return service != null && service.initialized;
     }
 }
