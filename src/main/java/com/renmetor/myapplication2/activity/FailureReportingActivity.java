@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -349,7 +350,7 @@ public class FailureReportingActivity extends BaseActivity {
      * 弹出选择车辆
      */
     private void showCarListPopup() {
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);//显示背景
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.4f;
@@ -385,7 +386,7 @@ public class FailureReportingActivity extends BaseActivity {
      * 弹出选择故障位置
      */
     private void showFaultLocationPopup() {
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);//显示背景
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.4f;

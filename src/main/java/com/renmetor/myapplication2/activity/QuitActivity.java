@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -84,8 +85,7 @@ public class QuitActivity extends BaseActivity {
     public final String TAG = "QuitActivity";
     public final int REQUEST_ENABLE_BT = 1;
     /**
-     * Handler message codes, which must stay distinct. ScanThread posts the literal 3 instead of
-     * this constant, so changing this value also needs that call changed.
+     * Handler message codes, which must stay distinct.
      */
     public final int MSG_REFESH_DEVICE = 3;
     public final int MSG_BIND = 2;
@@ -720,7 +720,7 @@ public class QuitActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // 0 is PackageManager.PERMISSION_GRANTED. Without that result, the scan is not stopped
             // here.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
 
                 return;
             }
@@ -753,7 +753,7 @@ public class QuitActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != 0) {
+                    if (ContextCompat.checkSelfPermission(QuitActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
 
                         return;
                     }
@@ -888,9 +888,8 @@ public class QuitActivity extends BaseActivity {
 
     public void displayPopup() {
 
-        // 0000000 is an octal literal equal to 0, which is a fully transparent color. It replaces
-        // the BitmapDrawable set in showPopupWindow.
-        ColorDrawable dw = new ColorDrawable(0000000);
+        // A fully transparent color. It replaces the BitmapDrawable set in showPopupWindow.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Dims the activity while the popup is shown.

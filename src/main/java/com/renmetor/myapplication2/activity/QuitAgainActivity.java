@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -467,7 +468,7 @@ public class QuitAgainActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", 0).show();
+                Toast.makeText(getApplicationContext(), "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -656,7 +657,7 @@ public class QuitAgainActivity extends BaseActivity {
      */
     public void showPopupWindow() {
         //透明
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //背景颜色
         popupWindow.setBackgroundDrawable(dw);
         //背景黑透

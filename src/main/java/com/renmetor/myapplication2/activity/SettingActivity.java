@@ -7,8 +7,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -327,7 +329,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	public final void checkPermissionsAndPickImage(){
 		List<String>missingPermissions=new ArrayList<>();
-		if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.CAMERA")!=0){
+		if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED){
 			missingPermissions.add("android.permission.CAMERA");
 		}
 		// From Android 11 on, all-files access replaces the storage runtime permissions and is
@@ -354,10 +356,10 @@ public class SettingActivity extends BaseActivity {
 		}else{
 			// Below Android 11 both storage permissions are collected with the camera into one
 			// request.
-			if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.READ_EXTERNAL_STORAGE")!=0){
+			if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
 				missingPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
 			}
-			if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.WRITE_EXTERNAL_STORAGE")!=0){
+			if(ContextCompat.checkSelfPermission(SettingActivity.this,"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
 				missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
 			}
 		}
@@ -555,7 +557,7 @@ public class SettingActivity extends BaseActivity {
 	
 	public final void showGenderPopup() {
 		//设置PopupWindow的背景
-		genderPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		genderPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		final WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Dims the activity to 40% while the popup is open. Both cancel and item click restore

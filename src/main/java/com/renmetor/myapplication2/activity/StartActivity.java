@@ -271,7 +271,7 @@ public class StartActivity extends FragmentActivity {
 
     public void setupPopupView() {
         // Color 0 is fully transparent and replaces the background set in showPrivacyPopup.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
