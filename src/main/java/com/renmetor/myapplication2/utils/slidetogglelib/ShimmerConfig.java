@@ -2,6 +2,8 @@ package com.renmetor.myapplication2.utils.slidetogglelib;
 
 import android.content.res.TypedArray;
 
+import com.renmetor.myapplication2.R;
+
 /** How a shimmer looks: alphas of the base and the highlight band, and one sweep's duration. */
 public class ShimmerConfig {
 
@@ -15,12 +17,12 @@ public class ShimmerConfig {
     public static class Builder {
         public final ShimmerConfig config = new ShimmerConfig();
 
-        /** Reads the ShimmerStyleable attributes: 0 auto start, 1 base alpha, 2 duration, 3 highlight alpha. */
+        /** Reads the shimmer attributes; ShimmerFrameLayout and ShimmerTextView list them in the same order. */
         public Builder applyAttributes(TypedArray a) {
-            config.autoStart = a.getBoolean(0, config.autoStart);
-            config.baseAlpha = a.getFloat(1, config.baseAlpha);
-            config.duration = a.getInt(2, (int) config.duration);
-            config.highlightAlpha = a.getFloat(3, config.highlightAlpha);
+            config.autoStart = a.getBoolean(R.styleable.ShimmerFrameLayout_shimmer_auto_start, config.autoStart);
+            config.baseAlpha = a.getFloat(R.styleable.ShimmerFrameLayout_shimmer_base_alpha, config.baseAlpha);
+            config.duration = a.getInt(R.styleable.ShimmerFrameLayout_shimmer_duration, (int) config.duration);
+            config.highlightAlpha = a.getFloat(R.styleable.ShimmerFrameLayout_shimmer_highlight_alpha, config.highlightAlpha);
             return this;
         }
 

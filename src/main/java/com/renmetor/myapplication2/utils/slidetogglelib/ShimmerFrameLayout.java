@@ -8,8 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.renmetor.myapplication2.R;
+
 import shimmer.ShimmerEffectDrawable;
-import styleable.ShimmerStyleable;
 
 /**
  * Frame layout that paints a shimmer drawable over its children.
@@ -41,13 +42,13 @@ public class ShimmerFrameLayout extends FrameLayout {
             return;
         }
 
-        // The alpha builder is used only when attribute 4 exists and is true; either builder reads
-        // the same array.
-        TypedArray a = context.obtainStyledAttributes(attrs, ShimmerStyleable.frameLayoutAttrs, 0, 0);
+        // The alpha builder is used only when shimmer_use_alpha exists and is true; either builder
+        // reads the same array.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShimmerFrameLayout, 0, 0);
         try {
             ShimmerConfig config =
-                    (a.hasValue(4)
-                            && a.getBoolean(4, false) ?
+                    (a.hasValue(R.styleable.ShimmerFrameLayout_shimmer_use_alpha)
+                            && a.getBoolean(R.styleable.ShimmerFrameLayout_shimmer_use_alpha, false) ?
                             new ShimmerConfig.AlphaBuilder() :
                             new ShimmerConfig.Builder()).applyAttributes(a).build();
             setShimmer(config);

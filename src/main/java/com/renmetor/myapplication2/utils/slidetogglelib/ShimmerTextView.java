@@ -9,8 +9,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.renmetor.myapplication2.R;
+
 import shimmer.ShimmerEffectDrawable;
-import styleable.ShimmerStyleable;
 
 /**
  * Text view that paints a shimmer drawable over its text.
@@ -57,12 +58,12 @@ public class ShimmerTextView extends AppCompatTextView {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ShimmerStyleable.textViewAttrs, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShimmerTextView, 0, 0);
         try {
-            // Attribute 4 set to true picks the alpha builder; a missing or false value uses the
-            // default builder.
-            setShimmer((a.hasValue(4)
-                            && a.getBoolean(4, false) ?
+            // shimmer_use_alpha set to true picks the alpha builder; a missing or false value uses
+            // the default builder.
+            setShimmer((a.hasValue(R.styleable.ShimmerTextView_shimmer_use_alpha)
+                            && a.getBoolean(R.styleable.ShimmerTextView_shimmer_use_alpha, false) ?
                             new ShimmerConfig.AlphaBuilder() :
                             new ShimmerConfig.Builder()).applyAttributes(a).build());
         } finally {
